@@ -1,0 +1,4 @@
+package com.norvifen.mseelive.module.login.manager;
+
+public class ThirdplatformManager {
+}

@@ -1,0 +1,172 @@
+package com.norvifen.mseelive.module.recharge.api;
+
+import android.os.Bundle;
+
+import com.google.gson.reflect.TypeToken;
+import com.norvifen.mseelive.base.BaseAPI;
+import com.norvifen.mseelive.base.BaseParameter;
+import com.norvifen.mseelive.base.BaseResult;
+import com.norvifen.mseelive.base.ListResult;
+import com.norvifen.mseelive.http.GetDataHandler;
+import com.norvifen.mseelive.module.recharge.entity.AliOrderResult;
+import com.norvifen.mseelive.module.recharge.entity.ExgCoinsResult;
+import com.norvifen.mseelive.module.recharge.entity.RechargeEntity;
+import com.norvifen.mseelive.module.recharge.entity.WxOrderResult;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * @Description:充值API
+ * 
+ */
+
+public class RechargeApi extends BaseAPI {
+
+	public static final String TAG = RechargeApi.class.getSimpleName();
+
+	public RechargeApi() {
+	}
+
+	public RechargeApi(GetDataHandler mGetDataHandler) {
+		this.mGetDataHandler = mGetDataHandler;
+	}
+
+	/**
+	 * 功能：获取商户订单信息
+	 * @param ptype 支付的渠道
+	 * @param identifier 充值项id
+	 */
+	public void getSign(final int ptype, final String identifier) {
+		
+		BaseParameter baseParameter = new BaseParameter();
+		baseParameter.setMethod(1);
+		baseParameter.setArg(70008);
+		
+		baseParameter.setTag(TAG);
+		baseParameter.setGetDataHandler(mGetDataHandler);
+		baseParameter.setUrl("/pay/pay_order_create?");
+		
+		HashMap<String, String> postParamsData = new HashMap<String, String>();
+		postParamsData.put("type", ptype+"");
+		postParamsData.put("identifier", identifier);
+		
+		baseParameter.setPostParamsData(postParamsData);
+		
+		Type type = new TypeToken<BaseResult<AliOrderResult>>() {
+		}.getType();
+		
+		baseParameter.setType(type);
+		
+		excuteHttp(baseParameter);
+	}
+	
+	/**
+	 * 功能：获取商户订单信息
+	 * @param ptype 支付的渠道 （微信支付）
+	 * @param identifier 充值项id
+	 */
+	public void getWXSign(final int ptype,final String identifier,final String mb) {
+		
+		BaseParameter baseParameter = new BaseParameter();
+		baseParameter.setMethod(1);
+		baseParameter.setArg(70013);
+		
+		baseParameter.setTag(TAG);
+		baseParameter.setGetDataHandler(mGetDataHandler);
+		baseParameter.setUrl("/pay/pay_order_create?");
+		
+		Bundle bundle = new Bundle();
+		bundle.putString("mb", mb);
+		baseParameter.setBundle(bundle);
+		
+		HashMap<String, String> postParamsData = new HashMap<String, String>();
+		postParamsData.put("type", ptype+"");
+		postParamsData.put("identifier", identifier);
+		
+		baseParameter.setPostParamsData(postParamsData);
+		
+		Type type = new TypeToken<BaseResult<WxOrderResult>>() {
+		}.getType();
+		
+		baseParameter.setType(type);
+		
+		excuteHttp(baseParameter);
+	}
+	
+	/**
+	 * 功能：获取充值列表
+	 * 
+	 */
+	public void getPayInfos() {
+		
+		BaseParameter baseParameter = new BaseParameter();
+		baseParameter.setMethod(0);
+		baseParameter.setArg(70011);
+		baseParameter.setUrl("/pay/doc?");
+		baseParameter.setTag(TAG);
+		baseParameter.setGetDataHandler(mGetDataHandler);
+
+		HashMap<String, Object> getPramsData = new HashMap<String, Object>();
+		
+		baseParameter.setGetParamsData(getPramsData);
+
+		Type type = new TypeToken<ListResult<RechargeEntity>>() {
+		}.getType();
+		
+		baseParameter.setType(type);
+		
+		excuteHttp(baseParameter);
+	}
+	
+	/**
+	 * 功能：查询支付结果
+	 * 
+	 */
+	public void getPayResult(String order_id,int type) {
+		
+		BaseParameter baseParameter = new BaseParameter();
+		baseParameter.setMethod(0);
+		baseParameter.setArg(70012);
+		baseParameter.setUrl("/pay/query_order?");
+		baseParameter.setTag(TAG);
+		baseParameter.setGetDataHandler(mGetDataHandler);
+
+		HashMap<String, Object> getPramsData = new HashMap<String, Object>();
+		getPramsData.put("order_id", order_id);
+		getPramsData.put("type", type);
+		
+		baseParameter.setGetParamsData(getPramsData);
+
+		Type type1 = new TypeToken<BaseResult<String>>() {
+		}.getType();
+		
+		baseParameter.setType(type1);
+		
+		excuteHttp(baseParameter);
+	}
+
+	/**
+	 * 功能：钻石换美币
+	 * 
+	 */
+	public void exchangeCoin(String num_diamonds) {
+		BaseParameter bp = new BaseParameter();
+		bp.setMethod(1);
+		bp.setGetDataHandler(mGetDataHandler);
+		bp.setTag(TAG);
+		bp.setArg(80007);
+		bp.setUrl("/pay/exchange_coin?");
+		
+		Type type = new TypeToken<BaseResult<BaseResult<ExgCoinsResult>>>() {
+		}.getType();
+		
+		bp.setType(type);
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("num_diamonds", num_diamonds);
+		bp.setPostParamsData(params);
+		
+		excuteHttp(bp);
+	}
+}

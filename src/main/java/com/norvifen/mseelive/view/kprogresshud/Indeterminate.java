@@ -1,0 +1,5 @@
+package com.norvifen.mseelive.view.kprogresshud;
+
+public interface Indeterminate {
+	public void setAnimationSpeed(float value);
+}
