@@ -57,16 +57,13 @@ public class DialogOkCancel extends Dialog {
         mRight = (Button) findViewById(R.id.dialog_type_ok_cancel_rightbtn);
         mDivider = findViewById(R.id.dialog_type_ok_cancel_divider);
 
-        // In one-button mode the title and button texts passed in are ignored, and the layout
-        // defaults are shown.
         if (onlyOneBtn) {
             mDivider.setVisibility(View.GONE);
             mLeft.setVisibility(View.GONE);
-        } else {
-            if (!TextUtils.isEmpty(title)) mTitle.setText(title);
-            if (!TextUtils.isEmpty(left)) mLeft.setText(left);
-            if (!TextUtils.isEmpty(right)) mRight.setText(right);
         }
+        if (!TextUtils.isEmpty(title)) mTitle.setText(title);
+        if (!TextUtils.isEmpty(left)) mLeft.setText(left);
+        if (!TextUtils.isEmpty(right)) mRight.setText(right);
 
         // The left button still gets a listener even when hidden. A GONE view takes no clicks.
         mLeft.setOnClickListener(new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class LiveListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Tapping the "no data" text reloads page 1.
-                sendRequest(1);
+                sendRequest(pageNum = 1);
             }
         });
     }
@@ -267,7 +267,7 @@ public class LiveListFragment extends BaseFragment {
      */
     public void sendRequest() {
         if (!isLoading) {
-            sendRequest(1);
+            sendRequest(pageNum = 1);
         }
     }
 
@@ -349,11 +349,11 @@ public class LiveListFragment extends BaseFragment {
                     mHandler.sendEmptyMessageDelayed(0, POLL_FOLLOW_LIVE);
                 }
                 else {
-                    follow_go_layout.getVisibility();
+                    follow_go_layout.setVisibility(View.GONE);
                 }
                 break;
         }
-        loadComplete(true);
+        if (msg.arg1 == 70000) loadComplete(true);
     }
 
     /**
@@ -384,7 +384,7 @@ public class LiveListFragment extends BaseFragment {
                 isLoading = false;
                 break;
         }
-        loadComplete(false);
+        if (msg.arg1 == 70000) loadComplete(false);
     }
 
     public void onClick(View v) {

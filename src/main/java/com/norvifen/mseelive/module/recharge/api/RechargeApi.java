@@ -158,7 +158,7 @@ public class RechargeApi extends BaseAPI {
 		bp.setArg(80007);
 		bp.setUrl("/pay/exchange_coin?");
 		
-		Type type = new TypeToken<BaseResult<BaseResult<ExgCoinsResult>>>() {
+		Type type = new TypeToken<BaseResult<ExgCoinsResult>>() {
 		}.getType();
 		
 		bp.setType(type);

@@ -268,8 +268,7 @@ public class RegisterActivity extends BaseActivity {
 		switch (msg.arg1) {
 		case 10000: {
 
-			BaseResult<?> baseResult = (BaseResult<?>) msg.obj;
-			long errorCode = baseResult.getErrorcode();
+			long errorCode = msg.obj instanceof BaseResult ? ((BaseResult<?>) msg.obj).getErrorcode() : -1;
 			String error = "";
 
 			if (errorCode == 601) {

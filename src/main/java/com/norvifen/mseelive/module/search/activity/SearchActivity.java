@@ -22,7 +22,7 @@ import com.norvifen.mseelive.module.login.entity.ShareEntity;
 import com.norvifen.mseelive.module.search.adaper.SearchAdapter;
 import com.norvifen.mseelive.module.search.api.SearchApi;
 import com.norvifen.mseelive.module.search.entity.SearchEntity;
-import com.norvifen.mseelive.module.search.view.ShareDialog;
+import com.norvifen.mseelive.view.ShareDialog;
 import com.norvifen.mseelive.utils.ToastUtils;
 import com.norvifen.mseelive.utils.Utils;
 import com.norvifen.mseelive.utils.ViewInject;
@@ -154,6 +154,7 @@ public class SearchActivity extends BaseListActivity {
 				// second search for it.
 				if (!keyword.equals(this.keyword)) {
 					this.keyword = keyword;
+					pageNum = 1;
 					showProgressDialog();
 					sendRequest(1);
 				}
@@ -167,6 +168,7 @@ public class SearchActivity extends BaseListActivity {
 		switch (v.getId()) {
 		case R.id.cancel_btn:
 			searchEdit.setText("");
+			keyword = null;
 			search_list_num.setText("0");
 			nodata.setVisibility(View.GONE);
 			// The three controls stay unclickable until the delayed reset runs, so taps cannot
@@ -310,9 +312,9 @@ public class SearchActivity extends BaseListActivity {
 		shareEntity.setShareImageUrl("");
 		shareEntity.setShareContent(shareContent);
 		shareEntity.setShareUrl("http://www.baidu.com");
-		// The built share entity is never passed on; the dialog is opened with the activity alone.
-		ShareDialog shareDialog = new ShareDialog(SearchActivity.this);
-		shareDialog.show();
+		// The built share entity is never passed on; the dialog is opened with no listener.
+		ShareDialog shareDialog = new ShareDialog(SearchActivity.this, null);
+		shareDialog.show(okTv);
 	}
 	
 	@Override

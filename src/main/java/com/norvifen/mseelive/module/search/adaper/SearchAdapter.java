@@ -106,6 +106,7 @@ public class SearchAdapter extends BAdapter{
 		final SearchEntity searchEntity = (SearchEntity) getItem(position);
 		handleData(holder, view, searchEntity, position);
 		
+		if (tag != 5) { // the gag list's rows go to GagActivity's item click (unmute)
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,6 +116,7 @@ public class SearchAdapter extends BAdapter{
 				context.startActivity(intent);
 			}
 		});
+		}
 		
 		return view;
 	}

@@ -113,7 +113,7 @@ public class ModiPassActivity extends BaseActivity {
 		super.getDataError(msg);
 		switch (msg.arg1) {
 		case 80008:
-			BaseResult<String> result = (BaseResult<String>) msg.obj;
+			BaseResult<String> result = msg.obj instanceof BaseResult ? (BaseResult<String>) msg.obj : null;
 			if (result != null && !TextUtils.isEmpty(result.getErrormsg())) {
 				ToastUtils.ToastS(result.getErrormsg());
 			} else {

@@ -134,6 +134,8 @@ public class SetupActivity extends BaseActivity implements LogoutView {
         mShareAPI.doOauthVerify(this, SHARE_MEDIA.SINA, new UMAuthListener() {
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                SPUtils.putString("third_id", data.get("uid"));
+                SPUtils.putString("third_token", data.get("access_token"));
                 sendBindRequest();
             }
 

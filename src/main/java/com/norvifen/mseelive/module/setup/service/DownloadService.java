@@ -63,7 +63,6 @@ public class DownloadService extends Service {
                         mNotificationManager.notify(NOTIFY_ID, mNotification);
                     } else {
                         mNotificationManager.cancel(NOTIFY_ID);
-                        stopSelf();
                     }
                     break;
                 case 2:

@@ -63,7 +63,6 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         loadAd();
-        tvTimer.setVisibility(View.GONE);
         // This local time shadows the field; it only sets the first label. The countdown itself
         // starts from the field set in startCount.
         int time = 2;
@@ -241,11 +240,10 @@ public class WelcomeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // After the ad page returns, the app goes to LiveStreamActivity whatever the result
-            // code, skipping the intro and login routing in jump().
+            // After the ad page returns, whatever the result code, the app routes on as the
+            // countdown would (intro, home or login).
             case 1001:
-                Utils.startActivity(this, LiveStreamActivity.class);
-                this.finish();
+                jump();
                 break;
         }
     }

@@ -99,11 +99,11 @@ public class LiveEndActivity extends BaseActivity {
 
 
     /**
-     * Counts of zero or below are shown as 1. A null or non-numeric input throws
-     * NumberFormatException.
+     * Counts of zero or below are shown as 1, and an empty input counts as zero. A non-numeric
+     * input throws NumberFormatException.
      */
     private String getTotalOnlineMember(String input) {
-        int member = Integer.valueOf(input);
+        int member = Integer.valueOf(TextUtils.isEmpty(input) ? "0" : input);
         if (member <= 0) {
             member = 1;
         }

@@ -126,7 +126,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import tv.garvoza.live.media.LivePlayer;
-import tv.garvoza.live.media.SharedLivePlayer;
 
 /**
  * 直播间:观看与主播直播<br>
@@ -389,7 +388,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     @ViewInject(id = R.id.live_stream_iv_background)
     private ImageView mBackground;
 	
-	private SharedLivePlayer mLivePlayer;
+	private LivePlayer mLivePlayer;
 	
 	private WebSocketManager mWebSocketManager;
 	
@@ -465,8 +464,8 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		if (msg.body != null && msg.body.args != null) {
 			entity = msg.body.args;
 		}
-		memberQuitRoom();
-        hostCloseStream(entity);
+		// Socket thread: leaving and the end page run on the main thread (CLOSE_STREAM).
+		sendMessageToHandler(CLOSE_STREAM, entity);
     }
     
     private void onMemberChangedMessageReceived(int arg, int what, WSMember member) {
@@ -679,6 +678,8 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
             	setDiamondNum(diamondCount);
             	break;
             case CLOSE_STREAM://主播关闭直播间
+            	memberQuitRoom();
+            	hostCloseStream((StreamEndEntity)msg.obj);
             	break;
             case EXIT_ROOM://退出直播间
             	break;
@@ -875,11 +876,10 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     
 	private void refreshChat(List<TIMMessage> msg) {
 		List<TIMMessage> tlist = msg;
-		if (tlist.size() > 0) {
-			if (tlist.get(0).getElement(0) == null) {
-				return;
+		for (TIMMessage timMsg : tlist) {
+			if (timMsg.getElement(0) == null) {
+				continue;
 			}
-			TIMMessage timMsg = tlist.get(0);
 			TIMElem element = (TIMElem) timMsg.getElement(0);
 			// Only text messages from this room's group are shown. Other element types and other
 			// conversations are ignored.
@@ -1162,7 +1162,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	        llHost.setVisibility(View.GONE);
 	        llAudience.setVisibility(View.VISIBLE);
     	} else {// 主播
-    		String title = getIntent().getStringExtra("title");
+    		String title = getIntent().getStringExtra("live_title");
     		mTitle = title;
 	        llHost.setVisibility(View.VISIBLE);
 	        llAudience.setVisibility(View.GONE);
@@ -1171,7 +1171,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     }
     
     private void initNodeStream() {
-    	mLivePlayer = SharedLivePlayer.getSharedInstance(getApplicationContext());
+    	mLivePlayer = LivePlayer.getSharedInstance(getApplicationContext());
         mLivePlayer.setUIVIew(mSurfaceView);
 		// 设置缓存区间
 		mLivePlayer.setBufferTime(200);
@@ -1598,6 +1598,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 			if (index != -1) {
 				UserInfo info = mMembers.remove(index);
 			}
+			mMemberUids.remove(member.uuid);
 		}
 
 		setMemberGridSize(mMembers.size());
@@ -2658,12 +2659,12 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
             ToastUtils.ToastS("已取消关注");
     	}
     	String uuid = bundle.getString("uuid");
-		// Only a result for the host hides the follow button and broadcasts the 9015 follow
-		// message.
+		// Only a result for the host changes the follow button; only a follow (type 1) broadcasts
+		// the 9015 follow message.
 		if (uuid.equals(mHostId)) {
-			hasSubscribeHost = true;
-			ibSubscribe.setVisibility(View.GONE);
-			onSubscribeOrShareSuccess(9015);
+			hasSubscribeHost = type == 1;
+			ibSubscribe.setVisibility(hasSubscribeHost ? View.GONE : View.VISIBLE);
+			if (hasSubscribeHost) onSubscribeOrShareSuccess(9015);
 		}
     }
 	
@@ -2711,6 +2712,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     	// member's uuid.
     	bMember.uuid = "SystemMessage01";
     	bMember.roomid = mRoomId + "";
+    	body.command = 9014;
     	body.args = bMember;
     	String silentMsg = mSocketGson.toJson(msg);
     	mWebSocketManager.sendMessage(silentMsg);

@@ -354,7 +354,7 @@ public class StreamReplayActivity extends BaseActivity implements
         int loadProgress = mVideoView.getBufferPercentage();
         // Multiply before dividing so integer division keeps precision. For example, position
         // 45000 of 180000 ms gives 45000 * 100 / 180000 = 25.
-        int progress = playTime * 100 / allTime;
+        int progress = allTime > 0 ? playTime * 100 / allTime : 0;
         setProgress(progress, loadProgress);
     }
 

@@ -1,0 +1,37 @@
+package com.norvifen.mseelive.base;
+
+/**
+ * A server reply: {"errorcode":int,"errormsg":String,"data":T}. errorcode 0 is success.
+ */
+public class BaseResult<T> {
+
+    private int errorcode;
+
+    private String errormsg;
+
+    private T data;
+
+    public int getErrorcode() {
+        return errorcode;
+    }
+
+    public void setErrorcode(int errorcode) {
+        this.errorcode = errorcode;
+    }
+
+    public String getErrormsg() {
+        return errormsg;
+    }
+
+    public void setErrormsg(String errormsg) {
+        this.errormsg = errormsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,164 @@
+package com.norvifen.mseelive.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric, and no more: it launches the activities the app asks for,
+ * runs the main looper while the app's own threads (timers, Volley) work, and shows each screen
+ * (its activity, visible texts and a PNG under target/screens).
+ */
+public class Host {
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	private final File shots = new File("target/screens");
+	private int shot;
+	public boolean print = true;
+
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		show(c.get());
+		return c.get();
+	}
+
+	public <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/**
+	 * Runs the main looper for the given real time, its clock going on with the real one, and
+	 * launches each activity the app starts.
+	 */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Intent next = nextStarted();
+			if (next != null) {
+				launchStarted(next);
+				continue;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		} while (System.currentTimeMillis() < end);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs until the app shows an activity of the given class (or the time is out). */
+	public <T extends Activity> T runUntil(Class<T> cls, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Activity top = top();
+			if (cls.isInstance(top)) {
+				return cls.cast(top);
+			}
+			run(50);
+		}
+		Activity top = top();
+		return cls.isInstance(top) ? cls.cast(top) : null;
+	}
+
+	private Intent nextStarted() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i = Shadows.shadowOf(app).getNextStartedActivity();
+		if (i == null) {
+			for (ActivityController<? extends Activity> c : started) {
+				i = Shadows.shadowOf(c.get()).getNextStartedActivity();
+				if (i != null) {
+					break;
+				}
+			}
+		}
+		return i;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launchStarted(Intent intent) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			if (print) System.out.println("[host] intent with no activity of this app: " + intent);
+			return;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				for (ActivityController<? extends Activity> c : started) {
+					if (!c.get().isFinishing()) c.get().finish();
+				}
+			}
+			launch(cls, intent);
+		} catch (ClassNotFoundException e) {
+			if (print) System.out.println("[host] not an activity of this app: " + cn);
+		}
+	}
+
+	/** The newest activity that is not finishing. */
+	public Activity top() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			Activity a = started.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Prints the activity and its visible texts and saves a PNG of its window. */
+	public void show(Activity a) {
+		if (!print) return;
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View root = a.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		System.out.println("[screen] " + a.getClass().getSimpleName() + " " + texts);
+		try {
+			int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bmp));
+			shots.mkdirs();
+			File f = new File(shots, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+			FileOutputStream out = new FileOutputStream(f);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("[screen] saved " + f.getPath());
+		} catch (Exception e) {
+			System.out.println("[screen] no picture: " + e);
+		}
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) texts.add(t.toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+		}
+	}
+}

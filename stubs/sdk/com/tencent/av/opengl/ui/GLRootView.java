@@ -1,0 +1,29 @@
+// Stand-in for the Tencent AV SDK's GLRootView, the GL surface room video is drawn on: a plain view (no GL here)
+// that stands for the surface once it is attached to a window; onResume/onPause start and stop its drawing.
+package com.tencent.av.opengl.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class GLRootView extends View {
+
+    private boolean paused;
+
+    public GLRootView(Context context) {
+        super(context);
+    }
+
+    public GLRootView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onResume() {
+        paused = false;
+        invalidate();
+    }
+
+    public void onPause() {
+        paused = true;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Tencent AV SDK's AVAudioCtrl: the microphone of the local member (no audio device here).
+package com.tencent.av.sdk;
+
+public class AVAudioCtrl {
+
+    private boolean micOn;
+
+    AVAudioCtrl() {
+    }
+
+    public boolean enableMic(boolean enable) {
+        micOn = enable;
+        return true;
+    }
+}
