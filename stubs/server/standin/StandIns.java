@@ -279,7 +279,7 @@ public final class StandIns {
         return db().gift(need(uuid), liveId, 0, giftId, count, 0, 1);
     }
 
-    /** The gift catalogue: [{gift_id, name, pic, price, type, py}] (also GET /room/gifts). */
+    /** The gift catalogue: [{gift_id, name, pic, price, type, py}] . */
     public static JsonArray gifts() {
         return db().giftsJson();
     }

@@ -235,7 +235,6 @@ public class ApiService {
             o.addProperty("diamond_num", e.getValue());
             return o;
         }));
-        open("/room/gifts", (r, c) -> db.giftsJson());
         user("/room/gift", (r, c) -> Store.obj("num_coins", db.gift(c.me, r.s("live_id"), r.i("room_id", 0),
                 r.i("gift_id", -1), r.i("num", 0), r.i("num_type", 0), r.i("lian_count", 1))));
         user("/room/report", (r, c) -> {

@@ -57,9 +57,10 @@ public final class Seed {
             donate(aria, dana, 180);
             donate(aria, chen, 60);
 
-            String[][] gifts = {{"Rose", "meigui", "1", "0"}, {"Kiss", "feiwen", "5", "0"}, {"Cake", "dangao", "10", "0"},
-                    {"Heart", "aixin", "20", "0"}, {"Star", "xingxing", "50", "0"}, {"Crown", "huangguan", "100", "1"},
-                    {"Sports car", "paoche", "500", "1"}, {"Yacht", "youting", "1000", "1"}};
+            // The app's own catalogue (GivePresentPopup): the prices the server charges must match it.
+            String[][] gifts = {{"玫瑰", "meigui", "1", "0"}, {"啤酒", "pijiu", "2", "0"}, {"棒棒糖", "bangbangtang", "5", "0"},
+                    {"香吻", "xiangwen", "10", "0"}, {"钻戒", "zuanjie", "50", "0"}, {"跑车", "paoche", "100", "0"},
+                    {"游艇", "youting", "500", "0"}, {"城堡", "chengbao", "1000", "0"}, {"火箭", "huojian", "2000", "0"}};
             for (int i = 0; i < gifts.length; i++) {
                 String key = "seed/gift-" + (i + 1) + ".png";
                 up.put(key, Png.forName(gifts[i][0], 64, 64), "image/png");

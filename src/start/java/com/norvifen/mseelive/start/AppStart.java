@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandIns;
 
 /**
  * Starts the app as a phone would: the stand-ins come up, Robolectric creates MseeLiveApplication
@@ -19,7 +18,7 @@ import standin.StandIns;
 public class AppStart {
 	@Test
 	public void start() {
-		StandIns.start();
+		Host.startStandIns();
 		Host host = new Host();
 		host.launch(WelcomeActivity.class);
 		host.run(Long.getLong("start.millis", 8000L));

@@ -1,11 +1,14 @@
 package com.norvifen.mseelive.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import com.tencent.TIMManager;
+import com.tencent.TIMTextElem;
+
+import standin.StandIns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,11 +40,48 @@ public class Host {
 	private int shot;
 	public boolean print = true;
 
+	/**
+	 * Starts the stand-ins, and carries the chat that a second user sends through the API stand-in
+	 * into the IM stand-in's group, as the IM service would.
+	 */
+	public static void startStandIns() {
+		StandIns.start();
+		StandIns.setChatRelay(new StandIns.ChatRelay() {
+			@Override
+			public void chat(final String fromUuid, String nickname, String avatar, final String groupId, final String text) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						TIMTextElem elem = new TIMTextElem();
+						elem.setText(text);
+						TIMManager.getInstance().receiveGroupMessage(groupId, fromUuid, elem);
+					}
+				});
+			}
+		});
+	}
+
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		started.add(c);
+		c.setup();
+		showTask();
 		show(c.get());
 		return c.get();
+	}
+
+	/** Tells ActivityManager which activity of this app's task is on top, as Android does. */
+	private void showTask() {
+		Activity top = top();
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top.getComponentName();
+			task.baseActivity = started.get(0).get().getComponentName();
+			tasks.add(task);
+		}
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		Shadows.shadowOf(am).setTasks(tasks);
 	}
 
 	public <T extends Activity> T launch(Class<T> cls) {
@@ -58,6 +101,7 @@ public class Host {
 				launchStarted(next);
 				continue;
 			}
+			showTask();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -105,6 +149,10 @@ public class Host {
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			if (!started.isEmpty()) {
+				Activity last = started.get(started.size() - 1).get();
+				if (last != null && print) show(last);
+			}
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				for (ActivityController<? extends Activity> c : started) {
 					if (!c.get().isFinishing()) c.get().finish();

@@ -1,0 +1,46 @@
+package com.norvifen.mseelive;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.norvifen.mseelive.module.home.activity.HomeActivity;
+import com.norvifen.mseelive.module.login.activity.LoginActivity;
+import com.norvifen.mseelive.start.Host;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+
+/** What the tests share: the stand-ins up, a host that launches screens, and logging in as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Host host;
+
+	@Before
+	public void startHost() {
+		Host.startStandIns();
+		host = new Host();
+		host.print = false;
+	}
+
+	/** Types the phone and password on the login screen, taps login and waits for home. */
+	protected HomeActivity loginAs(String phone, String password) {
+		LoginActivity login = host.launch(LoginActivity.class);
+		type(login, R.id.et_login_phone, phone);
+		type(login, R.id.et_login_pwd, password);
+		login.findViewById(R.id.tv_login_btn).performClick();
+		HomeActivity home = host.runUntil(HomeActivity.class, 10000);
+		assertNotNull("home opens after login", home);
+		return home;
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+}
