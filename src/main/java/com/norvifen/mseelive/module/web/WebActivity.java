@@ -21,7 +21,7 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
         super.onCreate(savedInstanceState);
         hideSettingBtn();
-        String title = getIntent().getStringExtra("titleName");
+        String title = getIntent().getStringExtra(titleKey());
         setTitleName(title == null ? "" : title);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
@@ -29,6 +29,11 @@ public class WebActivity extends BaseActivity {
         if (url != null) {
             webView.loadUrl(url);
         }
+    }
+
+    /** The extra that holds the page's title. */
+    protected String titleKey() {
+        return "titleName";
     }
 
     @Override
