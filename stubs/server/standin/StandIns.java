@@ -125,6 +125,12 @@ public final class StandIns {
         return room.wsAddr();
     }
 
+    /** The next call to the API path (e.g. "/user/set_notice") fails on the server with this errorcode and errormsg. */
+    public static void failNext(String path, int errorcode, String errormsg) {
+        db();
+        api.failNext(path, errorcode, errormsg);
+    }
+
     // ---- accounts -------------------------------------------------------------------------------
 
     /** The last SMS code sent to the phone (register or reset), or null. */

@@ -16,6 +16,8 @@ public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
 
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<TIMMessageListener>();
+    /** Messages not yet handed to the listeners: those that arrive meanwhile come in the same list, as the SDK's batches. */
+    private final List<TIMMessage> pending = new ArrayList<TIMMessage>();
     private volatile Context context;
     private volatile String loginUser;
     private volatile TIMUserStatusListener userStatusListener;
@@ -84,7 +86,8 @@ public class TIMManager {
 
     /**
      * Stand-in hook for what the IM server does when another member posts to a group: if this login is a member,
-     * the message reaches every registered listener (on the main looper). Returns false when it is not delivered.
+     * the message reaches every registered listener (on the main looper, in one list with the others not yet
+     * delivered). Returns false when it is not delivered.
      */
     public boolean receiveGroupMessage(String groupId, String sender, TIMElem... elems) {
         String self = loginUser;
@@ -96,11 +99,20 @@ public class TIMManager {
             msg.addElement(e);
         }
         msg.stamp(sender, getConversation(TIMConversationType.Group, groupId));
+        synchronized (pending) {
+            pending.add(msg);
+        }
         post(new Runnable() {
             @Override
             public void run() {
-                List<TIMMessage> list = new ArrayList<TIMMessage>();
-                list.add(msg);
+                List<TIMMessage> list;
+                synchronized (pending) {
+                    list = new ArrayList<TIMMessage>(pending);
+                    pending.clear();
+                }
+                if (list.isEmpty()) {
+                    return;
+                }
                 for (TIMMessageListener l : listeners) {
                     if (l.onNewMessages(list)) {
                         break;

@@ -37,6 +37,8 @@ public class ApiService {
     private static final class Ctx {
         User me;
         String token;
+        /** errormsg of a success (the app shows it as the outcome where it has one). */
+        String msg = "ok";
         final Map<String, String> headers = new LinkedHashMap<>();
     }
 
@@ -44,6 +46,7 @@ public class ApiService {
     private final UploadService upload;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> needsUser = new HashMap<>();
+    private final Map<String, ApiError> failNext = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ApiService(Store db, UploadService upload) {
         this.db = db;
@@ -66,6 +69,11 @@ public class ApiService {
         needsUser.put(path, true);
     }
 
+    /** The next call to the path (e.g. "/user/set_notice") answers this error instead (a server-side failure). */
+    public void failNext(String path, int code, String msg) {
+        failNext.put(path, new ApiError(code, msg));
+    }
+
     public Http.Reply handle(Http.Req req) {
         String path = req.path.length() > 1 && req.path.endsWith("/") ? req.path.substring(0, req.path.length() - 1) : req.path;
         Route route = routes.get(path);
@@ -81,8 +89,12 @@ public class ApiService {
             } else {
                 c.me = db.optional(c.token);
             }
+            ApiError failure = failNext.remove(path);
+            if (failure != null) {
+                throw failure;
+            }
             Object data = route.run(req, c);
-            answer = Store.obj("errorcode", Store.OK, "errormsg", "ok", "data", data);
+            answer = Store.obj("errorcode", Store.OK, "errormsg", c.msg, "data", data);
         } catch (ApiError e) {
             answer = Store.obj("errorcode", e.code, "errormsg", e.getMessage(), "data", null);
         }
@@ -239,6 +251,7 @@ public class ApiService {
                 r.i("gift_id", -1), r.i("num", 0), r.i("num_type", 0), r.i("lian_count", 1))));
         user("/room/report", (r, c) -> {
             db.report(c.me, r.s("live_id"));
+            c.msg = "举报成功";
             return "举报成功";
         });
         user("/room/share_weibo", (r, c) -> {

@@ -67,6 +67,8 @@ public class Store implements RoomServer.Directory {
         public String id, uuid, subject = "", cover = "", streamUrl = "", rtmpUrl = "", flvUrl = "", vids = "",
                 liveKey, groupId;
         public int roomId, status, totalTime, source = 1, likes, reports, shares;
+        /** An ad row of the live lists: type 1, adType 0 (opens streamUrl as a web page) or 1 (opens the live). */
+        public int type, adType;
         /** Seconds. */
         public long ctime, stime, etime;
         public long diamonds;
@@ -885,7 +887,7 @@ public class Store implements RoomServer.Directory {
         User h = users.get(l.uuid);
         long end = l.status == 1 ? now() : l.etime;
         long seconds = l.totalTime > 0 ? l.totalTime : (l.stime > 0 ? Math.max(0, end - l.stime) : 0);
-        return obj("type", 0, "ad_type", 0, "live_id", l.id, "ctime", String.valueOf(l.ctime), "subject", l.subject,
+        return obj("type", l.type, "ad_type", l.adType, "live_id", l.id, "ctime", String.valueOf(l.ctime), "subject", l.subject,
                 "live_cover", l.cover.isEmpty() ? h.liveCover : l.cover, "nickname", h.nickname, "uuid", h.uuid,
                 "avatar", h.avatar, "ws_addr", room == null ? "" : room.wsAddr(), "group_id", l.groupId,
                 "stream_url", l.streamUrl, "live_stime", String.valueOf(l.stime), "hub", "msee-live",

@@ -260,6 +260,11 @@ public class TIMAvManager {
         });
     }
 
+    /** The rooms (relation ids) being pushed, one entry per push channel, as the push service lists them. */
+    public synchronized List<Integer> pushingRooms() {
+        return new ArrayList<Integer>(pushes.values());
+    }
+
     private interface ErrorSink {
         void onError(int code, String desc);
     }

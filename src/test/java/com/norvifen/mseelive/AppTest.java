@@ -10,6 +10,7 @@ import com.norvifen.mseelive.start.Host;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -42,5 +43,14 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Does the action, runs until a toast shows (or the time is out) and gives its text, or null. */
+	protected String toastAfter(Runnable action, long millis) {
+		int shown = ShadowToast.shownToastCount();
+		action.run();
+		long end = System.currentTimeMillis() + millis;
+		while (ShadowToast.shownToastCount() == shown && System.currentTimeMillis() < end) host.run(50);
+		return ShadowToast.shownToastCount() == shown ? null : ShadowToast.getTextOfLatestToast();
 	}
 }

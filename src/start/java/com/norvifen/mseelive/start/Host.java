@@ -6,18 +6,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import com.tencent.TIMManager;
 import com.tencent.TIMTextElem;
 
@@ -28,6 +35,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The host's part under Robolectric, and no more: it launches the activities the app asks for,
@@ -38,6 +47,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 	private final File shots = new File("target/screens");
 	private int shot;
+	private final Map<VideoView, String> prepared = new WeakHashMap<VideoView, String>();
 	public boolean print = true;
 
 	/**
@@ -46,6 +56,13 @@ public class Host {
 	 */
 	public static void startStandIns() {
 		StandIns.start();
+		// Every video the stand-ins serve (replays) is a one-minute clip to Robolectric's media player.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 		StandIns.setChatRelay(new StandIns.ChatRelay() {
 			@Override
 			public void chat(final String fromUuid, String nickname, String avatar, final String groupId, final String text) {
@@ -102,6 +119,7 @@ public class Host {
 				continue;
 			}
 			showTask();
+			if (top() != null) prepareVideos(top().getWindow().getDecorView());
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -153,6 +171,9 @@ public class Host {
 				Activity last = started.get(started.size() - 1).get();
 				if (last != null && print) show(last);
 			}
+			if (deliverToOpen(cls, cn, intent)) {
+				return;
+			}
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				for (ActivityController<? extends Activity> c : started) {
 					if (!c.get().isFinishing()) c.get().finish();
@@ -162,6 +183,59 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			if (print) System.out.println("[host] not an activity of this app: " + cn);
 		}
+	}
+
+	/**
+	 * The media framework's part for VideoViews (Robolectric's VideoView has no player): each new path
+	 * is opened with Robolectric's MediaPlayer, and the view's prepared (or error) listener is told.
+	 */
+	private void prepareVideos(View v) {
+		if (v instanceof VideoView) {
+			ShadowVideoView video = Shadows.shadowOf((VideoView) v);
+			String path = video.getVideoPath();
+			if (path != null && !path.equals(prepared.get(v)) && video.getOnPreparedListener() != null) {
+				prepared.put((VideoView) v, path);
+				MediaPlayer mp = new MediaPlayer();
+				try {
+					mp.setDataSource(path);
+					mp.prepare();
+				} catch (Exception e) {
+					if (video.getOnErrorListener() != null) video.getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+					return;
+				}
+				video.setDuration(mp.getDuration());
+				video.getOnPreparedListener().onPrepared(mp);
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) prepareVideos(g.getChildAt(i));
+		}
+	}
+
+	/** A singleTask or singleTop activity that is open gets the intent through onNewIntent, as Android does. */
+	private boolean deliverToOpen(Class<? extends Activity> cls, ComponentName cn, Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(cn, 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP && cls.isInstance(top());
+		if (!singleTop && mode != ActivityInfo.LAUNCH_SINGLE_TASK && mode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+			return false;
+		}
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = started.get(i);
+			if (cls.isInstance(c.get()) && !c.get().isFinishing()) {
+				for (int j = started.size() - 1; j > i; j--) {
+					if (!started.get(j).get().isFinishing()) started.get(j).get().finish();
+				}
+				c.newIntent(intent);
+				showTask();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The newest activity that is not finishing. */

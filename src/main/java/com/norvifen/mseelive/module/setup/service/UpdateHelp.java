@@ -104,18 +104,19 @@ public class UpdateHelp {
 						}
 						return;
 					}
-					// Versions are compared by stripping the dots and parsing an integer, e.g.
-					// "1.2.10" becomes 1210 and "1.3.0" becomes 130, so 1.3.0 counts as older. A
-					// parse failure sets the local code to 0, which makes any parsed remote code
-					// look newer.
+					// Versions are compared part by part ("1.2.10" < "1.3.0"). A parse failure sets
+					// the local code to 0, which makes any parsed remote code look newer.
 					String localVersionName=(String) map.get("vname");
 					String remoteVersionName=update.getCurrentVersion();
 					
 					int localVersionCode=0;
 					int remoteVersionCode=0;
 					try{
-						localVersionCode=Integer.parseInt(localVersionName.replaceAll("\\.", ""));
-						remoteVersionCode=Integer.parseInt(remoteVersionName.replaceAll("\\.", ""));
+						String[] l=localVersionName.split("\\."), r=remoteVersionName.split("\\.");
+						for(int i=0;i<Math.max(l.length,r.length)&&localVersionCode==remoteVersionCode;i++){
+							localVersionCode=i<l.length?Integer.parseInt(l[i]):0;
+							remoteVersionCode=i<r.length?Integer.parseInt(r[i]):0;
+						}
 					
 					}catch(Exception e){
 						localVersionCode=0;

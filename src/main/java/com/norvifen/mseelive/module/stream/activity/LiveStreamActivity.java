@@ -2532,6 +2532,8 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		// initStream starts at 1.
 		mStreamRecord.setLiveId(entity.getLiveId());
 		mStreamRecord.setRoomId(mRoomId);
+		mStreamChannelId = mLiveHelper.getStreamChannelId();
+		pushRoomId = mLiveHelper.getPushRoomId();
 		mStreamRecord.setStreamChannelId(mStreamChannelId);
 		mStreamRecord.setPushRoomId(pushRoomId);
 		mStreamRecord.setStatus(2);
@@ -2772,6 +2774,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	    			List<UserInfo> list = (List<UserInfo>)dList.getListContent();
 	    			mDonationData.clear();
 		        	mDonationData.addAll(list);
+		        	donationPop.refresh();
 	    		}
         	}
         	break;

@@ -112,6 +112,15 @@ public class LiveHelper {
         });
     }
 
+    /** 推流的AV房间ID and 推流频道ID, once startPush has succeeded (kept to stop the push after a crash) **/
+    public int getPushRoomId() {
+        return mPushRoomId;
+    }
+
+    public long getStreamChannelId() {
+        return mStreamChannelId;
+    }
+
     public boolean isFrontCamera() {
         return mIsFrontCamera;
     }

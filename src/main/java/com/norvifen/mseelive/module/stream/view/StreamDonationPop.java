@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * 美钻贡献榜: 显示调用者给的榜单, 每次打开时再向服务端(40000)取该房间的最新榜单。
- * 列表显示自己的副本, 调用者的榜单被替换时不会影响正在显示的列表
+ * 列表显示自己的副本, 调用者的榜单被替换后由 refresh() 更新正在显示的列表
  */
 public class StreamDonationPop {
 
@@ -109,6 +109,13 @@ public class StreamDonationPop {
     public void dismiss() {
         if (mPopup.isShowing()) {
             mPopup.dismiss();
+        }
+    }
+
+    /** 调用者的榜单已被替换: 正在显示时一并刷新 **/
+    public void refresh() {
+        if (mPopup.isShowing()) {
+            setShown(mData);
         }
     }
 

@@ -1,0 +1,132 @@
+package com.norvifen.mseelive.income;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvifen.mseelive.AppTest;
+import com.norvifen.mseelive.R;
+import com.norvifen.mseelive.db.UserManager;
+import com.norvifen.mseelive.module.home.activity.HomeActivity;
+import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
+import com.norvifen.mseelive.module.income.activity.IncomeCashActivity;
+import com.norvifen.mseelive.module.income.activity.IncomeExgActivity;
+import com.norvifen.mseelive.module.income.activity.IncomeMagActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, jobs 6-7: income, exchanging diamonds for coins, the cash-out screen. */
+public class IncomeTest extends AppTest {
+	private static final String PW = StandIns.SEED_PASSWORD;
+
+	@Test
+	public void exchangeEnablesOnlyWithinTheBalanceStoresAndShowsTheNewBalances() {
+		String me = StandIns.addUser("13760620001", PW, "Sam");
+		StandIns.setDiamonds(me, 100);
+		StandIns.setCoins(me, 5);
+		IncomeMagActivity mag = openIncome("13760620001");
+		assertEquals("100", text(mag, R.id.income_num));
+
+		click(mag, R.id.income_exg_b);
+		IncomeExgActivity exg = host.runUntil(IncomeExgActivity.class, 5000);
+		assertEquals("当前美钻：100", text(exg, R.id.my_income));
+		View b = exg.findViewById(R.id.income_exg_b);
+		assertFalse(b.isEnabled());
+		type(exg, R.id.income_exg_num, "101");
+		assertFalse(b.isEnabled());
+		type(exg, R.id.income_exg_num, "30");
+		assertTrue(b.isEnabled());
+
+		StandIns.setDiamonds(me, 10); // the server refuses: nothing changes here
+		b.performClick();
+		until(() -> "兑换失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(exg.isFinishing());
+		assertEquals(100, UserManager.getInstance().getUser().getNumDiamonds());
+
+		StandIns.setDiamonds(me, 100);
+		b.performClick();
+		until(() -> exg.isFinishing());
+		shadowOf(mag).receiveResult(exg.getIntent(), shadowOf(exg).getResultCode(), shadowOf(exg).getResultIntent());
+		assertEquals("70", text(mag, R.id.income_num));
+		UserInfo stored = UserManager.getInstance().getUser();
+		assertEquals(70, stored.getNumDiamonds());
+		assertEquals(35, stored.getNumCoins());
+		assertEquals(70, StandIns.diamonds(me));
+		assertEquals(35, StandIns.coins(me));
+	}
+
+	@Test
+	public void cashOutHasTwoTabsThatCheckTheFormAndSendNothing() {
+		String me = StandIns.addUser("13760620002", PW, "Tia");
+		StandIns.setDiamonds(me, 50);
+		IncomeMagActivity mag = openIncome("13760620002");
+		click(mag, R.id.income_cash_b);
+		IncomeCashActivity cash = host.runUntil(IncomeCashActivity.class, 5000);
+		host.run(300);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) cash.findViewById(R.id.income_cash_indicator)).getChildAt(0);
+		assertEquals("支付宝提现", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("微信提现", ((TextView) tabs.getChildAt(1)).getText().toString());
+
+		ViewPager vp = (ViewPager) cash.findViewById(R.id.income_cash_vp);
+		View alipay = page(vp, 0);
+		assertEquals("请输入支付宝账号", ((EditText) alipay.findViewById(R.id.cash_account)).getHint().toString());
+		assertEquals("可提现美钻：50", ((TextView) alipay.findViewById(R.id.cash_balance)).getText().toString());
+		int served = StandIns.requests().size();
+		alipay.findViewById(R.id.cash_submit).performClick();
+		assertEquals("请输入提现账号。", ShadowToast.getTextOfLatestToast());
+		((EditText) alipay.findViewById(R.id.cash_account)).setText("tia@example.com");
+		((EditText) alipay.findViewById(R.id.cash_num)).setText("51");
+		alipay.findViewById(R.id.cash_submit).performClick();
+		assertEquals("请输入不超过可提现美钻的数量。", ShadowToast.getTextOfLatestToast());
+		((EditText) alipay.findViewById(R.id.cash_num)).setText("50");
+		alipay.findViewById(R.id.cash_submit).performClick();
+		assertEquals("提现申请暂未开放。", ShadowToast.getTextOfLatestToast());
+
+		tabs.getChildAt(1).performClick();
+		host.run(300);
+		assertEquals(1, vp.getCurrentItem());
+		assertEquals("请输入微信号", ((EditText) page(vp, 1).findViewById(R.id.cash_account)).getHint().toString());
+		host.run(300);
+		for (String r : StandIns.requests().subList(served, StandIns.requests().size())) {
+			assertFalse("no cash-out is sent: " + r, r.startsWith("POST"));
+		}
+		assertEquals(50, StandIns.diamonds(me));
+	}
+
+	private IncomeMagActivity openIncome(String phone) {
+		HomeActivity home = loginAs(phone, PW);
+		click(home, R.id.tab_rb_2);
+		host.run(300);
+		click(home, R.id.my_in_rl);
+		return host.runUntil(IncomeMagActivity.class, 5000);
+	}
+
+	private static View page(ViewPager vp, int i) {
+		return ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView();
+	}
+
+	private void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertFalse("timed out", System.currentTimeMillis() > end);
+			host.run(50);
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

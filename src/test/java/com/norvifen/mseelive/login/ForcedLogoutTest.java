@@ -1,0 +1,47 @@
+package com.norvifen.mseelive.login;
+
+import com.norvifen.mseelive.AppTest;
+import com.norvifen.mseelive.R;
+import com.norvifen.mseelive.db.UserManager;
+import com.norvifen.mseelive.module.home.activity.HomeActivity;
+import com.norvifen.mseelive.module.login.activity.LoginActivity;
+import com.norvifen.mseelive.utils.SPUtils;
+
+import org.junit.Test;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 3's forced logout and issue 4 job 8: a 604 or 614 answer logs the user out to the login screen. */
+public class ForcedLogoutTest extends AppTest {
+
+	@Test
+	public void expiredTokenOrInactiveAccountLogsOutToLogin() {
+		String phone = "13941000010";
+		String uuid = StandIns.addUser(phone, "pass4110", "Expiring");
+
+		final HomeActivity home = loginAs(phone, "pass4110");
+		host.run(2000); // the first lists land
+		StandIns.expireSessions(uuid);
+		// a tap on the live tab reloads the lists; the followed lives need a user and answer 604
+		assertEquals(home.getString(R.string.token_expired), toastAfter(() -> click(home, R.id.tab_rb_1), 10000));
+		assertNotNull("the login screen opens", host.runUntil(LoginActivity.class, 5000));
+		assertTrue(home.isFinishing());
+		assertFalse(SPUtils.getBoolean("login_status", false));
+		assertEquals("", SPUtils.getString("X-MSee-Token"));
+		assertNull(UserManager.getInstance().getUser());
+
+		final HomeActivity again = loginAs(phone, "pass4110");
+		host.run(2000);
+		StandIns.setActive(uuid, false);
+		assertEquals(again.getString(R.string.account_not_active), toastAfter(() -> click(again, R.id.tab_rb_1), 10000));
+		assertNotNull(host.runUntil(LoginActivity.class, 5000));
+		assertTrue(again.isFinishing());
+		assertNull(UserManager.getInstance().getUser());
+	}
+}

@@ -1,0 +1,40 @@
+package com.norvifen.mseelive.setup;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.norvifen.mseelive.AppTest;
+import com.norvifen.mseelive.R;
+import com.norvifen.mseelive.module.home.activity.HomeActivity;
+import com.norvifen.mseelive.module.setup.activity.SetupActivity;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Reaching the settings screen as a user does: log in, the my tab, 设置管理. */
+abstract class SetupBase extends AppTest {
+	protected HomeActivity home;
+
+	protected SetupActivity openSetup(String phone, String password, Runnable beforeOpening) {
+		home = loginAs(phone, password);
+		click(home, R.id.tab_rb_2);
+		host.run(1500); // the my page has loaded
+		if (beforeOpening != null) beforeOpening.run();
+		click(home, R.id.my_set_rl);
+		SetupActivity setup = host.runUntil(SetupActivity.class, 5000);
+		assertNotNull("settings open", setup);
+		return setup;
+	}
+
+	protected void until(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,137 @@
+package com.norvifen.mseelive.splash;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.dao.Dao;
+import com.norvifen.mseelive.AppTest;
+import com.norvifen.mseelive.R;
+import com.norvifen.mseelive.db.DatabaseHelper;
+import com.norvifen.mseelive.module.home.activity.HomeActivity;
+import com.norvifen.mseelive.module.home.entity.LiveEntity;
+import com.norvifen.mseelive.module.login.activity.LoginActivity;
+import com.norvifen.mseelive.module.splash.activity.IntroVideoActivity;
+import com.norvifen.mseelive.module.splash.activity.WebViewActivity;
+import com.norvifen.mseelive.module.splash.activity.WelcomeActivity;
+import com.norvifen.mseelive.module.splash.entity.SplashEntity;
+import com.norvifen.mseelive.module.web.WebActivity;
+import com.norvifen.mseelive.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.StandIns;
+import standin.api.Store;
+
+import static com.norvifen.mseelive.login.LoginTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4 jobs 1 and 2: the splash (cached and new ad, countdown, intro once, routing) and the ad pages. */
+public class SplashTest extends AppTest {
+	private static final String SERVER_AD = "MSee Live", SERVER_AD_URL = "http://uploads.example/seed/splash.png";
+
+	@Test
+	public void splashShowsTheCachedAdFetchesANewOneThenIntroOnceThenLoginOrHome() throws Exception {
+		SplashEntity cached = new SplashEntity();
+		cached.setAdName("Cached ad");
+		cached.setAdUrl("http://uploads.example/seed/splash.png?cached=41");
+		splashDao().create(cached);
+
+		long start = System.currentTimeMillis();
+		WelcomeActivity welcome = host.launch(WelcomeActivity.class);
+		assertTrue(((TextView) welcome.findViewById(R.id.tv_timer)).getText().toString().matches("进入 \\d s"));
+		IntroVideoActivity intro = host.runUntil(IntroVideoActivity.class, 8000);
+		assertNotNull("the first start goes on to the intro", intro);
+		assertTrue("after the countdown", System.currentTimeMillis() - start >= 2500);
+		assertTrue("the cached ad was shown", StandIns.requests().stream().anyMatch(r -> r.contains("splash.png?cached=41")));
+		List<SplashEntity> ads = splashDao().queryForAll();
+		assertEquals("the new ad replaces the cached one", 1, ads.size());
+		assertEquals(SERVER_AD, ads.get(0).getAdName());
+		assertEquals(1, SPUtils.getInt("isPlayIntro"));
+
+		click(intro, R.id.intro_enter);
+		LoginActivity login = host.runUntil(LoginActivity.class, 3000);
+		assertNotNull(login);
+		login.finish();
+		host.launch(WelcomeActivity.class);
+		LoginActivity next = host.runUntil(LoginActivity.class, 8000);
+		assertNotNull("a next start skips the intro", next);
+		assertNotSame(login, next);
+
+		HomeActivity home = loginAs("13900000001", StandIns.SEED_PASSWORD);
+		home.finish();
+		host.launch(WelcomeActivity.class);
+		HomeActivity again = host.runUntil(HomeActivity.class, 8000);
+		assertNotNull("logged in, the splash goes home", again);
+		assertNotSame(home, again);
+	}
+
+	@Test
+	public void theSplashAdOpensItsPageAndTheSplashWaits() throws Exception {
+		SplashEntity cached = new SplashEntity(); // as the server's, so either may be on show at the tap
+		cached.setAdName(SERVER_AD);
+		cached.setAdUrl(SERVER_AD_URL);
+		splashDao().create(cached);
+		host.launch(LoginActivity.class).finish(); // a first screen loads the view classes, which can take the whole countdown
+		WelcomeActivity welcome = host.launch(WelcomeActivity.class);
+		click(welcome, R.id.iv_splash_img);
+		WebViewActivity page = host.runUntil(WebViewActivity.class, 3000);
+		assertNotNull(page);
+		assertEquals(SERVER_AD, title(page));
+		assertEquals(SERVER_AD_URL, shadowOf((WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl());
+		host.run(4000);
+		assertSame("the countdown stopped while the ad page is open", page, host.top());
+
+		page.onBackPressed();
+		shadowOf(welcome).receiveResult(page.getIntent(), Activity.RESULT_CANCELED, null);
+		assertNotNull("back from the ad the splash goes on", host.runUntil(IntroVideoActivity.class, 3000));
+	}
+
+	@Test
+	public void aHomeAdRowOpensWebActivity() {
+		String uuid = StandIns.addUser("13941000030", "adpass1", "Advertiser");
+		Store.Live ad = StandIns.store().live(StandIns.startLive(uuid, "Spring sale"));
+		StandIns.stopLive(ad.id, false);
+		ad.type = 1;
+		ad.adType = 0;
+		ad.streamUrl = "http://www.streamapp.example/ad/spring";
+		ad.status = 3;
+		try {
+			HomeActivity home = loginAs("13900000001", StandIns.SEED_PASSWORD);
+			ListView list = (ListView) home.findViewById(R.id.list_view);
+			host.run(2000);
+			HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+			int pos = -1;
+			for (int i = 0; i < adapter.getCount() && pos < 0; i++) {
+				Object item = adapter.getItem(i);
+				if (item instanceof LiveEntity && ad.id.equals(((LiveEntity) item).getLiveId())) pos = i;
+			}
+			assertTrue("the ad row is listed", pos >= 0);
+			list.setSelection(pos);
+			host.run(200);
+			View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+			row.findViewById(R.id.liveitem_cover).performClick();
+			WebActivity page = host.runUntil(WebActivity.class, 3000);
+			assertNotNull(page);
+			assertEquals("", title(page));
+			assertEquals(ad.streamUrl, shadowOf((WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl());
+		} finally {
+			ad.status = 2; // out of the lists other tests read
+		}
+	}
+
+	private static Dao<SplashEntity, Integer> splashDao() throws Exception {
+		return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDao(SplashEntity.class);
+	}
+}
