@@ -37,8 +37,6 @@ public class ApiService {
     private static final class Ctx {
         User me;
         String token;
-        /** errormsg of a success (the app shows it as the outcome where it has one). */
-        String msg = "ok";
         final Map<String, String> headers = new LinkedHashMap<>();
     }
 
@@ -94,7 +92,7 @@ public class ApiService {
                 throw failure;
             }
             Object data = route.run(req, c);
-            answer = Store.obj("errorcode", Store.OK, "errormsg", c.msg, "data", data);
+            answer = Store.obj("errorcode", Store.OK, "errormsg", "", "data", data);
         } catch (ApiError e) {
             answer = Store.obj("errorcode", e.code, "errormsg", e.getMessage(), "data", null);
         }
@@ -251,7 +249,6 @@ public class ApiService {
                 r.i("gift_id", -1), r.i("num", 0), r.i("num_type", 0), r.i("lian_count", 1))));
         user("/room/report", (r, c) -> {
             db.report(c.me, r.s("live_id"));
-            c.msg = "举报成功";
             return "举报成功";
         });
         user("/room/share_weibo", (r, c) -> {

@@ -1,7 +1,9 @@
 package com.norvifen.mseelive;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.login.activity.LoginActivity;
@@ -12,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** What the tests share: the stand-ins up, a host that launches screens, and logging in as a user does. */
@@ -39,6 +44,21 @@ public abstract class AppTest {
 
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Runs the looper until the condition holds (10 s at most). */
+	protected void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertFalse("timed out", System.currentTimeMillis() > end);
+			host.run(50);
+		}
+	}
+
+	/** The text of a TextView, or null when the screen has no such view. */
+	protected static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
 	protected static void click(Activity a, int id) {

@@ -3,8 +3,6 @@ package com.norvifen.mseelive.edit;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.TextView;
 
 import com.norvifen.mseelive.AppTest;
 import com.norvifen.mseelive.R;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.Png;
 import standin.StandIns;
@@ -187,18 +184,5 @@ public class EditProfileTest extends AppTest {
 		until(() -> from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 		host.run(100);
-	}
-
-	private void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertFalse("timed out", System.currentTimeMillis() > end);
-			host.run(50);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
 	}
 }

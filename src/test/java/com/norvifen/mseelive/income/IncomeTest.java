@@ -1,6 +1,5 @@
 package com.norvifen.mseelive.income;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.norvifen.mseelive.module.income.activity.IncomeMagActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -116,17 +114,5 @@ public class IncomeTest extends AppTest {
 
 	private static View page(ViewPager vp, int i) {
 		return ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView();
-	}
-
-	private void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertFalse("timed out", System.currentTimeMillis() > end);
-			host.run(50);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

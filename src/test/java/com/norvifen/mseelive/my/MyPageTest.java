@@ -25,13 +25,11 @@ import com.norvifen.mseelive.module.stream.entity.MySelfInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 import standin.api.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,19 +177,6 @@ public class MyPageTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.list_view);
 		until(() -> list.getChildCount() > 0);
 		return list.getChildAt(0);
-	}
-
-	private void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertFalse("timed out", System.currentTimeMillis() > end);
-			host.run(50);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
 	private static int bgRes(Activity a, int id) {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -124,17 +123,5 @@ public class RechargeTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.recharge_list);
 		until(() -> list.getChildCount() > 0);
 		return list.getChildAt(0);
-	}
-
-	private void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertFalse("timed out", System.currentTimeMillis() > end);
-			host.run(50);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

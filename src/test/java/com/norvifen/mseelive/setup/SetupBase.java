@@ -1,7 +1,5 @@
 package com.norvifen.mseelive.setup;
 
-import android.app.Activity;
-import android.widget.TextView;
 
 import com.norvifen.mseelive.AppTest;
 import com.norvifen.mseelive.R;
@@ -32,9 +30,5 @@ abstract class SetupBase extends AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
 		assertTrue(what, done.getAsBoolean());
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

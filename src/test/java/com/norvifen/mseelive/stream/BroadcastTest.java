@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
@@ -297,10 +296,6 @@ public class BroadcastTest extends AppTest {
 
 	private static JsonObject live(String liveId) {
 		return StandIns.live(liveId);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int iconOf(Activity a, int id) {

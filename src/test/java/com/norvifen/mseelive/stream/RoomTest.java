@@ -292,10 +292,6 @@ public class RoomTest extends AppTest {
 		});
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A view of the newest shown popup window of the activity. */
 	private static View popup(Activity a, int id) {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();

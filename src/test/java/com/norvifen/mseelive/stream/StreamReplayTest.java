@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.norvifen.mseelive.AppTest;
@@ -120,10 +119,6 @@ public class StreamReplayTest extends AppTest {
 		} finally {
 			StandIns.stopLive(liveId, false);
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A view of the newest shown popup window of the activity. */

@@ -403,7 +403,7 @@ public class LiveStartActivity extends BaseActivity
 			break;
 		// The server's error text is preferred, with a local fallback when it is empty.
 		case 40010:
-			String errMsg = ((BaseResult) msg.obj).getErrormsg();
+			String errMsg = getHttpReturnMsg(msg.obj, "");
 			if (TextUtils.isEmpty(errMsg))
 			{
 				errMsg = getString(R.string.stream_start_share_error);
