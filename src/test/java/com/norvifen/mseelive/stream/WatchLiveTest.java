@@ -93,6 +93,14 @@ public class WatchLiveTest extends AppTest {
 		return room;
 	}
 
+	private static int memberListRequests() {
+		int n = 0;
+		for (String r : StandIns.requests()) {
+			if (r.contains("/room/members")) n++;
+		}
+		return n;
+	}
+
 	private void waitInRoom(final String hostUuid) {
 		waitFor("in the room's socket", new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -370,8 +378,12 @@ public class WatchLiveTest extends AppTest {
 	@Test
 	public void membersShowInTheGridAndTheirProfileOpensTheirPageAtsThemAndReportsTheLive() throws InterruptedException {
 		final String bruno = StandIns.uuidOf(StandIns.SEED_BRUNO);
+		final int listed = memberListRequests();
 		LiveStreamActivity room = watch(bruno, 0);
 		waitInRoom(bruno);
+		// the room's first member page replaces the grid, so the newcomer joins after it is shown
+		waitFor("the member list", () -> memberListRequests() > listed);
+		host.run(300);
 		final int roomId = StandIns.roomOf(bruno);
 		String palPhone = newUser("Mate", 0);
 		String pal = StandIns.uuidOf(palPhone);
