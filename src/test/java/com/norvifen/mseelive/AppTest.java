@@ -48,9 +48,13 @@ public abstract class AppTest {
 
 	/** Runs the looper until the condition holds (10 s at most). */
 	protected void until(BooleanSupplier done) {
+		waitFor("", done);
+	}
+
+	protected void waitFor(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
-			assertFalse("timed out", System.currentTimeMillis() > end);
+			assertFalse("timed out: " + what, System.currentTimeMillis() > end);
 			host.run(50);
 		}
 	}

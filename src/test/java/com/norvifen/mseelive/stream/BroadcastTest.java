@@ -279,14 +279,6 @@ public class BroadcastTest extends AppTest {
 		};
 	}
 
-	private void waitFor(String what, BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.getAsBoolean()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			host.run(50);
-		}
-	}
-
 	private static StreamRecord record(String liveId) {
 		for (StreamRecord r : StreamRecordManager.getInstance().getStreamRecord()) {
 			if (r.getLiveId().equals(liveId)) return r;

@@ -24,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +162,7 @@ public class RoomTest extends AppTest {
 	private void silence(Activity room, GridView grid) {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		host.run(100);
-		popup(room, R.id.popup_member_silence).performClick();
+		RoomScreen.popup(room, R.id.popup_member_silence).performClick();
 		host.run(800);
 	}
 
@@ -196,7 +194,7 @@ public class RoomTest extends AppTest {
 			public void run() {
 				click(room, R.id.live_stream_ib_share);
 				host.run(100);
-				popup(room, platform).performClick();
+				RoomScreen.popup(room, platform).performClick();
 			}
 		}, 5000);
 	}
@@ -215,16 +213,16 @@ public class RoomTest extends AppTest {
 		final LiveStreamActivity room = watch(newUser("Fan" + seq), liveId);
 		click(room, R.id.live_stream_ll_dimond_count);
 		host.run(500);
-		assertTrue("nobody gave yet", popup(room, R.id.popup_donation_empty).isShown());
+		assertTrue("nobody gave yet", RoomScreen.popup(room, R.id.popup_donation_empty).isShown());
 
 		StandIns.sendGift(giver, liveId, 4, 3);
 		waitFor("the giver on the open board", new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				ListView list = (ListView) popup(room, R.id.popup_donation_list);
+				ListView list = (ListView) RoomScreen.popup(room, R.id.popup_donation_list);
 				return list != null && list.getAdapter().getCount() == 1;
 			}
 		});
-		ListView list = (ListView) popup(room, R.id.popup_donation_list);
+		ListView list = (ListView) RoomScreen.popup(room, R.id.popup_donation_list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(nick(giver), ((TextView) row.findViewById(R.id.item_donation_nickname)).getText().toString());
 		assertEquals("贡献 30 美钻", ((TextView) row.findViewById(R.id.item_donation_diamonds)).getText().toString());
@@ -271,34 +269,11 @@ public class RoomTest extends AppTest {
 		};
 	}
 
-	private void waitFor(String what, BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.getAsBoolean()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			host.run(50);
-		}
-	}
-
 	private void waitForLine(final Activity a, final String text) {
 		waitFor("chat line " + text, new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				ListView lv = (ListView) a.findViewById(R.id.live_stream_lv_msg_list);
-				for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-					View row = lv.getAdapter().getView(i, null, lv);
-					if (((TextView) row.findViewById(R.id.item_live_chat_text)).getText().toString().contains(text)) return true;
-				}
-				return false;
+				return RoomScreen.chatHas(a, text);
 			}
 		});
-	}
-
-	/** A view of the newest shown popup window of the activity. */
-	private static View popup(Activity a, int id) {
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-		for (int i = views.size() - 1; i >= 0; i--) {
-			View v = views.get(i).findViewById(id);
-			if (v != null && v.isShown()) return v;
-		}
-		return null;
 	}
 }

@@ -15,11 +15,8 @@ import com.norvifen.mseelive.module.stream.activity.StreamReplayActivity;
 import com.norvifen.mseelive.module.stream.utils.StreamUtil;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 import standin.StandIns;
 
@@ -96,7 +93,7 @@ public class StreamReplayTest extends AppTest {
 
 		click(replay, R.id.stream_replay_ib_share);
 		host.run(100);
-		popup(replay, R.id.popup_share_platform_qq).performClick();
+		RoomScreen.popup(replay, R.id.popup_share_platform_qq).performClick();
 		host.run(100);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
@@ -119,15 +116,5 @@ public class StreamReplayTest extends AppTest {
 		} finally {
 			StandIns.stopLive(liveId, false);
 		}
-	}
-
-	/** A view of the newest shown popup window of the activity. */
-	private static View popup(Activity a, int id) {
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-		for (int i = views.size() - 1; i >= 0; i--) {
-			View v = views.get(i).findViewById(id);
-			if (v != null && v.isShown()) return v;
-		}
-		return null;
 	}
 }

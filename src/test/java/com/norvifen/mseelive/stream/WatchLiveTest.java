@@ -27,9 +27,7 @@ import com.tencent.av.sdk.AVContext;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,39 +107,12 @@ public class WatchLiveTest extends AppTest {
 		});
 	}
 
-	private void waitFor(String what, BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.getAsBoolean()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			host.run(50);
-		}
-	}
-
 	private void waitForLine(final Activity a, final String text) {
 		waitFor("chat line " + text, new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return chatHas(a, text);
+				return RoomScreen.chatHas(a, text);
 			}
 		});
-	}
-
-	private static boolean chatHas(Activity a, String text) {
-		ListView lv = (ListView) a.findViewById(R.id.live_stream_lv_msg_list);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (((TextView) row.findViewById(R.id.item_live_chat_text)).getText().toString().contains(text)) return true;
-		}
-		return false;
-	}
-
-	/** A view of the newest shown popup window of the activity. */
-	private static View popup(Activity a, int id) {
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-		for (int i = views.size() - 1; i >= 0; i--) {
-			View v = views.get(i).findViewById(id);
-			if (v != null && v.isShown()) return v;
-		}
-		return null;
 	}
 
 	private static void clickItem(AdapterView<?> v, int pos) {
@@ -292,21 +263,21 @@ public class WatchLiveTest extends AppTest {
 		List<View> lane = added((ViewGroup) room.findViewById(R.id.live_stream_ll_gift_1));
 		click(room, R.id.live_stream_ib_gift);
 		host.run(100);
-		assertEquals("美币 100", ((TextView) popup(room, R.id.popup_givegift_coins)).getText().toString());
-		GridView gifts = (GridView) ((ViewGroup) popup(room, R.id.popup_givegift_pager)).getChildAt(0);
+		assertEquals("美币 100", ((TextView) RoomScreen.popup(room, R.id.popup_givegift_coins)).getText().toString());
+		GridView gifts = (GridView) ((ViewGroup) RoomScreen.popup(room, R.id.popup_givegift_pager)).getChildAt(0);
 		clickItem(gifts, 3); // 香吻, 10 coins
-		popup(room, R.id.popup_givegift_send).performClick();
+		RoomScreen.popup(room, R.id.popup_givegift_send).performClick();
 		waitForLine(room, myNick + "：送了1个香吻");
 		assertEquals(90, StandIns.coins(me));
 		assertEquals(90, UserManager.getInstance().getUser().getNumCoins());
 		host.run(200);
-		assertEquals("美币 90", ((TextView) popup(room, R.id.popup_givegift_coins)).getText().toString());
+		assertEquals("美币 90", ((TextView) RoomScreen.popup(room, R.id.popup_givegift_coins)).getText().toString());
 		assertEquals(1, lane.size());
 		assertEquals(myNick, ((TextView) lane.get(0).findViewById(R.id.item_gift_effect_name)).getText().toString());
 		assertEquals("送 香吻", ((TextView) lane.get(0).findViewById(R.id.item_gift_effect_gift)).getText().toString());
 
 		StandIns.setCoins(me, 5);
-		popup(room, R.id.popup_givegift_send).performClick();
+		RoomScreen.popup(room, R.id.popup_givegift_send).performClick();
 		host.run(500);
 		assertEquals("美币不足，请先充值", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, StandIns.coins(me));
@@ -363,7 +334,7 @@ public class WatchLiveTest extends AppTest {
 				return popupText(r, R.id.popup_member_subscribe).equals("已关注");
 			}
 		});
-		popup(room, R.id.popup_member_subscribe).performClick();
+		RoomScreen.popup(room, R.id.popup_member_subscribe).performClick();
 		host.run(500);
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 		assertFalse(StandIns.follows(me, aria));
@@ -395,14 +366,14 @@ public class WatchLiveTest extends AppTest {
 
 		clickItem(grid, 0);
 		host.run(300);
-		popup(room, R.id.popup_member_at).performClick();
+		RoomScreen.popup(room, R.id.popup_member_at).performClick();
 		assertEquals("@Mate ", text(room, R.id.live_stream_et_input));
 		sendChat(room, text(room, R.id.live_stream_et_input) + "hi");
 		waitForLine(room, myNick + "：@Mate hi");
 
 		clickItem(grid, 0);
 		host.run(300);
-		popup(room, R.id.popup_member_homepage).performClick();
+		RoomScreen.popup(room, R.id.popup_member_homepage).performClick();
 		HostPageActivity page = host.runUntil(HostPageActivity.class, 5000);
 		assertNotNull(page);
 		assertEquals(pal, page.getIntent().getStringExtra("uuid"));
@@ -418,11 +389,11 @@ public class WatchLiveTest extends AppTest {
 		final LiveStreamActivity r = room;
 		waitFor("the host's profile", new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				View report = popup(r, R.id.popup_member_report);
+				View report = RoomScreen.popup(r, R.id.popup_member_report);
 				return report != null && popupText(r, R.id.popup_member_nickname).equals("Bruno");
 			}
 		});
-		popup(room, R.id.popup_member_report).performClick();
+		RoomScreen.popup(room, R.id.popup_member_report).performClick();
 		host.run(500);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		synchronized (s) {
@@ -446,7 +417,7 @@ public class WatchLiveTest extends AppTest {
 	}
 
 	private static String popupText(Activity a, int id) {
-		View v = popup(a, id);
+		View v = RoomScreen.popup(a, id);
 		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 }
