@@ -3,15 +3,18 @@ package com.norvifen.mseelive;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.login.activity.LoginActivity;
 import com.norvifen.mseelive.start.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -19,8 +22,12 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** What the tests share: the stand-ins up, a host that launches screens, and logging in as a user does. */
+/**
+ * What the tests share: the stand-ins up, a host that launches screens, and logging in as a user does.
+ * The graphics mode is the start's.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	protected Host host;
 
@@ -29,6 +36,11 @@ public abstract class AppTest {
 		Host.startStandIns();
 		host = new Host();
 		host.print = false;
+	}
+
+	@After
+	public void closeScreens() {
+		host.close();
 	}
 
 	/** Types the phone and password on the login screen, taps login and waits for home. */
@@ -67,6 +79,13 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** The first row of the screen's list, once it has one. */
+	protected View firstRow(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		until(() -> list.getChildCount() > 0);
+		return list.getChildAt(0);
 	}
 
 	/** Does the action, runs until a toast shows (or the time is out) and gives its text, or null. */

@@ -2,7 +2,6 @@ package com.norvifen.mseelive.start;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -34,8 +36,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -49,6 +54,34 @@ public class Host {
 	private int shot;
 	private final Map<VideoView, String> prepared = new WeakHashMap<VideoView, String>();
 	public boolean print = true;
+	/** The activity on top and resumed, and those that are stopped below it. */
+	private Activity resumed;
+	private final Set<Activity> stopped = new HashSet<Activity>();
+	/** The requests for a result, by the activity that answers; and one asked of an app outside this one. */
+	private final Map<Activity, Ask> asks = new HashMap<Activity, Ask>();
+	private Ask outside;
+
+	/** An activity's request for a result: who asked, with which intent and request code. */
+	private static final class Ask {
+		final Activity from;
+		final Intent intent;
+		final int code;
+
+		Ask(Activity from, Intent intent, int code) {
+			this.from = from;
+			this.intent = intent;
+			this.code = code;
+		}
+	}
+
+	/** The real time up to which the looper's clock has gone on. */
+	private long clock = System.currentTimeMillis();
+
+	/** Frames are drawn as the clock goes on, not the clock moved on by each frame. */
+	public Host() {
+		ShadowChoreographer.setPaused(true);
+		HostServices.stopAll();
+	}
 
 	/**
 	 * Starts the stand-ins, and carries the chat that a second user sends through the API stand-in
@@ -78,10 +111,16 @@ public class Host {
 		});
 	}
 
+	/** Starts the activity on top: the one resumed before is paused, and stopped once the new one shows. */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		Activity below = resumed;
+		if (below != null) controller(below).pause();
 		started.add(c);
 		c.setup();
+		resumed = c.get();
+		frame();
+		if (below != null && !below.isFinishing()) stop(below);
 		showTask();
 		show(c.get());
 		return c.get();
@@ -107,62 +146,147 @@ public class Host {
 
 	/**
 	 * Runs the main looper for the given real time, its clock going on with the real one, and
-	 * launches each activity the app starts.
+	 * launches each activity the app starts and closes each one that finishes.
 	 */
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Intent next = nextStarted();
-			if (next != null) {
+			for (IntentForResult next = nextStarted(); next != null; next = nextStarted()) {
 				launchStarted(next);
-				continue;
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
 			}
+			settle();
 			showTask();
 			if (top() != null) prepareVideos(top().getWindow().getDecorView());
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			frame();
 		} while (System.currentTimeMillis() < end);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs until the app shows an activity of the given class (or the time is out). */
-	public <T extends Activity> T runUntil(Class<T> cls, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			Activity top = top();
-			if (cls.isInstance(top)) {
-				return cls.cast(top);
-			}
-			run(50);
+	/** A frame's time goes by: the looper's clock goes on as far as the real one has, drawing what is due. */
+	private void frame() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
-		Activity top = top();
-		return cls.isInstance(top) ? cls.cast(top) : null;
+		long now = System.currentTimeMillis();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+		clock = now;
 	}
 
-	private Intent nextStarted() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent i = Shadows.shadowOf(app).getNextStartedActivity();
-		if (i == null) {
-			for (ActivityController<? extends Activity> c : started) {
-				i = Shadows.shadowOf(c.get()).getNextStartedActivity();
-				if (i != null) {
-					break;
-				}
+	/**
+	 * Android's part when activities finish: each is paused, the activity now on top is restarted if
+	 * it was stopped, the activities that asked for their results get them, the top one is resumed,
+	 * and the finished ones are stopped and destroyed.
+	 */
+	private void settle() {
+		List<ActivityController<? extends Activity>> done = new ArrayList<ActivityController<? extends Activity>>();
+		for (ActivityController<? extends Activity> c : started) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) done.add(c);
+		}
+		for (ActivityController<? extends Activity> c : done) {
+			if (c.get() == resumed) {
+				c.pause();
+				resumed = null;
 			}
 		}
-		return i;
+		Activity top = outside != null && outside.code >= 0 ? null : top();
+		if (top != null && top != resumed) restart(top);
+		for (ActivityController<? extends Activity> c : done) {
+			Ask ask = asks.remove(c.get());
+			if (ask != null) answer(ask, Shadows.shadowOf(c.get()).getResultCode(), Shadows.shadowOf(c.get()).getResultIntent());
+		}
+		if (top != null && top != resumed) {
+			controller(top).resume();
+			resumed = top;
+		}
+		for (ActivityController<? extends Activity> c : done) {
+			if (!stopped.remove(c.get())) c.stop();
+			c.destroy();
+		}
+	}
+
+	private void stop(Activity a) {
+		controller(a).stop();
+		stopped.add(a);
+	}
+
+	private void restart(Activity a) {
+		if (stopped.remove(a)) controller(a).restart();
+	}
+
+	private void answer(Ask ask, int resultCode, Intent data) {
+		if (!ask.from.isDestroyed()) Shadows.shadowOf(ask.from).internalCallDispatchActivityResult(null, ask.code, resultCode, data);
+	}
+
+	private ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : started) {
+			if (c.get() == a) return c;
+		}
+		throw new IllegalArgumentException("not started by the host: " + a);
+	}
+
+	/**
+	 * The user closes every screen: each activity is finished, paused, stopped and destroyed, and the
+	 * windows it leaves (dialogs, pop-ups) are removed, as Android does with a leaked window.
+	 */
+	public void close() {
+		for (ActivityController<? extends Activity> c : started) {
+			if (!c.get().isFinishing()) c.get().finish();
+		}
+		outside = null;
+		settle();
+		WindowManagerGlobal.getInstance().closeAll(null, "Host", "Activity");
+	}
+
+	/** The newest intent that the app sent to an app outside it (a picker, an installer), or null. */
+	public Intent askedOutside() {
+		return outside == null ? null : outside.intent;
+	}
+
+	/**
+	 * The outside app that was asked for a result closes with this one, as the user leaves it: the
+	 * activity that asked gets it and comes back on top.
+	 */
+	public void answerOutside(int resultCode, Intent data) {
+		Ask ask = outside;
+		outside = null;
+		restart(ask.from);
+		answer(ask, resultCode, data);
+		run(0);
+	}
+
+	/** Runs until the app shows an activity of the given class on top, resumed (or the time is out). */
+	public <T extends Activity> T runUntil(Class<T> cls, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!(cls.isInstance(resumed) && !resumed.isFinishing()) && System.currentTimeMillis() < end) {
+			run(50);
+		}
+		return cls.isInstance(resumed) && !resumed.isFinishing() ? cls.cast(resumed) : null;
+	}
+
+	/** The next activity the app started, with its request code (-1 when it asked for no result). */
+	private IntentForResult nextStarted() {
+		if (started.isEmpty()) return null;
+		IntentForResult next = Shadows.shadowOf(started.get(0).get()).getNextStartedActivityForResult();
+		if (next != null) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start's plain record
+		return next;
 	}
 
 	@SuppressWarnings("unchecked")
-	private void launchStarted(Intent intent) {
+	private void launchStarted(IntentForResult next) {
+		Intent intent = next.intent;
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
 			if (print) System.out.println("[host] intent with no activity of this app: " + intent);
+			outside = new Ask(resumed, intent, next.requestCode);
+			if (next.requestCode >= 0 && resumed != null) { // the outside app covers the one that asked
+				controller(resumed).pause();
+				stop(resumed);
+				resumed = null;
+			}
 			return;
 		}
 		try {
@@ -179,7 +303,9 @@ public class Host {
 					if (!c.get().isFinishing()) c.get().finish();
 				}
 			}
-			launch(cls, intent);
+			Activity from = resumed;
+			Activity a = launch(cls, intent);
+			if (next.requestCode >= 0 && from != null) asks.put(a, new Ask(from, intent, next.requestCode));
 		} catch (ClassNotFoundException e) {
 			if (print) System.out.println("[host] not an activity of this app: " + cn);
 		}
@@ -230,7 +356,12 @@ public class Host {
 				for (int j = started.size() - 1; j > i; j--) {
 					if (!started.get(j).get().isFinishing()) started.get(j).get().finish();
 				}
+				if (c.get() == resumed) {
+					c.pause();
+					resumed = null;
+				}
 				c.newIntent(intent);
+				settle();
 				showTask();
 				return true;
 			}

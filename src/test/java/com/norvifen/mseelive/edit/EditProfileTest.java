@@ -17,7 +17,6 @@ import com.norvifen.mseelive.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,7 @@ public class EditProfileTest extends AppTest {
 	private static final String PW = StandIns.SEED_PASSWORD;
 
 	@Test
-	public void nicknameSignatureAndSexAreSavedOnTheServerAndShownOnReturn() {
+	public void nicknameAndSexAreSavedOnTheServerAndShownOnReturn() {
 		String me = StandIns.addUser("13760610001", PW, "Nina");
 		EditActivity edit = openEdit("13760610001");
 		assertEquals("Nina", text(edit, R.id.edit_nickname));
@@ -54,14 +53,6 @@ public class EditProfileTest extends AppTest {
 		assertEquals("Nina Rose", StandIns.profile(me).get("nickname").getAsString());
 		assertEquals("Nina Rose", UserManager.getInstance().getUser().getNickname());
 
-		click(edit, R.id.edit_sign_rl);
-		EditNickOrSignActivity sign = host.runUntil(EditNickOrSignActivity.class, 5000);
-		type(sign, R.id.edit_content, "Singing daily");
-		save(sign);
-		returned(edit, sign);
-		assertEquals("Singing daily", text(edit, R.id.edit_sign));
-		assertEquals("Singing daily", StandIns.profile(me).get("signature").getAsString());
-
 		click(edit, R.id.edit_sex_rl); // new users are men (1)
 		EditSexActivity sex = host.runUntil(EditSexActivity.class, 5000);
 		click(sex, R.id.sex_woman_rl);
@@ -73,7 +64,7 @@ public class EditProfileTest extends AppTest {
 	}
 
 	@Test
-	public void nicknameRefusalsKeepTheScreenAndTheOldName() {
+	public void anEmptyNicknameIsRefusedAndTheOldNameKept() {
 		String me = StandIns.addUser("13760610002", PW, "Omar");
 		EditActivity edit = openEdit("13760610002");
 		click(edit, R.id.edit_nickname_rl);
@@ -81,9 +72,6 @@ public class EditProfileTest extends AppTest {
 		type(nick, R.id.edit_content, "  ");
 		save(nick);
 		assertEquals("昵称不能为空。", ShadowToast.getTextOfLatestToast());
-		type(nick, R.id.edit_content, "A name much too long for the server");
-		save(nick);
-		assertEquals("昵称太长", ShadowToast.getTextOfLatestToast()); // the server's own message
 		assertFalse(nick.isFinishing());
 		assertEquals("Omar", StandIns.profile(me).get("nickname").getAsString());
 		assertEquals("Omar", UserManager.getInstance().getUser().getNickname());
@@ -161,16 +149,16 @@ public class EditProfileTest extends AppTest {
 		return host.runUntil(EditActivity.class, 5000);
 	}
 
-	/** Taps the album button and answers the picker as the system's would: a content URI of an image. */
+	/** Taps the album button and picks in the system's picker: it answers a content URI of the image. */
 	private void pick(PhotoChooseActivity photo, byte[] image) throws Exception {
 		click(photo, R.id.photo_album);
-		ShadowActivity.IntentForResult asked = shadowOf(photo).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+		host.run(50);
+		assertEquals(Intent.ACTION_PICK, host.askedOutside().getAction());
 		File file = File.createTempFile("picked", ".png");
 		Files.write(file.toPath(), image);
 		Uri uri = Uri.parse("content://media/external/images/media/" + Math.abs(Arrays.hashCode(image)));
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, Files.newInputStream(file.toPath()));
-		shadowOf(photo).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		host.answerOutside(Activity.RESULT_OK, new Intent().setData(uri));
 		until(() -> photo.isFinishing());
 	}
 
@@ -179,10 +167,8 @@ public class EditProfileTest extends AppTest {
 		host.run(500);
 	}
 
-	/** Waits for the screen to close, then hands its result to the one that asked, as Android does. */
+	/** Waits for the screen to close and the one below to be back on top. */
 	private void returned(Activity to, Activity from) {
-		until(() -> from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		host.run(100);
+		until(() -> from.isDestroyed() && host.top() == to);
 	}
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.db.DatabaseHelper;
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
@@ -97,21 +97,21 @@ public class HomeTest extends Screens {
 		try {
 			HomeActivity home = loginAs(StandIns.SEED_TESTER, PW);
 			final ListView list = (ListView) home.findViewById(R.id.list_view);
-			until("first page", () -> rows(list) == 20);
+			waitFor("first page", () -> rows(list) == 20);
 			final String first = liveAt(list, 0);
 			assertEquals(((LiveEntity) list.getItemAtPosition(1)).getNickname(), ((TextView) row(list, 0).findViewById(R.id.liveitem_name)).getText().toString());
 			final int total = StandIns.store().allLives(0).size();
 			PullToRefreshView pull = (PullToRefreshView) home.findViewById(R.id.list_pull_refresh);
 
 			pull.footerRefreshing(); // what a drag up at the end of the list does
-			until("second page appended", () -> rows(list) == Math.min(40, total));
+			waitFor("second page appended", () -> rows(list) == Math.min(40, total));
 			assertEquals(first, liveAt(list, 0));
 
 			StandIns.stopLive(first, false);
 			list.setSelection(0);
 			host.run(100);
 			drag(pull, 120, 400);
-			until("first page again", () -> rows(list) == 20 && !first.equals(liveAt(list, 0)));
+			waitFor("first page again", () -> rows(list) == 20 && !first.equals(liveAt(list, 0)));
 
 			View bars = home.findViewById(R.id.home_live_list_ll);
 			View title = home.findViewById(R.id.msee_title_rl), tab = home.findViewById(R.id.home_tab);
@@ -133,22 +133,22 @@ public class HomeTest extends Screens {
 	public void aFailedFirstPageOffersATapToRetryAndAFailedRefreshKeepsTheRows() throws Exception {
 		HomeActivity home = loginAs(StandIns.SEED_TESTER, PW);
 		final ListView list = (ListView) home.findViewById(R.id.list_view);
-		until("first page", () -> rows(list) > 1);
+		waitFor("first page", () -> rows(list) > 1);
 		final int shown = rows(list);
 		offline(true);
 		try {
 			((PullToRefreshView) home.findViewById(R.id.list_pull_refresh)).headerRefreshing();
-			until("failure toast", () -> "加载失败，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor("failure toast", () -> "加载失败，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(shown, rows(list));
 
 			HomeActivity again = host.launch(HomeActivity.class); // the app opened again, still offline
 			final TextView nodata = (TextView) again.findViewById(R.id.nodata);
-			until("tap to retry", () -> nodata.getVisibility() == View.VISIBLE);
+			waitFor("tap to retry", () -> nodata.getVisibility() == View.VISIBLE);
 			assertEquals("加载失败，点击刷新", nodata.getText().toString());
 			offline(false);
 			nodata.performClick();
 			final ListView list2 = (ListView) again.findViewById(R.id.list_view);
-			until("rows after retry", () -> rows(list2) > 1);
+			waitFor("rows after retry", () -> rows(list2) > 1);
 			assertEquals(View.GONE, nodata.getVisibility());
 		} finally {
 			offline(false);
@@ -165,8 +165,8 @@ public class HomeTest extends Screens {
 		try {
 			HomeActivity home = loginAs(newUser("Watcher"), PW);
 			final ListView list = (ListView) home.findViewById(R.id.list_view);
-			until("rows", () -> rows(list) > 1);
-			until("AV context", () -> QavsdkControl.getInstance().hasAVContext());
+			waitFor("rows", () -> rows(list) > 1);
+			waitFor("AV context", () -> QavsdkControl.getInstance().hasAVContext());
 
 			String aria = StandIns.currentLive(StandIns.uuidOf(StandIns.SEED_ARIA));
 			row(list, indexOf(list, aria)).findViewById(R.id.liveitem_cover).performClick();
@@ -204,29 +204,30 @@ public class HomeTest extends Screens {
 		try {
 			HomeActivity home = loginAs(fan, PW);
 			final View strip = home.findViewById(R.id.follow_go_layout);
-			until("strip", () -> strip.getVisibility() == View.VISIBLE);
+			waitFor("strip", () -> strip.getVisibility() == View.VISIBLE);
 			ViewGroup avatars = (ViewGroup) home.findViewById(R.id.follow_go_ll);
 			assertEquals(3, avatars.getChildCount());
 
 			avatars.performClick();
 			MyFollowLivesActivity followed = host.runUntil(MyFollowLivesActivity.class, 5000);
 			final ListView list = (ListView) followed.findViewById(R.id.list_view);
-			until("first page", () -> rows(list) == 20);
+			waitFor("first page", () -> rows(list) == 20);
 			String first = liveAt(list, 0);
 			((PullToRefreshView) followed.findViewById(R.id.list_pull_refresh)).footerRefreshing();
-			until("second page appended", () -> rows(list) == 22);
+			waitFor("second page appended", () -> rows(list) == 22);
 			assertEquals(first, liveAt(list, 0));
 			String last = liveAt(list, 21);
 			row(list, 21).findViewById(R.id.liveitem_cover).performClick();
 			LiveStreamActivity stream = host.runUntil(LiveStreamActivity.class, 5000);
 			assertEquals(last, stream.getIntent().getStringExtra("live_id"));
 			pressBack(stream);
+			assertEquals(followed, host.runUntil(MyFollowLivesActivity.class, 2000));
 			pressBack(followed);
 			assertEquals(home, host.runUntil(HomeActivity.class, 2000));
 
 			end(lives); // none of the followed hosts is on air any more: the strip goes
 			((PullToRefreshView) home.findViewById(R.id.list_pull_refresh)).headerRefreshing();
-			until("strip gone", () -> strip.getVisibility() == View.GONE);
+			waitFor("strip gone", () -> strip.getVisibility() == View.GONE);
 		} finally {
 			end(lives);
 		}
@@ -235,11 +236,11 @@ public class HomeTest extends Screens {
 	@Test
 	public void startSavesTheShareDocumentsAndChecksForAnUpdate() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		final Dao<ShareDocument, Integer> docs = DatabaseHelper.getInstance(app).getDao(ShareDocument.class);
+		final RuntimeExceptionDao<ShareDocument, Integer> docs = DatabaseHelper.getInstance(app).getRuntimeExceptionDao(ShareDocument.class);
 		docs.deleteBuilder().delete();
 		int updateChecks = count("/info/update?");
 		loginAs(StandIns.SEED_TESTER, PW);
-		until("documents saved", () -> docs.countOf() == 3);
+		waitFor("documents saved", () -> docs.countOf() == 3);
 		assertEquals("I'm going live on MSee Live, come and watch!", ShareDocumentUtil.getShareDocument(app, 2).getContent());
 		assertEquals(updateChecks + 1, count("/info/update?"));
 	}

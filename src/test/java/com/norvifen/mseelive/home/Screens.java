@@ -17,14 +17,12 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import standin.StandIns;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the home, search and host page tests share: new users and lives, lists, drags, keys, going offline. */
@@ -56,14 +54,6 @@ public abstract class Screens extends AppTest {
 	/** Ends the lives a test put on air, so other tests see the seeded lists. */
 	protected static void end(List<String> liveIds) {
 		for (String id : liveIds) StandIns.stopLive(id, false);
-	}
-
-	protected void until(String what, Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!cond.call()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			host.run(50);
-		}
 	}
 
 	protected static int count(String request) {

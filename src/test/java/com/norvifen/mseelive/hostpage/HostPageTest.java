@@ -50,7 +50,7 @@ public class HostPageTest extends Screens {
 		type(search, R.id.editText1, chen); // a search by id
 		click(search, R.id.search_btn);
 		final ListView found = (ListView) search.findViewById(R.id.search_list);
-		until("Chen's row", () -> rows(found) == 1);
+		waitFor("Chen's row", () -> rows(found) == 1);
 		assertEquals(chen, ((SearchEntity) found.getItemAtPosition(0)).getUuid());
 		JsonObject profile = StandIns.profile(chen);
 		row(found, 0).performClick();
@@ -58,9 +58,9 @@ public class HostPageTest extends Screens {
 		final HostPageActivity page = host.runUntil(HostPageActivity.class, 5000);
 		assertNotNull(page);
 		final ViewPager tabsPager = (ViewPager) page.findViewById(R.id.mpage_vp);
-		until("profile", () -> tabsPager.getAdapter() != null);
+		waitFor("profile", () -> tabsPager.getAdapter() != null);
 		final ImageView bg = (ImageView) page.findViewById(R.id.mpage_bg);
-		until("avatar and blurred background", () -> bg.getDrawable() != null);
+		waitFor("avatar and blurred background", () -> bg.getDrawable() != null);
 		ViewPager info = (ViewPager) page.findViewById(R.id.mpage_infos_vp);
 		assertEquals(2, info.getAdapter().getCount());
 		assertEquals("Chen", ((TextView) page.findViewById(R.id.mpage_name)).getText().toString());
@@ -72,12 +72,12 @@ public class HostPageTest extends Screens {
 		View tv1 = page.findViewById(R.id.mpage_gz_tv1), tv2 = page.findViewById(R.id.mpage_gz_tv2);
 		assertEquals(View.VISIBLE, tv1.getVisibility());
 		click(page, R.id.mpage_gz);
-		until("followed", () -> StandIns.follows(me, chen));
+		waitFor("followed", () -> StandIns.follows(me, chen));
 		assertEquals(View.VISIBLE, tv2.getVisibility());
 		assertEquals(View.GONE, tv1.getVisibility());
 		host.run(200);
 		click(page, R.id.mpage_gz);
-		until("unfollowed", () -> !StandIns.follows(me, chen));
+		waitFor("unfollowed", () -> !StandIns.follows(me, chen));
 		assertEquals(View.VISIBLE, tv1.getVisibility());
 		assertEquals(View.GONE, tv2.getVisibility());
 		host.run(200);
@@ -85,7 +85,7 @@ public class HostPageTest extends Screens {
 		try {
 			click(page, R.id.mpage_gz);
 			assertEquals(View.VISIBLE, tv2.getVisibility());
-			until("failure", () -> "关注失败。".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor("failure", () -> "关注失败。".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			offline(false);
 		}
@@ -100,16 +100,16 @@ public class HostPageTest extends Screens {
 		assertEquals(tabs.getPageTitleView(1), strip.getChildAt(1));
 
 		final int lives = profile.get("live_number").getAsInt();
-		until("lives", () -> rows(tabList(tabs, 0)) == lives);
+		waitFor("lives", () -> rows(tabList(tabs, 0)) == lives);
 		strip.getChildAt(1).performClick();
 		host.run(200);
 		assertEquals(1, tabsPager.getCurrentItem());
-		until("follows", () -> rows(tabList(tabs, 1)) == 1);
+		waitFor("follows", () -> rows(tabList(tabs, 1)) == 1);
 		assertEquals(StandIns.uuidOf(StandIns.SEED_ARIA), ((SearchEntity) tabList(tabs, 1).getItemAtPosition(0)).getUuid());
 		strip.getChildAt(2).performClick();
 		host.run(200);
 		final int fans = profile.get("followme_nummber").getAsInt();
-		until("fans", () -> rows(tabList(tabs, 2)) == fans);
+		waitFor("fans", () -> rows(tabList(tabs, 2)) == fans);
 
 		strip.getChildAt(0).performClick();
 		host.run(200);

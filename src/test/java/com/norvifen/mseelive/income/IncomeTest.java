@@ -24,7 +24,6 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, jobs 6-7: income, exchanging diamonds for coins, the cash-out screen. */
 public class IncomeTest extends AppTest {
@@ -56,8 +55,7 @@ public class IncomeTest extends AppTest {
 
 		StandIns.setDiamonds(me, 100);
 		b.performClick();
-		until(() -> exg.isFinishing());
-		shadowOf(mag).receiveResult(exg.getIntent(), shadowOf(exg).getResultCode(), shadowOf(exg).getResultIntent());
+		until(() -> host.top() == mag);
 		assertEquals("70", text(mag, R.id.income_num));
 		UserInfo stored = UserManager.getInstance().getUser();
 		assertEquals(70, stored.getNumDiamonds());

@@ -95,8 +95,4 @@ public class RegisterTest extends AppTest {
 		click(login, R.id.tv_login_btn);
 		assertNotNull("home opens after login", host.runUntil(HomeActivity.class, 10000));
 	}
-
-	private static String text(RegisterActivity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
 }

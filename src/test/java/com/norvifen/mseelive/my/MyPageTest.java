@@ -70,14 +70,6 @@ public class MyPageTest extends AppTest {
 		assertEquals("Singer", stored.getCertified());
 		assertEquals("Mia Star", MySelfInfo.getInstance().getNickName());
 
-		// Back from the live tab, the page asks again.
-		StandIns.follow(StandIns.addUser("13760600014", PW, "Dee"), me, true);
-		click(home, R.id.tab_rb_1);
-		host.run(300);
-		click(home, R.id.tab_rb_2);
-		until(() -> "2".equals(text(home, R.id.my_fans)));
-		assertEquals("Mia Star", text(home, R.id.mpage_name));
-
 		// The info pager's dots follow the page.
 		((ViewPager) home.findViewById(R.id.my_pagerinfo)).setCurrentItem(1);
 		host.run(100);
@@ -117,7 +109,7 @@ public class MyPageTest extends AppTest {
 
 		click(home, R.id.my_follows);
 		MyFollowsListActivity follows = host.runUntil(MyFollowsListActivity.class, 5000);
-		View row = firstRow(follows);
+		View row = firstRow(follows, R.id.list_view);
 		assertEquals("Finn", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
 		ImageView btn = (ImageView) row.findViewById(R.id.attention_btn);
 		assertEquals(R.drawable.generic_ygz_icon, shadowOf(btn.getDrawable()).getCreatedFromResId());
@@ -128,10 +120,11 @@ public class MyPageTest extends AppTest {
 		host.run(300);
 		assertEquals(R.drawable.generic_gz_icon, shadowOf(btn.getDrawable()).getCreatedFromResId());
 		follows.finish();
+		until(() -> "0".equals(text(home, R.id.my_follows))); // back on top, the page asks again
 
 		click(home, R.id.my_fans);
 		MyFansListActivity fans = host.runUntil(MyFansListActivity.class, 5000);
-		View fan = firstRow(fans);
+		View fan = firstRow(fans, R.id.list_view);
 		assertEquals("Gail", ((TextView) fan.findViewById(R.id.user_name)).getText().toString());
 		fan.findViewById(R.id.attention_btn).performClick(); // follow back, no question
 		until(() -> StandIns.follows(me, gail));
@@ -171,12 +164,6 @@ public class MyPageTest extends AppTest {
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
 		assertTrue(((TextView) help.findViewById(R.id.dialog_my_text)).getText().toString().contains("魅力等级"));
-	}
-
-	private View firstRow(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.list_view);
-		until(() -> list.getChildCount() > 0);
-		return list.getChildAt(0);
 	}
 
 	private static int bgRes(Activity a, int id) {

@@ -39,7 +39,7 @@ public class RechargeTest extends AppTest {
 		StandIns.setCoins(me, 50);
 		RechargeActivity pay = openRecharge("13760630001");
 		assertEquals("美币余额：50", text(pay, R.id.recharge_coin));
-		View row = firstRow(pay);
+		View row = firstRow(pay, R.id.recharge_list);
 		assertEquals("60美币", ((TextView) row.findViewById(R.id.recharge_mbnum)).getText().toString());
 		assertEquals(5, ((ListView) pay.findViewById(R.id.recharge_list)).getAdapter().getCount());
 
@@ -71,7 +71,7 @@ public class RechargeTest extends AppTest {
 		String me = StandIns.addUser("13760630002", PW, "Vic");
 		StandIns.setCoins(me, 50);
 		RechargeActivity pay = openRecharge("13760630002");
-		View row = firstRow(pay);
+		View row = firstRow(pay, R.id.recharge_list);
 		choose(row, R.id.pay_zifubao);
 		paid(me, null);
 		PayTask.setNextPayPaid();
@@ -87,6 +87,8 @@ public class RechargeTest extends AppTest {
 		// WXPayEntryActivity queries the order, adds the coins and closes at once.
 		until(() -> UserManager.getInstance().getUser().getNumCoins() == 170);
 		assertEquals(170, StandIns.coins(me));
+		assertEquals("back on top, the screen shows the new balance", pay, host.runUntil(RechargeActivity.class, 5000));
+		assertEquals("美币余额：170", text(pay, R.id.recharge_coin));
 	}
 
 	/**
@@ -117,11 +119,5 @@ public class RechargeTest extends AppTest {
 		assertTrue(d instanceof PaySelDialog && d.isShowing());
 		d.findViewById(channel).performClick();
 		assertFalse(d.isShowing());
-	}
-
-	private View firstRow(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.recharge_list);
-		until(() -> list.getChildCount() > 0);
-		return list.getChildAt(0);
 	}
 }

@@ -52,7 +52,7 @@ public class SearchTest extends Screens {
 		type(s, R.id.editText1, key);
 		click(s, R.id.search_btn);
 		final ListView list = (ListView) s.findViewById(R.id.search_list);
-		until("results for " + key, () -> rows(list) == rows);
+		waitFor("results for " + key, () -> rows(list) == rows);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class SearchTest extends Screens {
 		final ListView hot = (ListView) s.findViewById(R.id.recommend_list), found = (ListView) s.findViewById(R.id.search_list);
 		TextView total = (TextView) s.findViewById(R.id.search_list_num);
 		PullToRefreshView pull = (PullToRefreshView) s.findViewById(R.id.list_pull_refresh);
-		until("hot searches", () -> rows(hot) == 8);
+		waitFor("hot searches", () -> rows(hot) == 8);
 		List<Store.User> hot8 = StandIns.store().hot(8);
 		for (int i = 0; i < 8; i++) assertEquals(hot8.get(i).uuid, ((SearchEntity) hot.getItemAtPosition(i)).getUuid());
 		assertEquals(View.GONE, hot.getVisibility());
@@ -78,12 +78,12 @@ public class SearchTest extends Screens {
 		search(s, a, 20);
 		assertEquals("22", total.getText().toString());
 		pull.footerRefreshing();
-		until("second page appended", () -> rows(found) == 22);
+		waitFor("second page appended", () -> rows(found) == 22);
 
 		search(s, b, 20); // a new keyword starts again at page 1
 		assertEquals("21", total.getText().toString());
 		pull.footerRefreshing();
-		until("its second page", () -> rows(found) == 21);
+		waitFor("its second page", () -> rows(found) == 21);
 		assertEquals(1, count("key=" + b + "&page=2") + count("page=2&key=" + b));
 
 		click(s, R.id.cancel_btn);
@@ -110,14 +110,14 @@ public class SearchTest extends Screens {
 		offline(true); // a follow that fails leaves the icon as it was
 		try {
 			row(list, 0).findViewById(R.id.attention_btn).performClick();
-			until("failure", () -> "关注失败。".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor("failure", () -> "关注失败。".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			offline(false);
 		}
 		assertEquals(R.drawable.generic_gz_icon, image(row(list, 0).findViewById(R.id.attention_btn)));
 
 		row(list, 0).findViewById(R.id.attention_btn).performClick();
-		until("followed", () -> StandIns.follows(me, target));
+		waitFor("followed", () -> StandIns.follows(me, target));
 		host.run(200);
 		assertEquals(R.drawable.generic_ygz_icon, image(row(list, 0).findViewById(R.id.attention_btn)));
 
@@ -134,7 +134,7 @@ public class SearchTest extends Screens {
 		row(list, 0).findViewById(R.id.attention_btn).performClick();
 		ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.dialog_my_ok).performClick();
-		until("unfollowed", () -> !StandIns.follows(me, target));
+		waitFor("unfollowed", () -> !StandIns.follows(me, target));
 		host.run(200);
 		assertEquals(R.drawable.generic_gz_icon, image(row(list, 0).findViewById(R.id.attention_btn)));
 

@@ -52,7 +52,7 @@ public class SettingsTest extends SetupBase {
 				StandIns.store().user(uuid).nickname = "Setty Two"; // changed after the my page loaded
 			}
 		});
-		until("the user is refreshed", () -> "Setty Two".equals(UserManager.getInstance().getUser().getNickname()));
+		waitFor("the user is refreshed", () -> "Setty Two".equals(UserManager.getInstance().getUser().getNickname()));
 		assertEquals("当前版本：1.0.0", text(setup, R.id.set_update_tv));
 		assertEquals("绑定", text(setup, R.id.set_bindwb_tv));
 
@@ -66,10 +66,10 @@ public class SettingsTest extends SetupBase {
 		final String uuid = StandIns.addUser("13942000002", PW, "Binder");
 		SetupActivity setup = openSetup("13942000002", PW, null);
 		click(setup, R.id.set_bindwb_rl);
-		until("bound", () -> "已绑定".equals(text(setup, R.id.set_bindwb_tv)));
+		waitFor("bound", () -> "已绑定".equals(text(setup, R.id.set_bindwb_tv)));
 		final String token = UMShareAPI.fakeToken(SHARE_MEDIA.SINA);
 		assertEquals(token, StandIns.profile(uuid).get("weibo_token").getAsString());
-		until("the stored user knows", () -> token.equals(UserManager.getInstance().getUser().getWeiboToken()));
+		waitFor("the stored user knows", () -> token.equals(UserManager.getInstance().getUser().getWeiboToken()));
 
 		setup.finish();
 		click(home, R.id.my_set_rl);
@@ -77,7 +77,7 @@ public class SettingsTest extends SetupBase {
 		assertNotSame(setup, again);
 		assertEquals("已绑定", text(again, R.id.set_bindwb_tv));
 		click(again, R.id.set_bindwb_rl);
-		until("unbound", () -> "绑定".equals(text(again, R.id.set_bindwb_tv)));
+		waitFor("unbound", () -> "绑定".equals(text(again, R.id.set_bindwb_tv)));
 		assertEquals("", StandIns.profile(uuid).get("weibo_token").getAsString());
 	}
 
@@ -110,10 +110,10 @@ public class SettingsTest extends SetupBase {
 		SetupActivity setup = openSetup("13942000004", PW, null);
 		click(setup, R.id.set_jinyan_rl);
 		final GagActivity gag = host.runUntil(GagActivity.class, 5000);
-		until("page 1", () -> gag.adapter.getCount() == 20);
+		waitFor("page 1", () -> gag.adapter.getCount() == 20);
 		final PullToRefreshView pull = (PullToRefreshView) gag.findViewById(R.id.list_pull_refresh);
 		pull.footerRefreshing();
-		until("page 2", () -> gag.adapter.getCount() == 21);
+		waitFor("page 2", () -> gag.adapter.getCount() == 21);
 		assertEquals("已经到头了。", toastAfter(() -> pull.footerRefreshing(), 10000));
 		assertEquals(21, gag.adapter.getCount());
 
@@ -129,7 +129,7 @@ public class SettingsTest extends SetupBase {
 		assertEquals("Gagged0", first.getNickname());
 		assertEquals("Gagged0", ((android.widget.TextView) dialog.findViewById(R.id.user_name)).getText().toString());
 		dialog.findViewById(R.id.gag_ok).performClick();
-		until("the row goes", () -> gag.adapter.getCount() == 20);
+		waitFor("the row goes", () -> gag.adapter.getCount() == 20);
 		assertFalse(meUser.gagged.contains(first.getUuid()));
 		assertEquals(20, meUser.gagged.size());
 	}
@@ -146,7 +146,7 @@ public class SettingsTest extends SetupBase {
 		assertFalse(night.isChecked());
 
 		on.performClick();
-		until("notices off", () -> UserManager.getInstance().getUser().getIsnotice() == 0);
+		waitFor("notices off", () -> UserManager.getInstance().getUser().getIsnotice() == 0);
 		assertFalse(on.isChecked());
 		assertEquals(0, StandIns.profile(uuid).get("isnotice").getAsInt());
 
@@ -158,8 +158,8 @@ public class SettingsTest extends SetupBase {
 		assertEquals(0, StandIns.profile(uuid).get("isnotice_night").getAsInt());
 
 		night.performClick();
-		until("night mode on", () -> StandIns.profile(uuid).get("isnotice_night").getAsInt() == 1);
-		until("stored", () -> UserManager.getInstance().getUser().getIsnoticeNight() == 1);
+		waitFor("night mode on", () -> StandIns.profile(uuid).get("isnotice_night").getAsInt() == 1);
+		waitFor("stored", () -> UserManager.getInstance().getUser().getIsnoticeNight() == 1);
 		assertTrue(night.isChecked());
 	}
 

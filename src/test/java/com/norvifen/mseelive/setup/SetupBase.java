@@ -6,10 +6,7 @@ import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.setup.activity.SetupActivity;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Reaching the settings screen as a user does: log in, the my tab, 设置管理. */
 abstract class SetupBase extends AppTest {
@@ -24,11 +21,5 @@ abstract class SetupBase extends AppTest {
 		SetupActivity setup = host.runUntil(SetupActivity.class, 5000);
 		assertNotNull("settings open", setup);
 		return setup;
-	}
-
-	protected void until(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
-		assertTrue(what, done.getAsBoolean());
 	}
 }

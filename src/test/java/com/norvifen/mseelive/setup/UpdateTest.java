@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.norvifen.mseelive.view.MyDialog;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -59,14 +57,9 @@ public class UpdateTest extends SetupBase {
 		assertEquals("Faster rooms.", ((TextView) dialog.findViewById(R.id.dialog_my_text)).getText().toString());
 		assertEquals("立即升级", ((TextView) dialog.findViewById(R.id.dialog_my_ok)).getText().toString());
 
-		// the host's part: binding reaches the service Robolectric created
 		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
 		ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-
 		dialog.findViewById(R.id.dialog_my_ok).performClick();
-		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Notification progress = null;
 		for (int i = 0; i < 50 && progress == null; i++) { // up to the service's answer, before any progress arrives
 			shadowOf(Looper.getMainLooper()).runOneTask();
@@ -76,15 +69,9 @@ public class UpdateTest extends SetupBase {
 		assertEquals(R.layout.update_notification, progress.contentView.getLayoutId());
 		assertFalse(dialog.isShowing());
 
-		Intent install = null;
-		long end = System.currentTimeMillis() + 15000;
-		while (install == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(app).peekNextStartedActivity();
-			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) install = next;
-			else Thread.sleep(20);
-		}
-		assertNotNull("the package is opened for install", install);
+		waitFor("the package is opened for install", () -> host.askedOutside() != null);
+		Intent install = host.askedOutside();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertArrayEquals(StandIns.uploadedFile("app/mseelive-1.1.0.apk"), Files.readAllBytes(apk.toPath()));
@@ -104,7 +91,7 @@ public class UpdateTest extends SetupBase {
 	}
 
 	private MyDialog updateDialog() {
-		until("the update dialog", () -> {
+		waitFor("the update dialog", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d instanceof MyDialog && d.isShowing();
 		});

@@ -1,6 +1,5 @@
 package com.norvifen.mseelive.splash;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -94,7 +93,6 @@ public class SplashTest extends AppTest {
 		assertSame("the countdown stopped while the ad page is open", page, host.top());
 
 		page.onBackPressed();
-		shadowOf(welcome).receiveResult(page.getIntent(), Activity.RESULT_CANCELED, null);
 		assertNotNull("back from the ad the splash goes on", host.runUntil(IntroVideoActivity.class, 3000));
 	}
 

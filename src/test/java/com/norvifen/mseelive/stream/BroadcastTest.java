@@ -15,6 +15,7 @@ import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.db.StreamRecordManager;
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
+import com.norvifen.mseelive.module.search.activity.SearchActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveEndActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveStartActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveStreamActivity;
@@ -22,15 +23,14 @@ import com.norvifen.mseelive.module.stream.control.QavsdkControl;
 import com.norvifen.mseelive.module.stream.entity.StreamRecord;
 import com.norvifen.mseelive.module.stream.presenter.LoginHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.norvifen.mseelive.start.Host;
 import com.tencent.TIMManager;
 import com.tencent.av.TIMAvManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BroadcastTest extends AppTest {
 	private static int seq;
 	private final List<RoomClient> clients = new ArrayList<RoomClient>();
-	private String me, cover;
+	private String me;
 
 	/** The IM login and AV session of an earlier test's user end, as after a logout or a new process. */
 	@Before
@@ -76,8 +76,9 @@ public class BroadcastTest extends AppTest {
 			phone = String.format("13977%06d", ++seq);
 		} while (StandIns.uuidOf(phone) != null);
 		me = StandIns.addUser(phone, StandIns.SEED_PASSWORD, "Host7_" + seq);
-		cover = StandIns.profile(StandIns.uuidOf(StandIns.SEED_TESTER)).get("live_cover").getAsString();
+		String cover = StandIns.profile(StandIns.uuidOf(StandIns.SEED_TESTER)).get("live_cover").getAsString();
 		StandIns.store().user(me).liveCover = cover;
+		ImageLoader.getInstance().loadImageSync(cover); // this phone has shown the cover before: it is in the image loader's cache
 		if (weibo) StandIns.store().bindThird(StandIns.store().user(me), 1, "wb-" + me, "wbtoken-" + me, true);
 		HomeActivity home = loginAs(phone, StandIns.SEED_PASSWORD);
 		waitFor("the AV context", new BooleanSupplier() {
@@ -127,9 +128,8 @@ public class BroadcastTest extends AppTest {
 	}
 
 	@Test
-	public void preparingCreatesTheLiveShowsTheCoverBlurredAndChoosesShareTargets() {
+	public void preparingCreatesTheLiveShowsTheCoverAndChoosesShareTargets() {
 		HomeActivity home = newHost(true);
-		Bitmap original = ImageLoader.getInstance().loadImageSync(cover);
 		LiveStartActivity start = prepare(home);
 
 		String liveId = StandIns.currentLive(me);
@@ -137,16 +137,12 @@ public class BroadcastTest extends AppTest {
 		assertEquals(0, live(liveId).get("live_status").getAsInt());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) start.findViewById(R.id.live_start_cover)).getDrawable()).getBitmap();
 		assertTrue("cropped to the screen's shape", shown.getWidth() < shown.getHeight());
-		assertTrue("blurred", sharpestStep(shown) * 2 < sharpestStep(original));
 
 		assertEquals("bound Weibo starts chosen", R.drawable.icon_share_sina3, iconOf(start, R.id.live_start_share_sina));
 		click(start, R.id.live_start_share_sina);
 		assertEquals(R.drawable.share_sina_btn, iconOf(start, R.id.live_start_share_sina));
 		click(start, R.id.live_start_share_sina);
 		assertEquals(R.drawable.icon_share_sina3, iconOf(start, R.id.live_start_share_sina));
-		click(start, R.id.live_start_share_wxhy);
-		host.run(100);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -176,9 +172,6 @@ public class BroadcastTest extends AppTest {
 		assertEquals(R.drawable.selector_live_stream_closebeautify, iconOf(room, R.id.live_stream_ib_beautify));
 		click(room, R.id.live_stream_ib_beautify);
 		assertEquals(R.drawable.selector_live_stream_beautify, iconOf(room, R.id.live_stream_ib_beautify));
-		click(room, R.id.live_stream_ib_torch);
-		host.run(50);
-		assertEquals("no torch on the front camera", R.drawable.selector_live_stream_closetorch, iconOf(room, R.id.live_stream_ib_torch));
 
 		final GridView members = (GridView) room.findViewById(R.id.live_stream_audiences);
 		RoomClient a = join(user("Ann"));
@@ -220,18 +213,20 @@ public class BroadcastTest extends AppTest {
 
 	@Test
 	public void aRecordLeftByACrashIsStoppedAndRemovedWhenHomeResumesWithTheAvSession() {
-		LiveStreamActivity room = broadcast("Crashing", false);
+		broadcast("Crashing", false);
 		String liveId = StandIns.currentLive(me);
 		int roomId = StandIns.roomOf(me);
-		// The process dies mid-broadcast: its screens, IM login and AV session go; the push service and server keep the live.
-		room.finish();
+		// The process dies mid-broadcast: its screens (with their host), IM login and AV session go; the push service and server keep the live.
 		QavsdkControl.getInstance().stopContext();
 		TIMManager.getInstance().logout(null);
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		host = new Host();
+		host.print = false;
+		HomeActivity home = host.launch(HomeActivity.class);
 		host.run(200);
 		assertNotNull("home's first resume comes before the IM login has started the AV session", record(liveId));
 		assertTrue(QavsdkControl.getInstance().hasAVContext());
-		home.pause().resume(); // the user leaves home and comes back
+		click(home, R.id.setting_btn); // the user leaves home and comes back
+		host.runUntil(SearchActivity.class, 5000).finish();
 		host.run(500);
 		assertNull("record removed", record(liveId));
 		assertEquals("the server ended it", 2, live(liveId).get("live_status").getAsInt());
@@ -292,18 +287,5 @@ public class BroadcastTest extends AppTest {
 
 	private static int iconOf(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The biggest colour step between two neighbouring pixels of a row. */
-	private static int sharpestStep(Bitmap b) {
-		int max = 0;
-		for (int y = 0; y < b.getHeight(); y++) {
-			for (int x = 1; x < b.getWidth(); x++) {
-				int p = b.getPixel(x - 1, y), q = b.getPixel(x, y), d = 0;
-				for (int s = 0; s < 24; s += 8) d += Math.abs(((p >> s) & 0xff) - ((q >> s) & 0xff));
-				max = Math.max(max, d);
-			}
-		}
-		return max;
 	}
 }

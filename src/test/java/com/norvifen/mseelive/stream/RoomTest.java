@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norvifen.mseelive.AppTest;
+import com.norvifen.mseelive.MseeLiveApplication;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.home.entity.LiveEntity;
@@ -252,6 +253,7 @@ public class RoomTest extends AppTest {
 		assertEquals(end.get("total_online_member").getAsString(), text(page, R.id.live_end_member_count));
 		assertTrue(page.findViewById(R.id.live_end_layout_guest).isShown());
 		assertFalse("the room was left", StandIns.roomOnline(end.get("room_id").getAsInt()).contains(me));
+		assertFalse("the room screen is gone", MseeLiveApplication.isInStreamRoom);
 
 		assertEquals("关注成功", toastAfter(clickOn(page, R.id.live_end_subscribe), 5000));
 		assertTrue(StandIns.follows(me, hostUuid));

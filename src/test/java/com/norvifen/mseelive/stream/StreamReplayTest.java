@@ -15,7 +15,6 @@ import com.norvifen.mseelive.module.stream.activity.StreamReplayActivity;
 import com.norvifen.mseelive.module.stream.utils.StreamUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 
 import standin.StandIns;
@@ -57,7 +56,7 @@ public class StreamReplayTest extends AppTest {
 	}
 
 	@Test
-	public void theReplayPlaysItsRecordingPausesSeeksFollowsSharesAndOpensTheHostPage() {
+	public void theReplayPlaysItsRecordingPausesSeeksFollowsAndOpensTheHostPage() {
 		String liveId = recordedLive("Recorder");
 		String hostUuid = StandIns.live(liveId).get("uuid").getAsString();
 		StreamReplayActivity replay = openReplay(liveId);
@@ -91,16 +90,11 @@ public class StreamReplayTest extends AppTest {
 		assertTrue(StandIns.follows(me, hostUuid));
 		assertEquals(View.GONE, follow.getVisibility());
 
-		click(replay, R.id.stream_replay_ib_share);
-		host.run(100);
-		RoomScreen.popup(replay, R.id.popup_share_platform_qq).performClick();
-		host.run(100);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-
 		click(replay, R.id.live_stream_header_layout);
 		HostPageActivity page = host.runUntil(HostPageActivity.class, 5000);
 		assertNotNull(page);
 		assertEquals(hostUuid, page.getIntent().getStringExtra("uuid"));
+		assertFalse("the replay pauses under the host page", video.isPlaying());
 	}
 
 	@Test

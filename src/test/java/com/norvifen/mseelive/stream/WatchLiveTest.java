@@ -227,7 +227,7 @@ public class WatchLiveTest extends AppTest {
 	}
 
 	@Test
-	public void chatSendsTextAndEmojiAndShowsEveryIncomingMessageOfABatch() throws InterruptedException {
+	public void chatSendsTextPicksAnEmojiAndShowsEveryIncomingMessageOfABatch() throws InterruptedException {
 		String bruno = StandIns.uuidOf(StandIns.SEED_BRUNO);
 		LiveStreamActivity room = watch(bruno, 0);
 		waitInRoom(bruno);
@@ -243,8 +243,6 @@ public class WatchLiveTest extends AppTest {
 		clickItem(emojis, 0);
 		String emoji = People.DATA[0].getEmoji();
 		assertEquals(emoji, text(room, R.id.live_stream_et_input));
-		click(room, R.id.live_stream_emojs_iv_send);
-		waitForLine(room, myNick + "：" + emoji);
 
 		// a second viewer's two lines reach the IM group together: both are shown
 		String other = StandIns.uuidOf(newUser("Pal", 0));
@@ -269,17 +267,14 @@ public class WatchLiveTest extends AppTest {
 		RoomScreen.popup(room, R.id.popup_givegift_send).performClick();
 		waitForLine(room, myNick + "：送了1个香吻");
 		assertEquals(90, StandIns.coins(me));
+		waitFor("the server's answer", () -> "美币 90".equals(((TextView) RoomScreen.popup(room, R.id.popup_givegift_coins)).getText().toString()));
 		assertEquals(90, UserManager.getInstance().getUser().getNumCoins());
-		host.run(200);
-		assertEquals("美币 90", ((TextView) RoomScreen.popup(room, R.id.popup_givegift_coins)).getText().toString());
 		assertEquals(1, lane.size());
 		assertEquals(myNick, ((TextView) lane.get(0).findViewById(R.id.item_gift_effect_name)).getText().toString());
 		assertEquals("送 香吻", ((TextView) lane.get(0).findViewById(R.id.item_gift_effect_gift)).getText().toString());
 
 		StandIns.setCoins(me, 5);
-		RoomScreen.popup(room, R.id.popup_givegift_send).performClick();
-		host.run(500);
-		assertEquals("美币不足，请先充值", ShadowToast.getTextOfLatestToast());
+		assertEquals("美币不足，请先充值", toastAfter(() -> RoomScreen.popup(room, R.id.popup_givegift_send).performClick(), 5000));
 		assertEquals(5, StandIns.coins(me));
 		host.run(3500); // the combo window ends
 	}

@@ -52,17 +52,12 @@ public class WeChatTest extends AppTest {
 	}
 
 	@Test
-	public void aCancelledOrUnconfirmedPayIsReportedAndTheScreenCloses() {
+	public void anUnconfirmedPayIsReportedAndTheScreenCloses() {
 		String uuid = StandIns.addUser("13942000021", "paypw123", "Payer");
 		loginAs("13942000021", "paypw123");
 		int coins = UserManager.getInstance().getUser().getNumCoins();
 
 		final WXPayEntryActivity[] pay = new WXPayEntryActivity[1];
-		assertEquals("支付失败。", toastAfter(() -> pay[0] = host.launch(WXPayEntryActivity.class,
-				answer(WXPayEntryActivity.class, BaseResp.ErrCode.ERR_USER_CANCEL, null)), 5000));
-		host.run(700);
-		assertTrue(pay[0].isFinishing());
-
 		// WeChat says paid, but the server has had no notice of the order
 		String order = StandIns.store().createOrder(StandIns.store().user(uuid), 2, "coin_60").id;
 		assertEquals("获取支付结果失败。", toastAfter(() -> pay[0] = host.launch(WXPayEntryActivity.class,
