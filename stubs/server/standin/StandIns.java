@@ -5,6 +5,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.av.sdk.AVContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +249,10 @@ public final class StandIns {
         return db().liveJson(db().live(liveId), null);
     }
 
-    /** Puts the user on air as the host's app would (start, title, push callback); returns the live id. */
+    /**
+     * Puts the user on air as the host's app would (start, title, push callback, camera video in the AV room);
+     * returns the live id.
+     */
     public static String startLive(String uuid, String title) {
         Store s = db();
         synchronized (s) {
@@ -256,6 +260,7 @@ public final class StandIns {
             Live l = s.startLive(u, title);
             s.titleLive(u, title);
             s.streamCallback(u, l.id, "rtmp://127.0.0.1:1935/live/" + l.liveKey, "");
+            AVContext.setCameraVideo(l.roomId, u.uuid, true);
             return l.id;
         }
     }
@@ -265,6 +270,7 @@ public final class StandIns {
         Store s = db();
         synchronized (s) {
             Live l = s.live(liveId);
+            AVContext.setCameraVideo(l.roomId, l.uuid, false);
             return s.endJson(s.stopLive(need(l.uuid), liveId, recorded ? "rec-" + liveId : "", 0, 0));
         }
     }

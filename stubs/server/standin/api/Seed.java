@@ -31,12 +31,12 @@ public final class Seed {
         synchronized (db) {
             long now = Store.now();
             String pwd = Store.md5(PASSWORD);
-            User aria = user(db, up, ARIA, pwd, "Aria", 0, 3, 3, "Piano every evening", "Certified musician");
-            User bruno = user(db, up, BRUNO, pwd, "Bruno", 1, 2, 2, "Food and streets", "");
-            User chen = user(db, up, CHEN, pwd, "Chen", 1, 1, 2, "Travel diaries", "");
-            User dana = user(db, up, DANA, pwd, "Dana", 0, 2, 1, "Hello there", "");
-            User tester = user(db, up, TESTER, pwd, "Tester", 1, 1, 1, "", "");
-            User viewer = user(db, up, VIEWER, pwd, "Viewer", 0, 1, 1, "", "");
+            User aria = user(db, up, ARIA, pwd, "Aria", 0, "Piano every evening", "Certified musician");
+            User bruno = user(db, up, BRUNO, pwd, "Bruno", 1, "Food and streets", "");
+            User chen = user(db, up, CHEN, pwd, "Chen", 1, "Travel diaries", "");
+            User dana = user(db, up, DANA, pwd, "Dana", 0, "Hello there", "");
+            User tester = user(db, up, TESTER, pwd, "Tester", 1, "", "");
+            User viewer = user(db, up, VIEWER, pwd, "Viewer", 0, "", "");
             tester.coins = 1000;
             tester.diamonds = 300;
             tester.received = 300;
@@ -109,12 +109,10 @@ public final class Seed {
         }
     }
 
-    private static User user(Store db, UploadService up, String phone, String pwd, String nick, int sex, int level,
-            int glevel, String signature, String certified) {
+    private static User user(Store db, UploadService up, String phone, String pwd, String nick, int sex,
+            String signature, String certified) {
         User u = db.createUser(phone, pwd, nick);
         u.sex = sex;
-        u.level = level;
-        u.glevel = glevel;
         u.signature = signature;
         u.certified = certified;
         u.city = "Shanghai";

@@ -50,7 +50,7 @@ public class Store implements RoomServer.Directory {
     public static final class User {
         public String uuid, phone, pwd, nickname, avatar = "", signature = "", city = "", liveCover = "",
                 certified = "", usersig, groupId, loginSource = "phone";
-        public int sex = 1, level = 1, glevel = 1, roomId, isnotice = 1, isnoticeNight = 0, coverStatus = 1;
+        public int sex = 1, roomId, isnotice = 1, isnoticeNight = 0, coverStatus = 1;
         /** Coin and diamond balances; received = diamonds ever received (charm), spent = coins ever given (fortune). */
         public long coins, diamonds, received, spent;
         public boolean active = true;
@@ -843,27 +843,50 @@ public class Store implements RoomServer.Directory {
 
     // ---- JSON shapes ----------------------------------------------------------------------------
 
-    private int rank(User u, boolean charm) {
-        int r = 1;
+    /** Charm (glevel) and fortune (level) that each level from 1 needs, the thresholds the app's LevelUtil shows. */
+    private static final long[] CHARM_LEVELS = {1000, 10000, 50000, 110000, 200000, 330000, 500000, 720000,
+            1000000, 1400000, 2000000, 2800000, 4000000, 5500000, 7500000, 10500000, 15000000, 21000000,
+            29000000, 39000000, 50000000, 65000000, 85000000, 110000000, 140000000, 180000000, 230000000,
+            300000000, 400000000, 550000000, 700000000, 850000000, 1000000000, 1200000000, 1400000000,
+            1600000000, 1900000000, 2400000000L, 2900000000L, 3500000000L, 4200000000L, 5000000000L,
+            6000000000L, 7200000000L, 8600000000L, 10000000000L, 130000000000L, 1600000000000L, 2000000000000L,
+            2500000000000L};
+    private static final long[] FORTUNE_LEVELS = {10000, 50000, 120000, 200000, 400000, 800000, 1500000,
+            3000000, 6000000, 10000000, 20000000, 34000000, 50000000, 70000000, 100000000, 140000000, 200000000,
+            280000000, 380000000, 500000000, 700000000, 1000000000, 2000000000, 3200000000L, 5000000000L};
+
+    /** The level a charm or fortune value has reached: how many of the thresholds it meets. */
+    private static int level(long value, long[] thresholds) {
+        int l = 0;
+        while (l < thresholds.length && value >= thresholds[l]) {
+            l++;
+        }
+        return l;
+    }
+
+    /** The share of all users with less charm (or fortune) than u, as "12.34%". */
+    private String rank(User u, boolean charm) {
+        int beaten = 0;
         for (User o : users.values()) {
-            if ((charm ? o.received : o.spent) > (charm ? u.received : u.spent)) {
-                r++;
+            if ((charm ? o.received : o.spent) < (charm ? u.received : u.spent)) {
+                beaten++;
             }
         }
-        return r;
+        return String.format(Locale.US, "%.2f%%", beaten * 100.0 / users.size());
     }
 
     /** UserInfo / SearchEntity keys. Private fields only for the user itself (with its token as storage_token). */
     public synchronized JsonObject userJson(User u, User viewer, String token) {
         Live cur = u.currentLive == null ? null : lives.get(u.currentLive);
         JsonObject o = obj("uuid", u.uuid, "nickname", u.nickname, "avatar", u.avatar, "sex", u.sex,
-                "level", u.level, "glevel", u.glevel, "signature", u.signature, "city", u.city,
+                "level", level(u.spent, FORTUNE_LEVELS), "glevel", level(u.received, CHARM_LEVELS),
+                "signature", u.signature, "city", u.city,
                 "num_diamonds", u.diamonds, "live_cover", u.liveCover, "isactor", livesOf(u.uuid).isEmpty() ? 0 : 1,
                 "is_followed", viewer != null && viewer.follows.contains(u.uuid) ? 1 : 0,
                 "live_number", livesOf(u.uuid).size(), "follow_number", u.follows.size(),
                 "followme_nummber", fans(u.uuid).size(), "certified", u.certified, "group_id", u.groupId,
-                "room_id", u.roomId, "charm_value", String.valueOf(u.received), "charm_rank", String.valueOf(rank(u, true)),
-                "total_fortune", String.valueOf(u.spent), "fortune_rank", String.valueOf(rank(u, false)),
+                "room_id", u.roomId, "charm_value", String.valueOf(u.received), "charm_rank", rank(u, true),
+                "total_fortune", String.valueOf(u.spent), "fortune_rank", rank(u, false),
                 "diamond_num", u.received, "follow_live", cur != null && cur.status == 1 ? cur.id : "");
         if (viewer != null && viewer.uuid.equals(u.uuid)) {
             o.addProperty("num_coins", u.coins);
@@ -893,8 +916,8 @@ public class Store implements RoomServer.Directory {
                 "stream_url", l.streamUrl, "live_stime", String.valueOf(l.stime), "hub", "msee-live",
                 "online_member", online(l), "certified", h.certified, "live_key", l.liveKey,
                 "total_online_time", String.valueOf(seconds), "total_online_member", String.valueOf(l.viewers.size()),
-                "live_source", l.source, "glevel", h.glevel, "room_id", l.roomId, "live_status", l.status,
-                "total_time", (int) seconds, "num_diamonds", l.diamonds,
+                "live_source", l.source, "glevel", level(h.received, CHARM_LEVELS), "room_id", l.roomId,
+                "live_status", l.status, "total_time", (int) seconds, "num_diamonds", l.diamonds,
                 "is_followed", viewer != null && viewer.follows.contains(h.uuid) ? 1 : 0);
     }
 
@@ -908,8 +931,8 @@ public class Store implements RoomServer.Directory {
     @Override
     public synchronized JsonObject member(String uuid) {
         User u = need(uuid);
-        return obj("uuid", u.uuid, "nickname", u.nickname, "level", u.level, "glevel", u.glevel, "room_id", u.roomId,
-                "avatar", u.avatar);
+        return obj("uuid", u.uuid, "nickname", u.nickname, "level", level(u.spent, FORTUNE_LEVELS),
+                "glevel", level(u.received, CHARM_LEVELS), "room_id", u.roomId, "avatar", u.avatar);
     }
 
     public synchronized JsonArray giftsJson() {

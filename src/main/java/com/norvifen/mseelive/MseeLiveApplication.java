@@ -119,6 +119,7 @@ public class MseeLiveApplication extends Application {
         for (Activity activity : openActivities()) {
             if (activity instanceof LoginActivity && !activity.isFinishing()) {
                 haveLogin = true;
+                ((LoginActivity) activity).dismissProgressDialog();
             } else {
                 activity.finish();
             }

@@ -1,11 +1,17 @@
 // Stand-in for the Tencent AV SDK's AVContext: the started AV session of one login and the room it is in (one
 // member per process: this one). Answers go through the same callbacks as the SDK, posted to the main looper.
+// Other phones' members that send camera video in a room (setCameraVideo) are told to a member entering it.
 package com.tencent.av.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 public class AVContext {
 
@@ -23,6 +29,9 @@ public class AVContext {
         public String userSig;
     }
 
+    /** Room (relation id) -> other phones' members sending camera video there, as the AV service knows them. */
+    private static final Map<Integer, Set<String>> cameras = new HashMap<Integer, Set<String>>();
+
     private final Context context;
     private final AVVideoCtrl videoCtrl = new AVVideoCtrl(this);
     private final AVAudioCtrl audioCtrl = new AVAudioCtrl();
@@ -35,6 +44,20 @@ public class AVContext {
 
     public static AVContext createInstance(Context context) {
         return new AVContext(context);
+    }
+
+    /** Another phone's member turns its camera video in a room on (its broadcast) or off. */
+    public static void setCameraVideo(int relationId, String identifier, boolean on) {
+        synchronized (cameras) {
+            if (!cameras.containsKey(relationId)) {
+                cameras.put(relationId, new LinkedHashSet<String>());
+            }
+            if (on) {
+                cameras.get(relationId).add(identifier);
+            } else {
+                cameras.get(relationId).remove(identifier);
+            }
+        }
     }
 
     /** Starts the session of param.identifier; answers 0, or 1004 without an identifier. */
@@ -66,7 +89,8 @@ public class AVContext {
 
     /**
      * Enters the room param.relationId. Returns 1101 before start and 1003 when in a room already; otherwise 0, and
-     * the listener gets onEnterRoomComplete.
+     * the listener gets onEnterRoomComplete, then onEndpointsUpdateInfo(HAS_CAMERA_VIDEO, the members already
+     * sending camera video there) if any.
      */
     public int enterRoom(final AVRoomMulti.EventListener listener, AVRoomMulti.EnterRoomParam param) {
         if (startParam == null) {
@@ -79,9 +103,17 @@ public class AVContext {
             return AV_ERR_INVALID_ARGUMENT;
         }
         room = new AVRoomMulti(listener, param);
+        final String[] senders;
+        synchronized (cameras) {
+            Set<String> ids = cameras.get(param.relationId);
+            senders = ids == null ? new String[0] : ids.toArray(new String[ids.size()]);
+        }
         post(new Runnable() {
             public void run() {
                 listener.onEnterRoomComplete(AV_OK, "");
+                if (senders.length > 0) {
+                    listener.onEndpointsUpdateInfo(AVRoomMulti.EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO, senders);
+                }
             }
         });
         return AV_OK;

@@ -1,6 +1,8 @@
 // Stand-in for the Tencent AV SDK's AVRoomMulti: a multi-member AV room, its event listener and enter parameters.
 package com.tencent.av.sdk;
 
+import java.util.Arrays;
+
 public class AVRoomMulti {
 
     public static final int EVENT_ID_ENDPOINT_ENTER = 1;
@@ -49,6 +51,7 @@ public class AVRoomMulti {
 
     private final EventListener listener;
     private final EnterRoomParam param;
+    private String[] viewed = new String[0];
 
     AVRoomMulti(EventListener listener, EnterRoomParam param) {
         this.listener = listener;
@@ -66,6 +69,7 @@ public class AVRoomMulti {
         if (identifierList == null || viewList == null || count > identifierList.length || count > viewList.length) {
             return AVContext.AV_ERR_INVALID_ARGUMENT;
         }
+        viewed = Arrays.copyOf(identifierList, count);
         AVContext.post(new Runnable() {
             public void run() {
                 if (cb != null) {
@@ -74,6 +78,11 @@ public class AVRoomMulti {
             }
         });
         return AVContext.AV_OK;
+    }
+
+    /** The members whose video this member asked to receive (its last requestViewList), as the AV service knows. */
+    public String[] viewedMembers() {
+        return viewed;
     }
 
     EventListener getListener() {

@@ -8,6 +8,7 @@ import com.norvifen.mseelive.module.login.activity.LoginActivity;
 import com.norvifen.mseelive.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 3's forced logout and issue 4 job 8: a 604 or 614 answer logs the user out to the login screen. */
@@ -40,8 +42,15 @@ public class ForcedLogoutTest extends AppTest {
 		host.run(2000);
 		StandIns.setActive(uuid, false);
 		assertEquals(again.getString(R.string.account_not_active), toastAfter(() -> click(again, R.id.tab_rb_1), 10000));
-		assertNotNull(host.runUntil(LoginActivity.class, 5000));
+		final LoginActivity login = host.runUntil(LoginActivity.class, 5000);
+		assertNotNull(login);
 		assertTrue(again.isFinishing());
 		assertNull(UserManager.getInstance().getUser());
+		// logging in again with the inactive account: the same login screen stays, its progress dialog gone
+		type(login, R.id.et_login_phone, phone);
+		type(login, R.id.et_login_pwd, "pass4110");
+		assertEquals(login.getString(R.string.account_not_active), toastAfter(() -> click(login, R.id.tv_login_btn), 10000));
+		assertSame(login, host.top());
+		assertFalse("the progress dialog is gone", ShadowDialog.getLatestDialog().isShowing());
 	}
 }

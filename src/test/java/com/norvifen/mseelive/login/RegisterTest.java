@@ -6,6 +6,7 @@ import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.login.activity.LoginActivity;
 import com.norvifen.mseelive.module.login.activity.ResetPasswordActivity;
 import com.norvifen.mseelive.module.register.activity.RegisterActivity;
+import com.norvifen.mseelive.module.splash.activity.WebViewActivity;
 
 import org.junit.Test;
 
@@ -27,6 +28,11 @@ public class RegisterTest extends AppTest {
 		click(login, R.id.tv_login_phone_regist);
 		final RegisterActivity reg = host.runUntil(RegisterActivity.class, 3000);
 		assertNotNull(reg);
+		click(reg, R.id.tv_service_protocol);
+		WebViewActivity page = host.runUntil(WebViewActivity.class, 3000);
+		assertEquals("http://www.streamapp.example/app/agreement.html", page.getIntent().getStringExtra("webUrl"));
+		page.finish();
+		host.run(100);
 		Runnable register = () -> click(reg, R.id.btn_register);
 
 		type(reg, R.id.et_input_phone_num, "2394100002");

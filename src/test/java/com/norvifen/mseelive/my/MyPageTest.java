@@ -146,10 +146,8 @@ public class MyPageTest extends AppTest {
 		String me = StandIns.addUser("13760600004", PW, "Kai");
 		Store.User u = StandIns.store().user(me);
 		synchronized (StandIns.store()) {
-			u.glevel = 2; // charm 10000 -> 50000
-			u.received = 30000;
-			u.level = 1; // wealth 10000 -> 50000
-			u.spent = 20000;
+			u.received = 30000; // charm level 2: 10000 -> 50000
+			u.spent = 20000; // wealth level 1: 10000 -> 50000
 		}
 		HomeActivity home = loginAs("13760600004", PW);
 		click(home, R.id.tab_rb_2);
@@ -165,7 +163,7 @@ public class MyPageTest extends AppTest {
 		assertEquals("10000", text(level, R.id.mlvl_money_prog_value));
 		assertEquals(50, ((ProgressBar) level.findViewById(R.id.mlvl_love_prog)).getProgress());
 		assertEquals(25, ((ProgressBar) level.findViewById(R.id.mlvl_money_prog)).getProgress());
-		assertTrue(text(level, R.id.mlvl_love_desc).startsWith("已打败"));
+		assertTrue(text(level, R.id.mlvl_love_desc).matches("已打败\\d+\\.\\d\\d%用户,继续努力吧!"));
 
 		level.getWindow().getDecorView().findViewById(R.id.actionbar_setting).performClick();
 		Dialog help = ShadowDialog.getLatestDialog();

@@ -37,6 +37,7 @@ import standin.StandIns;
 import standin.api.Store;
 import standin.room.RoomClient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -191,7 +192,9 @@ public class WatchLiveTest extends AppTest {
 		});
 		host.run(300);
 		assertTrue("chat input enabled once in the IM group", room.findViewById(R.id.live_stream_ib_inputmsg).isClickable());
-		assertEquals("no player: the cover stays", View.VISIBLE, room.findViewById(R.id.live_stream_iv_background).getVisibility());
+		assertArrayEquals("the host's video is requested", new String[] {hostUuid},
+				QavsdkControl.getInstance().getAVContext().getRoom().viewedMembers());
+		assertEquals("the host's video hides the cover", View.GONE, room.findViewById(R.id.live_stream_iv_background).getVisibility());
 		click(room, R.id.live_stream_ib_stop);
 		host.run(300);
 		assertEquals("leaving exits the AV room", null, QavsdkControl.getInstance().getAVContext().getRoom());

@@ -1,5 +1,6 @@
 package com.norvifen.mseelive.module.register.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,6 +17,7 @@ import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BaseActivity;
 import com.norvifen.mseelive.base.BaseResult;
 import com.norvifen.mseelive.module.register.api.RegisterApi;
+import com.norvifen.mseelive.module.splash.activity.WebViewActivity;
 import com.norvifen.mseelive.utils.ChannelUtil;
 import com.norvifen.mseelive.utils.ToastUtils;
 import com.norvifen.mseelive.utils.Utils;
@@ -319,6 +321,12 @@ public class RegisterActivity extends BaseActivity {
 			break;
 		case R.id.btn_register:
 			doRegister();
+			break;
+		case R.id.tv_service_protocol:
+			Intent intent = new Intent(this, WebViewActivity.class);
+			intent.putExtra("webUrl", "http://www.streamapp.example/app/agreement.html");
+			intent.putExtra("webTitle", "用户协议");
+			startActivity(intent);
 			break;
 		}
 	}
