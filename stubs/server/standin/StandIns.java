@@ -368,6 +368,11 @@ public final class StandIns {
         Seed.release(db(), upload, version, force, log);
     }
 
+    /** Puts a splash ad on the server: /info/adwelcome answers it from now on. */
+    public static void setSplash(String adName, String adUrl) {
+        Seed.splash(db(), adName, adUrl);
+    }
+
     /** The bytes stored under a key (served at http://uploads.example/<key>), or null. */
     public static byte[] uploadedFile(String key) {
         db();

@@ -12,10 +12,6 @@ public class TIMConversation {
         this.peer = peer == null ? "" : peer;
     }
 
-    public TIMConversationType getType() {
-        return type;
-    }
-
     /** The group id or the peer's identifier. */
     public String getPeer() {
         return peer;

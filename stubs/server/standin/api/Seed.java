@@ -79,11 +79,17 @@ public final class Seed {
             db.shareDocuments.add(Store.obj("id", 3, "type", 3, "content", "A great live on MSee Live, come and watch!"));
 
             up.put("seed/splash.png", Png.make(360, 640, 0x203060, 0xe0b040), "image/png");
-            // SplashEntity has no SerializedName, so its keys are its field names.
-            db.splash = Store.obj("id", 1, "adName", "MSee Live", "adUrl", UploadService.FILE_BASE + "seed/splash.png",
-                    "lastTime", now);
+            splash(db, "MSee Live", UploadService.FILE_BASE + "seed/splash.png");
 
             release(db, up, "1.0.0", 0, "First release.");
+        }
+    }
+
+    /** Puts the splash ad on the server: /info/adwelcome answers it. */
+    public static void splash(Store db, String adName, String adUrl) {
+        synchronized (db) {
+            // SplashEntity has no SerializedName, so its keys are its field names.
+            db.splash = Store.obj("id", 1, "adName", adName, "adUrl", adUrl, "lastTime", Store.now());
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK's TIMAvManager (server-side push and recording of an AV room): pushes answer a
-// channel id and URLs built from the room, rtmp://127.0.0.1/live/<room> and http://127.0.0.1/live/<room>.flv|.m3u8;
+// channel id and URLs built from the room, rtmp://127.0.0.1/live/<room> and http://127.0.0.1/live/<room>.flv;
 // recordings answer their file ids when stopped. Needs an IM login; answers on the main looper.
 package com.tencent.av;
 
@@ -34,7 +34,7 @@ public class TIMAvManager {
     }
 
     public enum StreamEncode {
-        HLS(1), FLV(2), RAW(3), RTMP(5);
+        FLV(2), RTMP(5);
 
         private final int value;
 
@@ -49,15 +49,9 @@ public class TIMAvManager {
 
     /** The AV room: roomId is the SDK's room id, relationId the app's room number. */
     public class RoomInfo {
-        private int roomId;
         private int relationId;
 
-        public int getRoomId() {
-            return roomId;
-        }
-
         public void setRoomId(int roomId) {
-            this.roomId = roomId;
         }
 
         public int getRelationId() {
@@ -70,15 +64,9 @@ public class TIMAvManager {
     }
 
     public class StreamParam {
-        private String channelName;
         private final List<StreamEncode> encodes = new ArrayList<StreamEncode>();
 
-        public String getChannelName() {
-            return channelName;
-        }
-
         public void setChannelName(String channelName) {
-            this.channelName = channelName;
         }
 
         public void addEncode(StreamEncode encode) {
@@ -157,21 +145,7 @@ public class TIMAvManager {
         }
         List<LiveUrl> urls = new ArrayList<LiveUrl>();
         for (StreamEncode e : encodes) {
-            String url;
-            switch (e) {
-            case RTMP:
-                url = "rtmp://127.0.0.1/live/" + room;
-                break;
-            case FLV:
-                url = "http://127.0.0.1/live/" + room + ".flv";
-                break;
-            case HLS:
-                url = "http://127.0.0.1/live/" + room + ".m3u8";
-                break;
-            default:
-                url = "rtmp://127.0.0.1/live/" + room + "_raw";
-                break;
-            }
+            String url = e == StreamEncode.FLV ? "http://127.0.0.1/live/" + room + ".flv" : "rtmp://127.0.0.1/live/" + room;
             urls.add(new LiveUrl(e.getValue(), url));
         }
         final StreamRes res;

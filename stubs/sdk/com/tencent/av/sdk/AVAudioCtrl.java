@@ -3,13 +3,10 @@ package com.tencent.av.sdk;
 
 public class AVAudioCtrl {
 
-    private boolean micOn;
-
     AVAudioCtrl() {
     }
 
     public boolean enableMic(boolean enable) {
-        micOn = enable;
         return true;
     }
 }

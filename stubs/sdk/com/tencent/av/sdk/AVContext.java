@@ -23,18 +23,16 @@ public class AVContext {
         public String userSig;
     }
 
-    private final Context context;
     private final AVVideoCtrl videoCtrl = new AVVideoCtrl(this);
     private final AVAudioCtrl audioCtrl = new AVAudioCtrl();
     private StartParam startParam;
     private AVRoomMulti room;
 
-    private AVContext(Context context) {
-        this.context = context;
+    private AVContext() {
     }
 
     public static AVContext createInstance(Context context) {
-        return new AVContext(context);
+        return new AVContext();
     }
 
     /** Starts the session of param.identifier; answers 0, or 1004 without an identifier. */

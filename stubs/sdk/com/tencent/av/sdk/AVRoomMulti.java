@@ -30,15 +30,9 @@ public class AVRoomMulti {
 
     public static class EnterRoomParam {
         public final int relationId;
-        public final long authBits;
-        public final String controlRole;
-        public final boolean autoCreateRoom;
 
         public EnterRoomParam(int relationId, long authBits, String controlRole, boolean autoCreateRoom) {
             this.relationId = relationId;
-            this.authBits = authBits;
-            this.controlRole = controlRole;
-            this.autoCreateRoom = autoCreateRoom;
         }
     }
 

@@ -20,7 +20,6 @@ public class AVVideoCtrl {
     private final AVContext context;
     private boolean cameraOn;
     private int cameraId = FRONT_CAMERA;
-    private float beautyParam;
 
     AVVideoCtrl(AVContext context) {
         this.context = context;
@@ -82,7 +81,6 @@ public class AVVideoCtrl {
 
     /** Beauty filter strength, 0 (off) to 9. */
     public int inputBeautyParam(float param) {
-        beautyParam = Math.max(0, Math.min(9, param));
         return AVContext.AV_OK;
     }
 

@@ -1,6 +1,7 @@
 package com.norvifen.mseelive.base;
 
 import android.app.ActionBar;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -16,12 +17,10 @@ import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.db.DatabaseHelper;
 import com.norvifen.mseelive.http.GetDataHandler;
 import com.norvifen.mseelive.utils.ViewInject;
-import com.norvifen.mseelive.view.kprogresshud.KProgressHUD;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /**
  * Base of the app's screens. Subclasses call setContentView (and set what initView needs) before
@@ -58,7 +57,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     private TextView titleTv;
 
-    private KProgressHUD progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +116,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Sets each @ViewInject field of the subclasses to the view with its id, and makes the named
-     * method (taking a View) the view's click handler.
+     * Sets each @ViewInject field of the subclasses to the view with its id; a field with a click
+     * gets the screen's onClick as the view's click handler.
      */
     private void injectViews() {
         for (Class<?> c = getClass(); c != BaseActivity.class && c != null; c = c.getSuperclass()) {
@@ -135,40 +134,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     throw new IllegalStateException("can't inject " + field.getName(), e);
                 }
                 if (view != null && !TextUtils.isEmpty(inject.click())) {
-                    view.setOnClickListener(clickListener(inject.click()));
+                    view.setOnClickListener(this);
                 }
             }
         }
-    }
-
-    private View.OnClickListener clickListener(String methodName) {
-        if ("onClick".equals(methodName)) {
-            return this;
-        }
-        final Method method = findClickMethod(methodName);
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                try {
-                    method.invoke(BaseActivity.this, v);
-                } catch (Exception e) {
-                    throw new IllegalStateException("click method " + method.getName() + " failed", e);
-                }
-            }
-        };
-    }
-
-    private Method findClickMethod(String name) {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Method m = c.getDeclaredMethod(name, View.class);
-                m.setAccessible(true);
-                return m;
-            } catch (NoSuchMethodException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalStateException("no method " + name + "(View) in " + getClass().getName());
     }
 
     /** Called last in onCreate, after the views are bound. */
@@ -220,9 +189,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             return;
         }
         if (progressDialog == null) {
-            progressDialog = new KProgressHUD(this);
+            progressDialog = new ProgressDialog(this);
         }
-        progressDialog.setLabel(message);
+        progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

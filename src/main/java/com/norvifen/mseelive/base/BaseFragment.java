@@ -40,9 +40,6 @@ public abstract class BaseFragment extends Fragment
     /** Options for avatars and icons. */
     protected DisplayImageOptions options1;
 
-    /** Options for pictures. */
-    protected DisplayImageOptions options;
-
     protected int widthPixels;
 
     protected int heightPixels;
@@ -63,7 +60,6 @@ public abstract class BaseFragment extends Fragment
         mGetDataHandler = new GetDataHandler(this);
         imageLoader = ImageLoader.getInstance();
         options1 = BaseActivity.imageOptions(R.drawable.default_avatar);
-        options = BaseActivity.imageOptions(R.drawable.default_picture);
         widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
         heightPixels = activity.getResources().getDisplayMetrics().heightPixels;
     }
@@ -136,7 +132,8 @@ public abstract class BaseFragment extends Fragment
         }
     }
 
+    /** Shows the avatar at url in iv; the fragments show only avatars (isAvatar true). */
     public void displayImage(String url, ImageView iv, boolean isAvatar) {
-        imageLoader.displayImage(url, iv, isAvatar ? options1 : options);
+        imageLoader.displayImage(url, iv, options1);
     }
 }

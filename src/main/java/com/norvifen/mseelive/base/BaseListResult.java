@@ -18,15 +18,7 @@ public class BaseListResult<T> {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public List<T> getListContent() {
         return listContent;
-    }
-
-    public void setListContent(List<T> listContent) {
-        this.listContent = listContent;
     }
 }

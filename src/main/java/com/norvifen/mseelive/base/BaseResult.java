@@ -15,23 +15,11 @@ public class BaseResult<T> {
         return errorcode;
     }
 
-    public void setErrorcode(int errorcode) {
-        this.errorcode = errorcode;
-    }
-
     public String getErrormsg() {
         return errormsg;
     }
 
-    public void setErrormsg(String errormsg) {
-        this.errormsg = errormsg;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

@@ -45,9 +45,6 @@ public class StreamRecordManager {
 
     /** Stores the record, replacing the one with the same live id. */
     public synchronized void saveRecord(StreamRecord record) {
-        if (record == null || record.getLiveId() == null) {
-            return;
-        }
         try {
             dao().createOrUpdate(record);
         } catch (SQLException e) {
@@ -56,9 +53,6 @@ public class StreamRecordManager {
     }
 
     public synchronized void removeRecord(String liveId) {
-        if (liveId == null) {
-            return;
-        }
         try {
             dao().deleteById(liveId);
         } catch (SQLException e) {

@@ -22,9 +22,6 @@ public class RequestManager
 	}
 
 	public static RequestQueue getRequestQueue() {
-		if (mRequestQueue == null) {
-			throw new IllegalStateException(TAG + ": init(Context) was not called");
-		}
 		return mRequestQueue;
 	}
 

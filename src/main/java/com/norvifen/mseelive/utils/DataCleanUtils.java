@@ -3,8 +3,6 @@ package com.norvifen.mseelive.utils;
 import android.content.Context;
 import android.os.Environment;
 
-import java.io.File;
-
 /**
  * Clears the app's caches and files. The shared preferences (login state and token) and the
  * databases (the logged-in user) are kept, so the user stays logged in.
@@ -14,16 +12,11 @@ public class DataCleanUtils {
     private DataCleanUtils() {
     }
 
-    public static void cleanApplicationData(Context context, String... filepaths) {
+    public static void cleanApplicationData(Context context) {
         FileUtils.deleteContents(context.getCacheDir());
         FileUtils.deleteContents(context.getFilesDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             FileUtils.deleteContents(context.getExternalCacheDir());
-        }
-        if (filepaths != null) {
-            for (String path : filepaths) {
-                FileUtils.deleteContents(new File(path));
-            }
         }
     }
 }

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Binds an activity field to the view with the given id; BaseActivity.onCreate reads it at run
- * time. click names a method taking a View that handles the view's clicks.
+ * time. A click ("onClick") makes the activity's onClick handle the view's clicks.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
@@ -15,6 +15,4 @@ public @interface ViewInject {
     int id();
 
     String click() default "";
-
-    Select select() default @Select(selected = "");
 }

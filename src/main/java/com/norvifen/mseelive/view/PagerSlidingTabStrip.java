@@ -45,7 +45,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int tabCount;
     private int currentPosition;
     private float currentPositionOffset;
-    private int selectedPosition;
 
     private final int indicatorHeight;
     private final int underlineHeight;
@@ -71,9 +70,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
-        if (pager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         pager.setOnPageChangeListener(pageListener);
         notifyDataSetChanged();
     }
@@ -131,7 +127,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** Marks the tab at position as selected and every other one as not. */
     private void updateTabStyles(int position) {
-        selectedPosition = position;
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View tab = tabsContainer.getChildAt(i);
@@ -176,10 +171,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             newScrollX -= scrollOffset;
         }
         scrollTo(newScrollX, 0);
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
     }
 
     @Override

@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Vertical layout around a list (an AdapterView) or a ScrollView, declared as its child in XML.
+ * Vertical layout around a list (an AdapterView), declared as its child in XML.
  * Dragging down while the child shows its top pulls out a header; dragging up while it shows its
  * bottom pulls up a footer. Released past the full height of the header or footer, the matching
  * listener is called and the view stays in the refreshing state until onHeaderRefreshComplete /
@@ -114,8 +113,8 @@ public class PullToRefreshView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The footer goes after the children from XML, and the list or scroll view among them is
-        // the one whose top and bottom are watched.
+        // The footer goes after the children from XML, and the list among them is the one whose
+        // top and bottom are watched.
         addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, mFooterViewHeight));
         for (int i = 0; i < getChildCount() && mContentView == null; i++) {
             View child = getChildAt(i);
@@ -126,7 +125,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private static View findScrollable(View view) {
-        if (view instanceof AdapterView || view instanceof ScrollView) {
+        if (view instanceof AdapterView) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -236,9 +235,6 @@ public class PullToRefreshView extends LinearLayout {
             return first == null
                     || (list.getFirstVisiblePosition() == 0 && first.getTop() >= list.getPaddingTop());
         }
-        if (mContentView instanceof ScrollView) {
-            return mContentView.getScrollY() <= 0;
-        }
         return true;
     }
 
@@ -249,11 +245,6 @@ public class PullToRefreshView extends LinearLayout {
             // An empty list has nothing more to load.
             return last != null && list.getLastVisiblePosition() == list.getCount() - 1
                     && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
-        }
-        if (mContentView instanceof ScrollView) {
-            ScrollView scroll = (ScrollView) mContentView;
-            View child = scroll.getChildAt(0);
-            return child == null || child.getHeight() <= scroll.getScrollY() + scroll.getHeight();
         }
         return true;
     }

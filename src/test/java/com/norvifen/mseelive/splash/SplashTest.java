@@ -43,31 +43,29 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void splashShowsTheCachedAdFetchesANewOneThenIntroOnceThenLoginOrHome() throws Exception {
-		SplashEntity cached = new SplashEntity();
-		cached.setAdName("Cached ad");
-		cached.setAdUrl("http://uploads.example/seed/splash.png?cached=41");
-		splashDao().create(cached);
-
+		StandIns.setSplash("Cached ad", "http://uploads.example/gone.png"); // missing, so never cached
 		long start = System.currentTimeMillis();
 		WelcomeActivity welcome = host.launch(WelcomeActivity.class);
 		assertTrue(((TextView) welcome.findViewById(R.id.tv_timer)).getText().toString().matches("进入 \\d s"));
 		IntroVideoActivity intro = host.runUntil(IntroVideoActivity.class, 8000);
 		assertNotNull("the first start goes on to the intro", intro);
 		assertTrue("after the countdown", System.currentTimeMillis() - start >= 2500);
-		assertTrue("the cached ad was shown", StandIns.requests().stream().anyMatch(r -> r.contains("splash.png?cached=41")));
-		List<SplashEntity> ads = splashDao().queryForAll();
-		assertEquals("the new ad replaces the cached one", 1, ads.size());
-		assertEquals(SERVER_AD, ads.get(0).getAdName());
 		assertEquals(1, SPUtils.getInt("isPlayIntro"));
 
 		click(intro, R.id.intro_enter);
 		LoginActivity login = host.runUntil(LoginActivity.class, 3000);
 		assertNotNull(login);
 		login.finish();
+		StandIns.setSplash(SERVER_AD, SERVER_AD_URL);
+		int seen = StandIns.requests().size();
 		host.launch(WelcomeActivity.class);
 		LoginActivity next = host.runUntil(LoginActivity.class, 8000);
 		assertNotNull("a next start skips the intro", next);
 		assertNotSame(login, next);
+		assertTrue("the cached ad was shown", StandIns.requests().stream().skip(seen).anyMatch(r -> r.contains("gone.png")));
+		List<SplashEntity> ads = splashDao().queryForAll();
+		assertEquals("the new ad replaces the cached one", 1, ads.size());
+		assertEquals(SERVER_AD, ads.get(0).getAdName());
 
 		HomeActivity home = loginAs("13900000001", StandIns.SEED_PASSWORD);
 		home.finish();
@@ -79,11 +77,10 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void theSplashAdOpensItsPageAndTheSplashWaits() throws Exception {
-		SplashEntity cached = new SplashEntity(); // as the server's, so either may be on show at the tap
-		cached.setAdName(SERVER_AD);
-		cached.setAdUrl(SERVER_AD_URL);
-		splashDao().create(cached);
 		host.launch(LoginActivity.class).finish(); // a first screen loads the view classes, which can take the whole countdown
+		host.launch(WelcomeActivity.class); // keeps the server's ad
+		for (int i = 0; i < 40 && splashDao().countOf() == 0; i++) host.run(50);
+		host.top().onBackPressed();
 		WelcomeActivity welcome = host.launch(WelcomeActivity.class);
 		click(welcome, R.id.iv_splash_img);
 		WebViewActivity page = host.runUntil(WebViewActivity.class, 3000);

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent AV SDK's GLRootView, the GL surface room video is drawn on: a plain view (no GL here)
-// that stands for the surface once it is attached to a window; onResume/onPause start and stop its drawing.
+// that stands for the surface once it is attached to a window; onResume redraws it.
 package com.tencent.av.opengl.ui;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class GLRootView extends View {
-
-    private boolean paused;
 
     public GLRootView(Context context) {
         super(context);
@@ -19,11 +17,9 @@ public class GLRootView extends View {
     }
 
     public void onResume() {
-        paused = false;
         invalidate();
     }
 
     public void onPause() {
-        paused = true;
     }
 }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
-    public String prepayId;
-    public String returnKey;
     public String extData;
 
     public PayResp() {
@@ -25,16 +23,12 @@ public class PayResp extends BaseResp {
     @Override
     public void toBundle(Bundle bundle) {
         super.toBundle(bundle);
-        bundle.putString("_wxapi_payresp_prepayid", prepayId);
-        bundle.putString("_wxapi_payresp_returnkey", returnKey);
         bundle.putString("_wxapi_payresp_extdata", extData);
     }
 
     @Override
     public void fromBundle(Bundle bundle) {
         super.fromBundle(bundle);
-        prepayId = bundle.getString("_wxapi_payresp_prepayid");
-        returnKey = bundle.getString("_wxapi_payresp_returnkey");
         extData = bundle.getString("_wxapi_payresp_extdata");
     }
 }

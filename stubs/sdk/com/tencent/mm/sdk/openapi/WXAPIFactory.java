@@ -16,16 +16,10 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     private static final String TAG = "WeChatStandIn";
-    private static boolean installed = false;
     private static boolean nextPayPaid = false;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new StandInApi(context);
-    }
-
-    /** Tests: whether the WeChat client counts as installed (false by default). */
-    public static void setWXAppInstalled(boolean isInstalled) {
-        installed = isInstalled;
     }
 
     /** Tests: the next pay request is answered paid (errCode 0) instead of cancelled; one request only. */
@@ -47,23 +41,12 @@ public class WXAPIFactory {
         }
 
         @Override
-        public boolean isWXAppInstalled() {
-            return installed;
-        }
-
-        @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
             if (extras == null || extras.getInt("_wxapi_command_type", 0) != 5) {
                 return false;
             }
-            if (extras.containsKey("_wxapi_baseresp_errcode")) {
-                handler.onResp(new PayResp(extras));
-            } else {
-                PayReq req = new PayReq();
-                req.fromBundle(extras);
-                handler.onReq(req);
-            }
+            handler.onResp(new PayResp(extras));
             return true;
         }
 
@@ -77,8 +60,6 @@ public class WXAPIFactory {
             PayResp resp = new PayResp();
             resp.errCode = nextPayPaid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
             nextPayPaid = false;
-            resp.transaction = pay.transaction;
-            resp.prepayId = pay.prepayId;
             resp.extData = pay.extData;
             Log.d(TAG, "pay " + pay.prepayId + " answered errCode " + resp.errCode);
             Bundle bundle = new Bundle();

@@ -68,10 +68,6 @@ public class EditNickOrSignActivity extends BaseActivity {
 			ToastUtils.ToastS("昵称不能为空。");
 			return;
 		}
-		if (newValue.equals(oldValue == null ? "" : oldValue)) {
-			finish();
-			return;
-		}
 		UserInfo user = UserManager.getInstance().getUser();
 		String nickname = isNick ? newValue : user.getNickname();
 		String signature = isNick ? user.getSignature() : newValue;

@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity {
                 // The record is removed right away, even though the stop requests are still
                 // pending, so each record is handled at most once. The 40004 reply removes it a
                 // second time by live id.
-                if (streamRecord != null) manager.removeRecord(streamRecord.getLiveId());
+                manager.removeRecord(streamRecord.getLiveId());
             }
         }
     }

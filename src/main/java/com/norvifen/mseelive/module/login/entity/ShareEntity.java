@@ -10,32 +10,16 @@ public class ShareEntity {
 	private String shareUrl;
 	private String shareImageUrl;
 
-	public String getShareTitle() {
-		return shareTitle;
-	}
-
 	public void setShareTitle(String shareTitle) {
 		this.shareTitle = shareTitle;
-	}
-
-	public String getShareContent() {
-		return shareContent;
 	}
 
 	public void setShareContent(String shareContent) {
 		this.shareContent = shareContent;
 	}
 
-	public String getShareUrl() {
-		return shareUrl;
-	}
-
 	public void setShareUrl(String shareUrl) {
 		this.shareUrl = shareUrl;
-	}
-
-	public String getShareImageUrl() {
-		return shareImageUrl;
 	}
 
 	public void setShareImageUrl(String shareImageUrl) {

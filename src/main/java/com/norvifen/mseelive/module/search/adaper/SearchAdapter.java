@@ -106,7 +106,8 @@ public class SearchAdapter extends BAdapter{
 		final SearchEntity searchEntity = (SearchEntity) getItem(position);
 		handleData(holder, view, searchEntity, position);
 		
-		if (tag != 5) { // the gag list's rows go to GagActivity's item click (unmute)
+		// The gag list's rows go to GagActivity's item click (unmute).
+		if (tag != 5) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -109,7 +109,8 @@ public class WelcomeActivity extends BaseActivity {
                 WelcomeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFinishing()) return; // a tick queued behind the jump (a stalled UI thread), or after Back
+                        // A tick queued behind the jump (a stalled UI thread), or after Back.
+                        if (isFinishing()) return;
                         // With time starting at 3 and ticks every second from 0, the label shows
                         // 3, 2, 1, 0 and then jumps about 3 seconds after start. cancel() stops
                         // only this TimerTask, not the Timer.

@@ -25,35 +25,15 @@ public class SplashEntity implements Serializable {
     @DatabaseField(columnName = "last_time")
     private long lastTime;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getAdName() {
         return adName;
-    }
-
-    public void setAdName(String adName) {
-        this.adName = adName;
     }
 
     public String getAdUrl() {
         return adUrl;
     }
 
-    public void setAdUrl(String adUrl) {
-        this.adUrl = adUrl;
-    }
-
     public long getLastTime() {
         return lastTime;
-    }
-
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
     }
 }

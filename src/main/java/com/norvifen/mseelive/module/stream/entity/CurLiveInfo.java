@@ -34,16 +34,8 @@ public class CurLiveInfo {
         CurLiveInfo.hostID = hostID;
     }
 
-    public static String getHostName() {
-        return hostName;
-    }
-
     public static void setHostName(String hostName) {
         CurLiveInfo.hostName = hostName;
-    }
-
-    public static String getHostAvatar() {
-        return hostAvatar;
     }
 
     public static void setHostAvatar(String hostAvatar) {
@@ -75,16 +67,8 @@ public class CurLiveInfo {
         CurLiveInfo.chatRoomId = chatRoomId;
     }
 
-    public static int getMembers() {
-        return members;
-    }
-
     public static void setMembers(int members) {
         CurLiveInfo.members = members;
-    }
-
-    public static int getAdmires() {
-        return admires;
     }
 
     public static void setAdmires(int admires) {

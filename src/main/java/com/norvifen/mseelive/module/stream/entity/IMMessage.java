@@ -40,7 +40,6 @@ public class IMMessage {
     public IMMessage(WSMessage<?> wsMessage) {
         this.from = From.WebSocket;
         this.wsMessage = wsMessage;
-        this.time = System.currentTimeMillis() / 1000;
     }
 
     public Type getType() {
@@ -59,13 +58,12 @@ public class IMMessage {
         return timMsg;
     }
 
-    /** Also marks the line as from TIM and takes its sender and time. */
+    /** Also marks the line as from TIM and takes its sender. */
     public void setTimMsg(TIMMessage timMsg) {
         this.from = From.TIM;
         this.timMsg = timMsg;
         if (timMsg != null) {
             this.senderId = timMsg.getSender();
-            this.time = timMsg.timestamp();
         }
     }
 
@@ -73,10 +71,6 @@ public class IMMessage {
     @SuppressWarnings("unchecked")
     public <T> T getWsMessage() {
         return (T) wsMessage;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTime(long time) {

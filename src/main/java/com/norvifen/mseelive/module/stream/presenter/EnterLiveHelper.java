@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.norvifen.mseelive.module.stream.control.QavsdkControl;
 import com.norvifen.mseelive.module.stream.entity.CurLiveInfo;
-import com.norvifen.mseelive.module.stream.entity.LiveInfoJson;
 import com.norvifen.mseelive.module.stream.entity.MySelfInfo;
 import com.norvifen.mseelive.module.stream.presenter.viewinterface.EnterQuiteRoomView;
 import com.norvifen.mseelive.module.stream.utils.SxbLog;
@@ -108,7 +107,7 @@ public class EnterLiveHelper {
         AVContext avContext = QavsdkControl.getInstance().getAVContext();
         if (avContext == null || avContext.exitRoom() != 0) {
             // 不在AV房间中: 已经退出
-            mStepInOutView.QuitRoomComplete(mIdStatus, true, liveInfo());
+            mStepInOutView.QuitRoomComplete(mIdStatus, true, null);
         }
     }
 
@@ -193,11 +192,6 @@ public class EnterLiveHelper {
         }
     }
 
-    private LiveInfoJson liveInfo() {
-        return new LiveInfoJson(CurLiveInfo.getLiveId(), mRoomNum, mChatRoomId, CurLiveInfo.getHostID(),
-                CurLiveInfo.getTitle());
-    }
-
     private TIMCallBack logCallBack(final String what) {
         return new TIMCallBack() {
             @Override
@@ -223,13 +217,13 @@ public class EnterLiveHelper {
         @Override
         public void onExitRoomComplete() {
             SxbLog.i(TAG, "onExitRoomComplete");
-            mStepInOutView.QuitRoomComplete(mIdStatus, true, liveInfo());
+            mStepInOutView.QuitRoomComplete(mIdStatus, true, null);
         }
 
         @Override
         public void onRoomDisconnect(int reason, String errInfo) {
             SxbLog.w(TAG, "onRoomDisconnect " + reason + " " + errInfo);
-            mStepInOutView.QuitRoomComplete(mIdStatus, false, liveInfo());
+            mStepInOutView.QuitRoomComplete(mIdStatus, false, null);
         }
 
         @Override

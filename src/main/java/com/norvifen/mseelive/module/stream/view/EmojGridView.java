@@ -1,7 +1,6 @@
 package com.norvifen.mseelive.module.stream.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,16 +32,6 @@ public class EmojGridView extends GridView {
     private OnEmojiconClickedListener mListener;
 
     private final EmojAdapter mAdapter = new EmojAdapter();
-
-    public EmojGridView(Context context) {
-        super(context);
-        init();
-    }
-
-    public EmojGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
 
     public EmojGridView(Context context, List<Emojicon> emojicons, OnEmojiconClickedListener listener) {
         super(context);

@@ -50,17 +50,17 @@ public class GivePresentPopup implements View.OnClickListener {
 
     private static final int PAGE_SIZE = 8;
 
-    /** 礼物目录: id, 名称, 图片名, 价格(美币), 类型 **/
+    /** 礼物目录: id, 名称, 价格(美币) **/
     private static final Present[] PRESENTS = {
-            new Present(1, "玫瑰", "gift_rose", 1, 0),
-            new Present(2, "啤酒", "gift_beer", 2, 0),
-            new Present(3, "棒棒糖", "gift_lollipop", 5, 0),
-            new Present(4, "香吻", "gift_kiss", 10, 0),
-            new Present(5, "钻戒", "gift_ring", 50, 0),
-            new Present(6, "跑车", "gift_car", 100, 0),
-            new Present(7, "游艇", "gift_yacht", 500, 0),
-            new Present(8, "城堡", "gift_castle", 1000, 0),
-            new Present(9, "火箭", "gift_rocket", 2000, 0),
+            new Present(1, "玫瑰", 1),
+            new Present(2, "啤酒", 2),
+            new Present(3, "棒棒糖", 5),
+            new Present(4, "香吻", 10),
+            new Present(5, "钻戒", 50),
+            new Present(6, "跑车", 100),
+            new Present(7, "游艇", 500),
+            new Present(8, "城堡", 1000),
+            new Present(9, "火箭", 2000),
     };
 
     private static final int[] ICONS = {

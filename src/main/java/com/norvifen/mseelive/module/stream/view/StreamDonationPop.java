@@ -2,7 +2,6 @@ package com.norvifen.mseelive.module.stream.view;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,13 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvifen.mseelive.R;
-import com.norvifen.mseelive.base.BaseActivity;
-import com.norvifen.mseelive.base.BaseListResult;
-import com.norvifen.mseelive.base.BaseResult;
-import com.norvifen.mseelive.http.GetDataHandler;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.stream.adapter.OnclickOperListener;
-import com.norvifen.mseelive.module.stream.api.StreamApi;
 import com.norvifen.mseelive.utils.LevelUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -30,20 +24,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 美钻贡献榜: 显示调用者给的榜单, 每次打开时再向服务端(40000)取该房间的最新榜单。
+ * 美钻贡献榜: 显示调用者给的榜单(由 LiveStreamActivity 向服务端(40000)取得)。
  * 列表显示自己的副本, 调用者的榜单被替换后由 refresh() 更新正在显示的列表
  */
 public class StreamDonationPop {
 
     private Context mContext;
 
-    /** 调用者的榜单, 取到新榜单时一并替换 **/
+    /** 调用者的榜单 **/
     private List<UserInfo> mData;
 
     /** 正在显示的榜单 **/
     private final List<UserInfo> mShown = new ArrayList<UserInfo>();
-
-    private int mRoomId;
 
     private PopupWindow mPopup;
 
@@ -53,12 +45,10 @@ public class StreamDonationPop {
 
     private OnclickOperListener mListener;
 
-    private StreamApi mStreamApi;
-
+    /** roomId 未使用: 榜单由调用者取得 **/
     public StreamDonationPop(Context context, List<UserInfo> data, int roomId) {
         mContext = context;
         mData = data;
-        mRoomId = roomId;
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_live_donation, null);
         mPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 context.getResources().getDisplayMetrics().heightPixels / 2);
@@ -85,17 +75,6 @@ public class StreamDonationPop {
                 dismiss();
             }
         });
-        if (context instanceof BaseActivity) {
-            mStreamApi = new StreamApi(new GetDataHandler((BaseActivity) context) {
-                @Override
-                public void handleMessage(Message msg) {
-                    // 只处理本弹窗的请求结果, 不转给 Activity
-                    if (msg.what == 0 && msg.obj instanceof BaseResult) {
-                        onDonationList(msg);
-                    }
-                }
-            });
-        }
     }
 
     public void setOnclickOperListener(OnclickOperListener listener) {
@@ -125,23 +104,6 @@ public class StreamDonationPop {
         }
         setShown(mData);
         mPopup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-        if (mStreamApi != null && mRoomId > 0) {
-            mStreamApi.getDonationList("" + mRoomId);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void onDonationList(Message msg) {
-        BaseListResult<UserInfo> result = (BaseListResult<UserInfo>) ((BaseResult) msg.obj).getData();
-        if (result == null || result.getListContent() == null) {
-            return;
-        }
-        List<UserInfo> list = new ArrayList<UserInfo>(result.getListContent());
-        if (mData != null) {
-            mData.clear();
-            mData.addAll(list);
-        }
-        setShown(list);
     }
 
     private void setShown(List<UserInfo> list) {

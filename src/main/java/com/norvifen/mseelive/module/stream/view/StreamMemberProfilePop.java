@@ -31,7 +31,6 @@ public class StreamMemberProfilePop implements View.OnClickListener {
 
     public static final int FLAG_WATCH_HOST = 0;
     public static final int FLAG_HOST_WATCH_OTHER = 1;
-    public static final int FLAG_WATCH_MEMBER = 2;
     public static final int FLAG_SELF = 3;
 
     private Context mContext;

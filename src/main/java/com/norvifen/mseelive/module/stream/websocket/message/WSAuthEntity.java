@@ -11,32 +11,16 @@ public class WSAuthEntity {
     private int seq;
     private String body;
 
-    public int getVer() {
-        return ver;
-    }
-
     public void setVer(int ver) {
         this.ver = ver;
-    }
-
-    public int getOp() {
-        return op;
     }
 
     public void setOp(int op) {
         this.op = op;
     }
 
-    public int getSeq() {
-        return seq;
-    }
-
     public void setSeq(int seq) {
         this.seq = seq;
-    }
-
-    public String getBody() {
-        return body;
     }
 
     public void setBody(String body) {
