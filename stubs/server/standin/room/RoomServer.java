@@ -225,12 +225,14 @@ public class RoomServer extends WebSocketServer {
         }
         Seat seat = new Seat(uuid, roomId, directory.isHost(roomId, uuid));
         boolean already = present(seat);
+        if (!seat.host && !already) {
+            directory.presence(roomId, uuid, true); // on the server's member list before it counts as online
+        }
         conn.setAttachment(seat);
         room(roomId).add(conn);
         result.addProperty("command", 1);
         conn.send(frame(OP_AUTH_RESULT, result));
         if (!seat.host && !already) {
-            directory.presence(roomId, uuid, true);
             push(roomId, ENTER, memberArgs(seat));
         }
     }

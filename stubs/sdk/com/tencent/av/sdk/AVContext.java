@@ -32,18 +32,16 @@ public class AVContext {
     /** Room (relation id) -> other phones' members sending camera video there, as the AV service knows them. */
     private static final Map<Integer, Set<String>> cameras = new HashMap<Integer, Set<String>>();
 
-    private final Context context;
     private final AVVideoCtrl videoCtrl = new AVVideoCtrl(this);
     private final AVAudioCtrl audioCtrl = new AVAudioCtrl();
     private StartParam startParam;
     private AVRoomMulti room;
 
-    private AVContext(Context context) {
-        this.context = context;
+    private AVContext() {
     }
 
     public static AVContext createInstance(Context context) {
-        return new AVContext(context);
+        return new AVContext();
     }
 
     /** Another phone's member turns its camera video in a room on (its broadcast) or off. */

@@ -1,8 +1,6 @@
 // Stand-in for the Tencent AV SDK's AVRoomMulti: a multi-member AV room, its event listener and enter parameters.
 package com.tencent.av.sdk;
 
-import java.util.Arrays;
-
 public class AVRoomMulti {
 
     public static final int EVENT_ID_ENDPOINT_ENTER = 1;
@@ -32,15 +30,9 @@ public class AVRoomMulti {
 
     public static class EnterRoomParam {
         public final int relationId;
-        public final long authBits;
-        public final String controlRole;
-        public final boolean autoCreateRoom;
 
         public EnterRoomParam(int relationId, long authBits, String controlRole, boolean autoCreateRoom) {
             this.relationId = relationId;
-            this.authBits = authBits;
-            this.controlRole = controlRole;
-            this.autoCreateRoom = autoCreateRoom;
         }
     }
 
@@ -51,7 +43,6 @@ public class AVRoomMulti {
 
     private final EventListener listener;
     private final EnterRoomParam param;
-    private String[] viewed = new String[0];
 
     AVRoomMulti(EventListener listener, EnterRoomParam param) {
         this.listener = listener;
@@ -69,7 +60,6 @@ public class AVRoomMulti {
         if (identifierList == null || viewList == null || count > identifierList.length || count > viewList.length) {
             return AVContext.AV_ERR_INVALID_ARGUMENT;
         }
-        viewed = Arrays.copyOf(identifierList, count);
         AVContext.post(new Runnable() {
             public void run() {
                 if (cb != null) {
@@ -78,11 +68,6 @@ public class AVRoomMulti {
             }
         });
         return AVContext.AV_OK;
-    }
-
-    /** The members whose video this member asked to receive (its last requestViewList), as the AV service knows. */
-    public String[] viewedMembers() {
-        return viewed;
     }
 
     EventListener getListener() {

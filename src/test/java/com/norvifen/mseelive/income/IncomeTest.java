@@ -55,7 +55,7 @@ public class IncomeTest extends AppTest {
 
 		StandIns.setDiamonds(me, 100);
 		b.performClick();
-		until(() -> host.top() == mag);
+		assertEquals(mag, host.runUntil(IncomeMagActivity.class, 5000));
 		assertEquals("70", text(mag, R.id.income_num));
 		UserInfo stored = UserManager.getInstance().getUser();
 		assertEquals(70, stored.getNumDiamonds());

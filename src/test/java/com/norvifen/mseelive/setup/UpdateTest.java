@@ -2,17 +2,15 @@ package com.norvifen.mseelive.setup;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
 import com.norvifen.mseelive.module.setup.activity.SetupActivity;
-import com.norvifen.mseelive.module.setup.service.DownloadService;
 import com.norvifen.mseelive.view.MyDialog;
 
 import org.junit.After;
@@ -29,7 +27,6 @@ import standin.StandIns;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,16 +56,18 @@ public class UpdateTest extends SetupBase {
 
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		// At first the phone's storage can't take the package (a file stands where its folder goes): the download fails.
+		File folder = new File(Environment.getExternalStorageDirectory(), "mseelive/update");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
 		dialog.findViewById(R.id.dialog_my_ok).performClick();
-		Notification progress = null;
-		for (int i = 0; i < 50 && progress == null; i++) { // up to the service's answer, before any progress arrives
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			progress = notes.getNotification(1111);
-		}
-		assertNotNull("a download notification", progress);
-		assertEquals(R.layout.update_notification, progress.contentView.getLayoutId());
+		waitFor("the failure in the download's notification", () -> notes.getNotification(1111) != null
+				&& "下载失败".equals(((TextView) notes.getNotification(1111).contentView.apply(app, null).findViewById(R.id.tv_progress)).getText().toString()));
 		assertFalse(dialog.isShowing());
 
+		folder.delete();
+		click(setup, R.id.set_update_rl);
+		updateDialog().findViewById(R.id.dialog_my_ok).performClick();
 		waitFor("the package is opened for install", () -> host.askedOutside() != null);
 		Intent install = host.askedOutside();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

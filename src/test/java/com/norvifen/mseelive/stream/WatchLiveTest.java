@@ -1,6 +1,7 @@
 package com.norvifen.mseelive.stream;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +23,18 @@ import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.stream.activity.LiveEndActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveStreamActivity;
 import com.norvifen.mseelive.module.stream.control.QavsdkControl;
+import com.norvifen.mseelive.module.stream.entity.CurLiveInfo;
+import com.norvifen.mseelive.module.stream.presenter.EnterLiveHelper;
 import com.norvifen.mseelive.module.emoj.emoji.People;
 import com.tencent.av.sdk.AVContext;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,11 +42,11 @@ import standin.StandIns;
 import standin.api.Store;
 import standin.room.RoomClient;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, jobs 1-6: a viewer watches a live from the home list, chats, gives gifts, likes, follows and sees the members. */
 public class WatchLiveTest extends AppTest {
@@ -192,8 +197,12 @@ public class WatchLiveTest extends AppTest {
 		});
 		host.run(300);
 		assertTrue("chat input enabled once in the IM group", room.findViewById(R.id.live_stream_ib_inputmsg).isClickable());
-		assertArrayEquals("the host's video is requested", new String[] {hostUuid},
-				QavsdkControl.getInstance().getAVContext().getRoom().viewedMembers());
+		Intent camera = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (EnterLiveHelper.ACTION_CAMERA_OPEN_IN_LIVE.equals(i.getAction())) camera = i;
+		}
+		assertEquals("the AV room tells of the host's camera", Arrays.asList(hostUuid), camera.getStringArrayListExtra("ids"));
+		assertEquals("the host's video is requested", 1, CurLiveInfo.getCurrentRequestCount());
 		assertEquals("the host's video hides the cover", View.GONE, room.findViewById(R.id.live_stream_iv_background).getVisibility());
 		click(room, R.id.live_stream_ib_stop);
 		host.run(300);
