@@ -25,6 +25,7 @@ import com.norvifen.mseelive.module.stream.activity.LiveStreamActivity;
 import com.norvifen.mseelive.module.stream.control.QavsdkControl;
 import com.norvifen.mseelive.module.stream.entity.CurLiveInfo;
 import com.norvifen.mseelive.module.stream.presenter.EnterLiveHelper;
+import com.norvifen.mseelive.module.stream.view.GivePresentPopup;
 import com.norvifen.mseelive.module.emoj.emoji.People;
 import com.tencent.av.sdk.AVContext;
 
@@ -281,6 +282,7 @@ public class WatchLiveTest extends AppTest {
 		assertEquals(90, StandIns.coins(me));
 		waitFor("the server's answer", () -> "美币 90".equals(((TextView) RoomScreen.popup(room, R.id.popup_givegift_coins)).getText().toString()));
 		assertEquals(90, UserManager.getInstance().getUser().getNumCoins());
+		assertTrue("within the 3 s combo window while the gift shows", GivePresentPopup.isLian);
 		assertEquals(1, lane.size());
 		assertEquals(myNick, ((TextView) lane.get(0).findViewById(R.id.item_gift_effect_name)).getText().toString());
 		assertEquals("送 香吻", ((TextView) lane.get(0).findViewById(R.id.item_gift_effect_gift)).getText().toString());
