@@ -32,15 +32,15 @@ public class HostServices extends ShadowContextImpl {
 	@Override
 	@Implementation
 	protected ComponentName startService(final Intent intent) {
-		ComponentName cn = super.startService(intent);
-		if (resolve(intent) != null) {
+		final ComponentName cn = resolve(intent);
+		if (cn != null) {
 			post(new Runnable() {
 				public void run() {
-					service(intent).startCommand(0, ++startId);
+					service(cn, intent).startCommand(0, ++startId);
 				}
 			});
 		}
-		return cn;
+		return super.startService(intent);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class HostServices extends ShadowContextImpl {
 		if (cn == null) return super.bindService(intent, conn, flags);
 		post(new Runnable() {
 			public void run() {
-				conn.onServiceConnected(cn, service(intent).get().onBind(intent));
+				conn.onServiceConnected(cn, service(cn, intent).get().onBind(intent));
 			}
 		});
 		return true;
@@ -63,8 +63,7 @@ public class HostServices extends ShadowContextImpl {
 	}
 
 	/** The running service, created on first use. */
-	private static ServiceController<? extends Service> service(Intent intent) {
-		ComponentName cn = resolve(intent);
+	private static ServiceController<? extends Service> service(ComponentName cn, Intent intent) {
 		ServiceController<? extends Service> c = running.get(cn);
 		if (c == null) {
 			try {
