@@ -285,6 +285,8 @@ public class ApiService {
             o.addProperty("num_coins", coins);
             return o;
         });
+        user("/pay/cash_apply", (r, c) -> Store.obj("num_diamonds",
+                db.cashOut(c.me, r.i("type", 0), r.s("account"), r.l("num_diamonds", 0))));
     }
 
     private static JsonObject alipay(Order o) {

@@ -1,5 +1,5 @@
 // Stand-in for the app server's state and rules, in memory: accounts and SMS codes, session
-// tokens, profiles, follows and gags, lives and rooms, gifts, coins and diamonds, pay orders,
+// tokens, profiles, follows and gags, lives and rooms, gifts, coins and diamonds, pay orders, cash-outs,
 // cover review, splash ad, update info and share documents. ApiService maps HTTP onto it.
 package standin.api;
 
@@ -82,6 +82,13 @@ public class Store implements RoomServer.Directory {
         public boolean paid;
     }
 
+    /** A cash-out application: channel 1 Alipay, 2 WeChat. */
+    public static final class CashOut {
+        public String uuid, account;
+        public int channel;
+        public long diamonds;
+    }
+
     public static final class Gift {
         public final int id, price, type;
         public final String name, pic, py;
@@ -139,6 +146,7 @@ public class Store implements RoomServer.Directory {
     private final Map<String, String> lastCodes = new HashMap<>();
     final Map<String, Live> lives = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    final List<CashOut> cashOuts = new ArrayList<>();
     final Map<Integer, Gift> gifts = new LinkedHashMap<>();
     final List<Recharge> recharges = new ArrayList<>();
     final List<JsonObject> shareDocuments = new ArrayList<>();
@@ -824,6 +832,28 @@ public class Store implements RoomServer.Directory {
         me.diamonds -= diamonds;
         me.coins += diamonds;
         return me.coins;
+    }
+
+    /** Records a cash-out application and takes its diamonds from the balance. Returns the new diamond balance. */
+    public synchronized long cashOut(User me, int channel, String account, long diamonds) {
+        if (diamonds <= 0) {
+            throw new ApiError(BAD_PARAM, "提现数量错误");
+        }
+        if (me.diamonds < diamonds) {
+            throw new ApiError(NO_DIAMONDS, "美钻不足");
+        }
+        CashOut c = new CashOut();
+        c.uuid = me.uuid;
+        c.channel = channel;
+        c.account = account;
+        c.diamonds = diamonds;
+        cashOuts.add(c);
+        me.diamonds -= diamonds;
+        return me.diamonds;
+    }
+
+    public synchronized List<CashOut> cashOuts() {
+        return new ArrayList<>(cashOuts);
     }
 
     // ---- uploads (the upload service's callback) ------------------------------------------------

@@ -293,7 +293,7 @@ public class Host {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
 			if (!started.isEmpty()) {
 				Activity last = started.get(started.size() - 1).get();
-				if (last != null && print) show(last);
+				if (print && !last.isFinishing() && !last.isDestroyed()) show(last); // the screen the user leaves, if still shown
 			}
 			if (deliverToOpen(cls, cn, intent)) {
 				return;

@@ -20,12 +20,15 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import standin.StandIns;
+import standin.api.Store;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, jobs 6-7: income, exchanging diamonds for coins, the cash-out screen. */
+/** Issue 6, jobs 6-7: income, exchanging diamonds for coins, cashing out. */
 public class IncomeTest extends AppTest {
 	private static final String PW = StandIns.SEED_PASSWORD;
 
@@ -65,7 +68,7 @@ public class IncomeTest extends AppTest {
 	}
 
 	@Test
-	public void cashOutHasTwoTabsThatCheckTheFormAndSendNothing() {
+	public void cashOutSendsEachTabsApplicationAndShowsTheNewBalance() {
 		String me = StandIns.addUser("13760620002", PW, "Tia");
 		StandIns.setDiamonds(me, 50);
 		IncomeMagActivity mag = openIncome("13760620002");
@@ -79,7 +82,7 @@ public class IncomeTest extends AppTest {
 		ViewPager vp = (ViewPager) cash.findViewById(R.id.income_cash_vp);
 		View alipay = page(vp, 0);
 		assertEquals("请输入支付宝账号", ((EditText) alipay.findViewById(R.id.cash_account)).getHint().toString());
-		assertEquals("可提现美钻：50", ((TextView) alipay.findViewById(R.id.cash_balance)).getText().toString());
+		assertEquals("可提现美钻：50", balance(alipay));
 		int served = StandIns.requests().size();
 		alipay.findViewById(R.id.cash_submit).performClick();
 		assertEquals("请输入提现账号。", ShadowToast.getTextOfLatestToast());
@@ -87,19 +90,47 @@ public class IncomeTest extends AppTest {
 		((EditText) alipay.findViewById(R.id.cash_num)).setText("51");
 		alipay.findViewById(R.id.cash_submit).performClick();
 		assertEquals("请输入不超过可提现美钻的数量。", ShadowToast.getTextOfLatestToast());
-		((EditText) alipay.findViewById(R.id.cash_num)).setText("50");
-		alipay.findViewById(R.id.cash_submit).performClick();
-		assertEquals("提现申请暂未开放。", ShadowToast.getTextOfLatestToast());
+		assertEquals("the form's checks send nothing", served, StandIns.requests().size());
+
+		((EditText) alipay.findViewById(R.id.cash_num)).setText("20");
+		assertEquals("提现申请已提交。", toastAfter(() -> alipay.findViewById(R.id.cash_submit).performClick(), 5000));
+		assertEquals("可提现美钻：30", balance(alipay));
+		assertEquals(30, StandIns.diamonds(me));
+		assertEquals(30, UserManager.getInstance().getUser().getNumDiamonds());
+		assertCashOut(StandIns.store().cashOuts(), me, 1, "tia@example.com", 20);
+
+		StandIns.setDiamonds(me, 5); // the server refuses: nothing changes here
+		((EditText) alipay.findViewById(R.id.cash_num)).setText("10");
+		assertEquals("美钻不足", toastAfter(() -> alipay.findViewById(R.id.cash_submit).performClick(), 5000));
+		assertEquals("可提现美钻：30", balance(alipay));
+		assertEquals(5, StandIns.diamonds(me));
+		assertEquals(1, StandIns.store().cashOuts().stream().filter(c -> c.uuid.equals(me)).count());
+		StandIns.setDiamonds(me, 30);
 
 		tabs.getChildAt(1).performClick();
 		host.run(300);
 		assertEquals(1, vp.getCurrentItem());
-		assertEquals("请输入微信号", ((EditText) page(vp, 1).findViewById(R.id.cash_account)).getHint().toString());
-		host.run(300);
-		for (String r : StandIns.requests().subList(served, StandIns.requests().size())) {
-			assertFalse("no cash-out is sent: " + r, r.startsWith("POST"));
-		}
-		assertEquals(50, StandIns.diamonds(me));
+		View weixin = page(vp, 1);
+		assertEquals("请输入微信号", ((EditText) weixin.findViewById(R.id.cash_account)).getHint().toString());
+		assertEquals("the other tab's application shows here too", "可提现美钻：30", balance(weixin));
+		((EditText) weixin.findViewById(R.id.cash_account)).setText("tia_wx");
+		((EditText) weixin.findViewById(R.id.cash_num)).setText("10");
+		assertEquals("提现申请已提交。", toastAfter(() -> weixin.findViewById(R.id.cash_submit).performClick(), 5000));
+		assertEquals("可提现美钻：20", balance(weixin));
+		assertEquals(20, StandIns.diamonds(me));
+		assertCashOut(StandIns.store().cashOuts(), me, 2, "tia_wx", 10);
+
+		cash.onBackPressed();
+		assertEquals(mag, host.runUntil(IncomeMagActivity.class, 5000));
+		assertEquals("20", text(mag, R.id.income_num));
+	}
+
+	private static void assertCashOut(List<Store.CashOut> all, String uuid, int channel, String account, long diamonds) {
+		Store.CashOut last = all.get(all.size() - 1);
+		assertEquals(uuid, last.uuid);
+		assertEquals(channel, last.channel);
+		assertEquals(account, last.account);
+		assertEquals(diamonds, last.diamonds);
 	}
 
 	private IncomeMagActivity openIncome(String phone) {
@@ -108,6 +139,10 @@ public class IncomeTest extends AppTest {
 		host.run(300);
 		click(home, R.id.my_in_rl);
 		return host.runUntil(IncomeMagActivity.class, 5000);
+	}
+
+	private static String balance(View page) {
+		return ((TextView) page.findViewById(R.id.cash_balance)).getText().toString();
 	}
 
 	private static View page(ViewPager vp, int i) {

@@ -1,12 +1,14 @@
 package com.norvifen.mseelive.stream;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
@@ -14,12 +16,14 @@ import com.norvifen.mseelive.AppTest;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.db.StreamRecordManager;
 import com.norvifen.mseelive.module.home.activity.HomeActivity;
+import com.norvifen.mseelive.module.hostpage.activity.HostPageActivity;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.search.activity.SearchActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveEndActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveStartActivity;
 import com.norvifen.mseelive.module.stream.activity.LiveStreamActivity;
 import com.norvifen.mseelive.module.stream.control.QavsdkControl;
+import com.norvifen.mseelive.module.stream.entity.CurLiveInfo;
 import com.norvifen.mseelive.module.stream.entity.StreamRecord;
 import com.norvifen.mseelive.module.stream.presenter.LoginHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-6: a host prepares, starts, runs and ends a broadcast; crash recovery; re-opening the room. */
+/** Issue 7, jobs 1-6: a host prepares, starts, runs and ends a broadcast; crash recovery; re-opening their own live from their page. */
 public class BroadcastTest extends AppTest {
 	private static int seq;
 	private final List<RoomClient> clients = new ArrayList<RoomClient>();
@@ -122,8 +125,9 @@ public class BroadcastTest extends AppTest {
 	/** Taps stop, answers the dialog (right: end) and, when ending, waits for the summary. */
 	private LiveEndActivity end(LiveStreamActivity room, boolean confirm) {
 		click(room, R.id.live_stream_ib_stop);
-		ShadowDialog.getLatestDialog().findViewById(confirm ? R.id.dialog_type_ok_cancel_rightbtn
-				: R.id.dialog_type_ok_cancel_leftbtn).performClick();
+		Dialog asks = ShadowDialog.getLatestDialog();
+		assertTrue("stop asks", asks != null && asks.isShowing());
+		asks.findViewById(confirm ? R.id.dialog_type_ok_cancel_rightbtn : R.id.dialog_type_ok_cancel_leftbtn).performClick();
 		return confirm ? host.runUntil(LiveEndActivity.class, 5000) : null;
 	}
 
@@ -234,19 +238,22 @@ public class BroadcastTest extends AppTest {
 	}
 
 	@Test
-	public void reopeningTheRoomKeepsItForTheSameLiveAndRefusesAnother() {
-		LiveStreamActivity room = broadcast("Reopen", false);
+	public void theHostsOwnLiveTappedOnTheirPageLeavesThemTheHost() {
+		final LiveStreamActivity room = broadcast("Reopen", false);
 		String liveId = StandIns.currentLive(me);
-		Intent same = new Intent(room, LiveStreamActivity.class).putExtra("live_id", liveId).putExtra("stream_type", 2);
-		room.startActivity(same);
-		host.run(200);
-		assertSame(room, host.top());
-		assertEquals(same.getExtras().toString(), room.getIntent().getExtras().toString());
-		room.startActivity(new Intent(room, LiveStreamActivity.class).putExtra("live_id", "99999").putExtra("stream_type", 1));
-		host.run(200);
-		assertSame(room, host.top());
+		click(room, R.id.live_stream_header_layout);
+		waitFor("the host's own profile", () -> RoomScreen.popup(room, R.id.popup_member_nickname) != null
+				&& ((TextView) RoomScreen.popup(room, R.id.popup_member_nickname)).getText().length() > 0);
+		RoomScreen.popup(room, R.id.popup_member_homepage).performClick();
+		HostPageActivity page = host.runUntil(HostPageActivity.class, 5000);
+		View onAir = firstRow(page, R.id.list_view);
+		((ListView) page.findViewById(R.id.list_view)).performItemClick(onAir, 0, 0);
+		assertSame(room, host.runUntil(LiveStreamActivity.class, 5000));
 		assertEquals(liveId, room.getIntent().getStringExtra("live_id"));
-		assertEquals("请先结束当前直播，再观看其它直播", ShadowToast.getTextOfLatestToast());
+		assertEquals(liveId, CurLiveInfo.getLiveId());
+		LiveEndActivity end = end(room, true);
+		assertNotNull("the summary shows", end);
+		assertEquals(View.VISIBLE, end.findViewById(R.id.live_end_layout_host).getVisibility());
 	}
 
 	private static String user(String nick) {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1-6: a viewer watches a live from the home list, chats, gives gifts, likes, follows and sees the members. */
+/** Issue 8, jobs 1-6: a viewer watches a live from the home list, chats, gives gifts, likes, follows and sees the members (and cannot open another live from the room). */
 public class WatchLiveTest extends AppTest {
 	private static int seq;
 	private final List<RoomClient> clients = new ArrayList<RoomClient>();
@@ -367,6 +367,7 @@ public class WatchLiveTest extends AppTest {
 		final int roomId = StandIns.roomOf(bruno);
 		String palPhone = newUser("Mate", 0);
 		String pal = StandIns.uuidOf(palPhone);
+		String palLive = StandIns.startLive(pal, "Mate's own");
 		RoomClient c = join(palPhone, bruno);
 		waitForLine(room, "Mate：进入直播间");
 		final GridView grid = (GridView) room.findViewById(R.id.live_stream_audiences);
@@ -386,8 +387,15 @@ public class WatchLiveTest extends AppTest {
 		HostPageActivity page = host.runUntil(HostPageActivity.class, 5000);
 		assertNotNull(page);
 		assertEquals(pal, page.getIntent().getStringExtra("uuid"));
-		page.finish();
-		host.run(100);
+		// their own live, on air, is refused while this room is open: the room stays on Bruno's live
+		View onAir = firstRow(page, R.id.list_view);
+		assertEquals(palLive, ((LiveEntity) ((ListView) page.findViewById(R.id.list_view)).getItemAtPosition(0)).getLiveId());
+		assertEquals("请先结束当前直播，再观看其它直播", toastAfter(() -> ((ListView) page.findViewById(R.id.list_view)).performItemClick(onAir, 0, 0), 5000));
+		assertEquals(room, host.runUntil(LiveStreamActivity.class, 5000));
+		assertEquals(StandIns.currentLive(bruno), CurLiveInfo.getLiveId());
+		assertEquals(bruno, CurLiveInfo.getHostID());
+		assertEquals(StandIns.currentLive(bruno), room.getIntent().getStringExtra("live_id"));
+		StandIns.stopLive(palLive, false);
 
 		int reports;
 		Store s = StandIns.store();

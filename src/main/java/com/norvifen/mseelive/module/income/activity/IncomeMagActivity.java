@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BaseActivity;
-import com.norvifen.mseelive.utils.Utils;
 import com.norvifen.mseelive.utils.ViewInject;
 
 /**
@@ -48,14 +47,14 @@ public class IncomeMagActivity extends BaseActivity {
 			startActivityForResult(i, 0);
 			break;
 		case R.id.income_cash_b:
-			Utils.startActivity(this, IncomeCashActivity.class);
+			startActivityForResult(new Intent(this, IncomeCashActivity.class), 0);
 			break;
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a finished exchange returns RESULT_OK with data; a cancelled one leaves data null,
+		// Only a finished exchange or cash-out returns RESULT_OK with data; a cancelled one leaves data null,
 		// hence the result check first.
 		if(resultCode == RESULT_OK && requestCode==0){
 			income_num.setText(""+data.getIntExtra("numDiamonds", 0));

@@ -1,6 +1,9 @@
 package com.norvifen.mseelive.module.income.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +13,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvifen.mseelive.R;
+import com.norvifen.mseelive.base.BaseActivity;
 import com.norvifen.mseelive.base.BaseFragment;
+import com.norvifen.mseelive.base.BaseResult;
 import com.norvifen.mseelive.db.UserManager;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
+import com.norvifen.mseelive.module.recharge.api.RechargeApi;
 import com.norvifen.mseelive.utils.ToastUtils;
 
 /**
  * 提现页：false 为支付宝提现，true 为微信提现。
- * 服务端没有提现接口，填写的内容只在本地校验，不会提交。
  */
 public class IncomeCashFragment extends BaseFragment {
 
@@ -28,6 +33,8 @@ public class IncomeCashFragment extends BaseFragment {
 	private EditText cash_num;
 	private Button cash_submit;
 	private int numDiamonds;
+	private boolean isWeixin;
+	private RechargeApi rechargeApi;
 
 	public IncomeCashFragment() {
 	}
@@ -59,12 +66,26 @@ public class IncomeCashFragment extends BaseFragment {
 		cash_account = (EditText) mRootView.findViewById(R.id.cash_account);
 		cash_num = (EditText) mRootView.findViewById(R.id.cash_num);
 		cash_submit = (Button) mRootView.findViewById(R.id.cash_submit);
-		boolean isWeixin = getArguments() != null && getArguments().getBoolean(KEY_WEIXIN);
+		isWeixin = getArguments() != null && getArguments().getBoolean(KEY_WEIXIN);
 		cash_account.setHint(isWeixin ? "请输入微信号" : "请输入支付宝账号");
+		showBalance();
+		cash_submit.setOnClickListener(this);
+		rechargeApi = new RechargeApi(mGetDataHandler);
+	}
+
+	/** The stored user's diamonds, which the other tab may have changed since this page was made. */
+	private void showBalance() {
 		UserInfo userinfo = UserManager.getInstance().getUser();
 		numDiamonds = userinfo == null ? 0 : Math.max(0, userinfo.getNumDiamonds());
 		cash_balance.setText("可提现美钻：" + numDiamonds);
-		cash_submit.setOnClickListener(this);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if(isVisibleToUser && cash_balance != null){
+			showBalance();
+		}
 	}
 
 	@Override
@@ -86,7 +107,34 @@ public class IncomeCashFragment extends BaseFragment {
 			ToastUtils.ToastS("请输入不超过可提现美钻的数量。");
 			return;
 		}
-		ToastUtils.ToastS("提现申请暂未开放。");
+		// Blocks repeated taps until the reply arrives.
+		cash_submit.setClickable(false);
+		rechargeApi.applyCash(isWeixin ? 2 : 1, cash_account.getText().toString().trim(), num + "");
+	}
+
+	@Override
+	public void getDataForView(Message msg) {
+		super.getDataForView(msg);
+		cash_submit.setClickable(true);
+		if(msg.arg1 == 70014){
+			UserInfo result = ((BaseResult<UserInfo>) msg.obj).getData();
+			UserInfo userinfo = UserManager.getInstance().getUser();
+			userinfo.setNumDiamonds(result.getNumDiamonds());
+			UserManager.getInstance().updateUserInfo(userinfo);
+			showBalance();
+			// 收入管理 reads the new balance from the result, as after an exchange.
+			mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("numDiamonds", numDiamonds));
+			ToastUtils.ToastS("提现申请已提交。");
+		}
+	}
+
+	@Override
+	public void getDataError(Message msg) {
+		super.getDataError(msg);
+		cash_submit.setClickable(true);
+		if(msg.arg1 == 70014){
+			ToastUtils.ToastS(((BaseActivity) mActivity).getHttpReturnMsg(msg.obj, "提现失败。"));
+		}
 	}
 
 	@Override

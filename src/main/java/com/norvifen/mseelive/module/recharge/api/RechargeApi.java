@@ -8,6 +8,7 @@ import com.norvifen.mseelive.base.BaseParameter;
 import com.norvifen.mseelive.base.BaseResult;
 import com.norvifen.mseelive.base.ListResult;
 import com.norvifen.mseelive.http.GetDataHandler;
+import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.recharge.entity.AliOrderResult;
 import com.norvifen.mseelive.module.recharge.entity.ExgCoinsResult;
 import com.norvifen.mseelive.module.recharge.entity.RechargeEntity;
@@ -164,6 +165,34 @@ public class RechargeApi extends BaseAPI {
 		bp.setType(type);
 
 		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("num_diamonds", num_diamonds);
+		bp.setPostParamsData(params);
+		
+		excuteHttp(bp);
+	}
+
+	/**
+	 * 功能：申请提现
+	 * @param ptype 提现的渠道（1 支付宝，2 微信）
+	 * @param account 提现账号
+	 * @param num_diamonds 提现的美钻数
+	 */
+	public void applyCash(int ptype, String account, String num_diamonds) {
+		BaseParameter bp = new BaseParameter();
+		bp.setMethod(1);
+		bp.setGetDataHandler(mGetDataHandler);
+		bp.setTag(TAG);
+		bp.setArg(70014);
+		bp.setUrl("/pay/cash_apply?");
+		
+		Type type = new TypeToken<BaseResult<UserInfo>>() {
+		}.getType();
+		
+		bp.setType(type);
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", ptype+"");
+		params.put("account", account);
 		params.put("num_diamonds", num_diamonds);
 		bp.setPostParamsData(params);
 		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.norvifen.mseelive.MseeLiveApplication;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.module.home.entity.LiveEntity;
 import com.norvifen.mseelive.module.stream.activity.LiveStreamActivity;
@@ -27,7 +28,10 @@ public class StreamUtil {
             ToastUtils.ToastS(R.string.stream_watch_error);
             return;
         }
-        setCurrentLiveInfo(live, idStatus);
+        // An open room keeps the user's role and its live: its onNewIntent compares the tapped live with its own.
+        if (!MseeLiveApplication.isInStreamRoom) {
+            setCurrentLiveInfo(live, idStatus);
+        }
         Intent intent = new Intent(context, LiveStreamActivity.class);
         intent.putExtra("live_id", live.getLiveId());
         intent.putExtra("stream_type", idStatus == 1 ? LiveStreamActivity.TYPE_BROADCAST : LiveStreamActivity.TYPE_WATCH);
