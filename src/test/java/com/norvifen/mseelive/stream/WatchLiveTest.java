@@ -388,9 +388,10 @@ public class WatchLiveTest extends AppTest {
 		assertNotNull(page);
 		assertEquals(pal, page.getIntent().getStringExtra("uuid"));
 		// their own live, on air, is refused while this room is open: the room stays on Bruno's live
-		View onAir = firstRow(page, R.id.list_view);
-		assertEquals(palLive, ((LiveEntity) ((ListView) page.findViewById(R.id.list_view)).getItemAtPosition(0)).getLiveId());
-		assertEquals("请先结束当前直播，再观看其它直播", toastAfter(() -> ((ListView) page.findViewById(R.id.list_view)).performItemClick(onAir, 0, 0), 5000));
+		firstRow(page, R.id.list_view);
+		ListView lives = (ListView) page.findViewById(R.id.list_view);
+		assertEquals(palLive, ((LiveEntity) lives.getItemAtPosition(0)).getLiveId());
+		assertEquals("请先结束当前直播，再观看其它直播", toastAfter(() -> clickItem(lives, 0), 5000));
 		assertEquals(room, host.runUntil(LiveStreamActivity.class, 5000));
 		assertEquals(StandIns.currentLive(bruno), CurLiveInfo.getLiveId());
 		assertEquals(bruno, CurLiveInfo.getHostID());
