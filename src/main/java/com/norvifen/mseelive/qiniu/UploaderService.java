@@ -106,6 +106,10 @@ public class UploaderService {
                             final OnErrorListener onErrorListener) {
 
         UploadManager uploadManager = getUploadManager(rpath);
+        if (uploadManager == null) {
+            onErrorListener.onError(ERR_IO_EXCEP, null);
+            return;
+        }
         uploadManager.put(rpath, upload.getKey(), upload.getUtoken(),
                         new UpCompletionHandler() {
                             @Override
@@ -149,8 +153,7 @@ public class UploaderService {
 
 
     /**
-     * Returns null if the FileRecorder cannot be created, and put would then throw a
-     * NullPointerException.
+     * Returns null if the FileRecorder cannot be created; put then reports ERR_IO_EXCEP.
      */
     private UploadManager getUploadManager(String rpath) {
 

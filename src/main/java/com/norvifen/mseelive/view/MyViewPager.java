@@ -30,6 +30,7 @@ public class MyViewPager extends ViewPager {
 			y1 = ev.getY();
 			x1 = ev.getX();
 			getParent().requestDisallowInterceptTouchEvent(true);
+			isTouch = true;
 			break;
 		case 2:
 			y2 = ev.getY();

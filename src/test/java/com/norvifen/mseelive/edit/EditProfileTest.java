@@ -84,6 +84,18 @@ public class EditProfileTest extends AppTest {
 		click(edit, R.id.edit_icon_rl);
 		PhotoChooseActivity photo = host.runUntil(PhotoChooseActivity.class, 5000);
 		byte[] png = Png.make(64, 48, 0x3366cc, 0xffcc00);
+		// a file stands where the uploader keeps its resume records: the upload fails and may be tried again
+		File records = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "MseeQiniu");
+		assertTrue(records.createNewFile());
+		assertEquals("上传失败，请稍后再试。", toastAfter(() -> {
+			try {
+				pick(photo, png);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 5000));
+		assertFalse(photo.isFinishing());
+		records.delete();
 		pick(photo, png);
 		returned(edit, photo);
 
@@ -149,7 +161,7 @@ public class EditProfileTest extends AppTest {
 		return host.runUntil(EditActivity.class, 5000);
 	}
 
-	/** Taps the album button and picks in the system's picker: it answers a content URI of the image. */
+	/** Taps the album button and picks in the system's picker: it answers a content URI of the image (the upload follows). */
 	private void pick(PhotoChooseActivity photo, byte[] image) throws Exception {
 		click(photo, R.id.photo_album);
 		host.run(50);
@@ -159,7 +171,6 @@ public class EditProfileTest extends AppTest {
 		Uri uri = Uri.parse("content://media/external/images/media/" + Math.abs(Arrays.hashCode(image)));
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, Files.newInputStream(file.toPath()));
 		host.answerOutside(Activity.RESULT_OK, new Intent().setData(uri));
-		until(() -> photo.isFinishing());
 	}
 
 	private void save(Activity a) {

@@ -224,6 +224,7 @@ public class HomeTest extends Screens {
 			assertEquals(followed, host.runUntil(MyFollowLivesActivity.class, 2000));
 			pressBack(followed);
 			assertEquals(home, host.runUntil(HomeActivity.class, 2000));
+			host.run(500); // the reload that coming back starts is answered first
 
 			end(lives); // none of the followed hosts is on air any more: the strip goes
 			((PullToRefreshView) home.findViewById(R.id.list_pull_refresh)).headerRefreshing();

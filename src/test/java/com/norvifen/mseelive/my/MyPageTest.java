@@ -2,6 +2,8 @@ package com.norvifen.mseelive.my;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,6 +77,23 @@ public class MyPageTest extends AppTest {
 		host.run(100);
 		assertEquals(R.drawable.navg_dot1, bgRes(home, R.id.myinfo_dot1));
 		assertEquals(R.drawable.navg_dot2, bgRes(home, R.id.myinfo_dot2));
+
+		// The avatar becomes Bruno's and then Aria's again, which the page has shown before: the
+		// background is blurred from the avatar shown each time.
+		Bitmap aria = bg(home);
+		String ariaUrl = u.avatar;
+		for (String avatar : new String[] {StandIns.profile(StandIns.uuidOf(StandIns.SEED_BRUNO)).get("avatar").getAsString(), ariaUrl}) {
+			synchronized (StandIns.store()) {
+				u.avatar = avatar;
+			}
+			click(home, R.id.my_level_rl);
+			host.runUntil(MyLevelActivity.class, 5000).finish();
+			waitFor("the background of " + avatar, () -> aria.sameAs(bg(home)) == (avatar == ariaUrl));
+		}
+	}
+
+	private static Bitmap bg(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.my_bg)).getDrawable()).getBitmap();
 	}
 
 	@Test

@@ -75,7 +75,11 @@ public class SearchTest extends Screens {
 		assertEquals("请输入查询内容.", ShadowToast.getTextOfLatestToast());
 		assertEquals(searches, count("/search/search?"));
 
-		search(s, a, 20);
+		StandIns.failNext("/search/search", 500, "busy");
+		type(s, R.id.editText1, a);
+		click(s, R.id.search_btn);
+		waitFor("the failure", () -> "加载失败，请稍后再试".equals(text(s, R.id.nodata)));
+		search(s, a, 20); // the same word again after a failure
 		assertEquals("22", total.getText().toString());
 		pull.footerRefreshing();
 		waitFor("second page appended", () -> rows(found) == 22);

@@ -23,13 +23,16 @@ import com.norvifen.mseelive.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandIns;
 import standin.api.Store;
 
 import static com.norvifen.mseelive.login.LoginTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -44,12 +47,15 @@ public class SplashTest extends AppTest {
 	public void splashShowsTheCachedAdFetchesANewOneThenIntroOnceThenLoginOrHome() throws Exception {
 		StandIns.setSplash("Cached ad", "http://uploads.example/gone.png"); // missing, so never cached
 		long start = System.currentTimeMillis();
+		Set<Thread> timers = timers();
 		WelcomeActivity welcome = host.launch(WelcomeActivity.class);
+		timers = newTimers(timers);
 		assertTrue(((TextView) welcome.findViewById(R.id.tv_timer)).getText().toString().matches("进入 \\d s"));
 		IntroVideoActivity intro = host.runUntil(IntroVideoActivity.class, 8000);
 		assertNotNull("the first start goes on to the intro", intro);
 		assertTrue("after the countdown", System.currentTimeMillis() - start >= 2500);
 		assertEquals(1, SPUtils.getInt("isPlayIntro"));
+		assertEnded(timers);
 
 		click(intro, R.id.intro_enter);
 		LoginActivity login = host.runUntil(LoginActivity.class, 3000);
@@ -77,9 +83,13 @@ public class SplashTest extends AppTest {
 	@Test
 	public void theSplashAdOpensItsPageAndTheSplashWaits() throws Exception {
 		host.launch(LoginActivity.class).finish(); // a first screen loads the view classes, which can take the whole countdown
+		Set<Thread> timers = timers();
 		host.launch(WelcomeActivity.class); // keeps the server's ad
+		timers = newTimers(timers);
 		for (int i = 0; i < 40 && splashDao().countOf() == 0; i++) host.run(50);
 		host.top().onBackPressed();
+		host.run(200);
+		assertEnded(timers);
 		WelcomeActivity welcome = host.launch(WelcomeActivity.class);
 		click(welcome, R.id.iv_splash_img);
 		WebViewActivity page = host.runUntil(WebViewActivity.class, 3000);
@@ -123,6 +133,29 @@ public class SplashTest extends AppTest {
 			assertEquals(ad.streamUrl, shadowOf((WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl());
 		} finally {
 			ad.status = 2; // out of the lists other tests read
+		}
+	}
+
+	/** The countdown threads that run now. */
+	private static Set<Thread> timers() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) s.add(t);
+		}
+		return s;
+	}
+
+	private static Set<Thread> newTimers(Set<Thread> before) {
+		Set<Thread> s = timers();
+		s.removeAll(before);
+		assertFalse("the splash counts down", s.isEmpty());
+		return s;
+	}
+
+	private static void assertEnded(Set<Thread> timers) throws InterruptedException {
+		for (Thread t : timers) {
+			t.join(1000);
+			assertFalse("the countdown's thread ends with the splash", t.isAlive());
 		}
 	}
 

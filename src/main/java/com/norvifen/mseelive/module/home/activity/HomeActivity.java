@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity {
                 // The record is removed right away, even though the stop requests are still
                 // pending, so each record is handled at most once. The 40004 reply removes it a
                 // second time by live id.
-                manager.removeRecord(streamRecord.getLiveId());
+                if (streamRecord != null) manager.removeRecord(streamRecord.getLiveId());
             }
         }
     }
@@ -362,13 +362,14 @@ public class HomeActivity extends BaseActivity {
         if (!isExit) {
             isExit = true;
             ToastUtils.ToastS("再按一次退出程序");
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             // A second Back within 500 ms exits the app; otherwise the timer resets the flag. The
-            // flag is reset on the timer thread.
+            // flag is reset on the timer thread, which then ends.
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 500);
         } else {

@@ -163,8 +163,7 @@ public class MyFollowLivesActivity extends BaseListActivity {
      */
     @Override
     public void getDataError( Message msg ) {
-        // The failure path calls the base class's getDataForView, not getDataError.
-        super.getDataForView(msg);
+        super.getDataError(msg);
         dismissProgressDialog();
         nodata.setVisibility(View.GONE);
         switch (msg.arg1) {

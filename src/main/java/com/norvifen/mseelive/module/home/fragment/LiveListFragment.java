@@ -364,7 +364,7 @@ public class LiveListFragment extends BaseFragment {
         if (mActivity != null && mActivity.isFinishing()) {
             return;
         }
-        super.getDataForView(msg);
+        super.getDataError(msg);
 
         dismissProgressDialog();
         nodata.setEnabled(true);
@@ -505,10 +505,9 @@ public class LiveListFragment extends BaseFragment {
                 if (isAutoPlay) {
                     if (mImageList != null && mImageList.size() > 0) {
                         // Advances one slide per tick and wraps to the first, e.g. with 4 images,
-                        // 3 goes to 0. The view itself is changed on adHandler, not on the timer
-                        // thread.
-                        currentItem = (currentItem + 1) % mImageList.size();
-                        adHandler.obtainMessage().sendToTarget();
+                        // 3 goes to 0. The slide and the view are changed on adHandler, not on
+                        // the timer thread.
+                        adHandler.obtainMessage(0, mImageList.size(), 0).sendToTarget();
                     }
                 }
             }
@@ -603,7 +602,8 @@ public class LiveListFragment extends BaseFragment {
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            // Runs on the handler's thread and shows the slide index the timer task worked out.
+            // Runs on the handler's thread, where the user's swipes also set currentItem.
+            currentItem = (currentItem + 1) % msg.arg1;
             mBannerViewPager.setCurrentItem(currentItem);
         }
 
@@ -623,9 +623,10 @@ public class LiveListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops banner rotation when the fragment is destroyed, so the timer thread does not keep
-        // posting to the pager.
+        // posting to the pager, and drops the pending follow poll.
         if (bannerTimer != null) {
             bannerTimer.cancel();
         }
+        mHandler.removeMessages(0);
     }
 }

@@ -32,6 +32,7 @@ public class MyBannerViewPager extends ViewPager {
                 // On ACTION_DOWN the parent is blocked at once, so it cannot take the gesture
                 // before any movement has been measured.
                 getParent().requestDisallowInterceptTouchEvent(true);	
+                isTouch = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 记录移动的时候的坐标

@@ -112,8 +112,7 @@ public class HostFansFragment extends BaseFragment {
 
 	@Override
 	public void getDataError(Message msg) {
-		// Calls the base getDataForView, not getDataError, before handling the failure.
-		super.getDataForView(msg);
+		super.getDataError(msg);
 		dismissProgressDialog();
 		nodata.setVisibility(View.GONE);
 		switch (msg.arg1) {

@@ -120,8 +120,7 @@ public class HostFollowsFragment extends BaseFragment {
 		if (mActivity.isFinishing()) {
 			return;
 		}
-		// Calls the base getDataForView, not getDataError.
-		super.getDataForView(msg);
+		super.getDataError(msg);
 		dismissProgressDialog();
 		nodata.setVisibility(View.GONE);
 		switch (msg.arg1) {

@@ -140,9 +140,7 @@ public class HostLivesFragment extends BaseFragment {
 
 	@Override
 	public void getDataError(Message msg) {
-		// This calls the success handler of the base class, not getDataError, so base error
-		// handling is not run.
-		super.getDataForView(msg);
+		super.getDataError(msg);
 		dismissProgressDialog();
 		nodata.setVisibility(View.GONE);
 		switch (msg.arg1) {

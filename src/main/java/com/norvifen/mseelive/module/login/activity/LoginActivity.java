@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         password = Utils.stringToMD5(password);
         if (TextUtils.isEmpty(username)) {
             ToastUtils.ToastS("手机号不能为空");
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(pwd.getText())) {
             ToastUtils.ToastS("密码不能为空");
         } else {
             showProgressDialog("登录中...");

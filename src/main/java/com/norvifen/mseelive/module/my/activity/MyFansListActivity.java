@@ -93,7 +93,7 @@ public class MyFansListActivity extends BaseListActivity {
 
     @Override
     public void getDataError(Message msg) {
-        super.getDataForView(msg);
+        super.getDataError(msg);
         dismissProgressDialog();
         nodata.setVisibility(View.GONE);
 

@@ -95,7 +95,7 @@ public class MyFollowsListActivity extends BaseListActivity {
 
     @Override
     public void getDataError(Message msg) {
-        super.getDataForView(msg);
+        super.getDataError(msg);
         dismissProgressDialog();
         nodata.setVisibility(View.GONE);
 

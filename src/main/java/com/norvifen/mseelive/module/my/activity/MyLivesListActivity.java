@@ -123,8 +123,7 @@ public class MyLivesListActivity extends BaseListActivity {
 
 	@Override
 	public void getDataError(Message msg) {
-		// Calls the base getDataForView, not getDataError.
-		super.getDataForView(msg);
+		super.getDataError(msg);
 		dismissProgressDialog();
 		nodata.setVisibility(View.GONE);
 		switch (msg.arg1) {

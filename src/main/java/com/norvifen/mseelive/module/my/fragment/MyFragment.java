@@ -197,10 +197,8 @@ public class MyFragment extends BaseFragment{
 			public void onLoadingComplete(String paramString, View paramView,
 					Bitmap bitmap) {
 				try {
-					// The blur reads the disk-cached file for the avatar held in this.userinfo,
-					// not for the path just loaded, so it relies on this.userinfo already pointing
-					// at the same avatar.
-					String iconPath = imageLoader.getDiskCache().get(userinfo.getAvatar()).getPath();
+					// The blur reads the disk-cached file for the path just loaded.
+					String iconPath = imageLoader.getDiskCache().get(paramString).getPath();
 					if(!TextUtils.isEmpty(iconPath)){
 						GBlurPic gBlurPic = new GBlurPic(mContext);
 						// The cached image is first reduced with 25, 25, then blurred with a
@@ -280,9 +278,7 @@ public class MyFragment extends BaseFragment{
 	@Override
 	public void getDataError(Message msg) {
 		if(!mActivity.isFinishing()){
-			// The error path also goes to super.getDataForView, the same base handling used for
-			// success.
-			super.getDataForView(msg);
+			super.getDataError(msg);
 			switch(msg.arg1){
 				default:
 					break;

@@ -58,15 +58,16 @@ public class MyFragmentInfo1 extends BaseFragment{
 		mpage_sex = (ImageView) mRootView.findViewById(R.id.mpage_sex);
 		mpage_lvl_icon = (ImageView) mRootView.findViewById(R.id.mpage_lvl_icon);
 		mpage_lvl = (ImageView) mRootView.findViewById(R.id.mpage_lvl);
-		// The user from the constructor is shown here, since the parent may call setValues before
-		// the views exist.
+		// The user kept from the constructor or an earlier setValues is shown here, since the
+		// parent may call setValues before the views exist.
 		if(userinfo != null){
 			setValues(userinfo);
 		}
 	}
 	
 	public void setValues(UserInfo userinfo){
-		// Views are null until initView has run; before then this call is ignored.
+		// Views are null until initView has run; until then the user is kept for initView.
+		if(userinfo != null) this.userinfo = userinfo;
 		if(mpage_name != null && userinfo != null){
 			mpage_name.setText(TextUtils.isEmpty(userinfo.getNickname()) ? "--" : userinfo.getNickname());
 			// Room ids below 1 show as "(ID:--)".

@@ -330,4 +330,10 @@ public class RegisterActivity extends BaseActivity {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

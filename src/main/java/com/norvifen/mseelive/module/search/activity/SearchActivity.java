@@ -288,6 +288,8 @@ public class SearchActivity extends BaseListActivity {
 			switch (msg.arg1) {
 			case 70005:
 				nodata.setVisibility(View.GONE);
+				// A failed new search leaves no keyword, so the same word can be searched again.
+				if (refreshType == 0) keyword = null;
 				// A failed search replaces the list with an error view only if it is empty, so
 				// results already shown are kept.
 				if (adapter.getCount() < 1) {

@@ -108,7 +108,7 @@ public class GagActivity extends BaseListActivity {
 
 	@Override
 	public void getDataError(Message msg) {
-		super.getDataForView(msg);
+		super.getDataError(msg);
 		dismissProgressDialog();
 		switch (msg.arg1) {
 		case 70006:

@@ -96,7 +96,7 @@ public class NoticeSetActivity extends BaseActivity {
     @Override
     public void getDataError(Message msg) {
         if (!this.isFinishing()) {
-            super.getDataForView(msg);
+            super.getDataError(msg);
             switch (msg.arg1) {
                 case 80005:
                     // userinfo was not changed on failure, so the button is reset from it to undo

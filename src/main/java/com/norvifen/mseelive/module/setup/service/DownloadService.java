@@ -34,7 +34,7 @@ public class DownloadService extends Service {
     private Thread downLoadThread;
     private NotificationManager mNotificationManager;
 
-    private boolean canceled;
+    private volatile boolean canceled;
     private int progress;
     private String savePath;
     private static final int NOTIFY_ID = 1111;

@@ -102,6 +102,12 @@ public class WelcomeActivity extends BaseActivity {
         sApi.getSplashAd(lasttime, device, channel);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void startCount() {
         task = new TimerTask() {
             @Override
