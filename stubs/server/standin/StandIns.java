@@ -320,6 +320,12 @@ public final class StandIns {
         return room.online(roomId);
     }
 
+    /** The user's connections to a room break off, as when the network drops. */
+    public static void dropRoomSocket(int roomId, String uuid) {
+        db();
+        room.drop(roomId, uuid);
+    }
+
     public static synchronized void setChatRelay(ChatRelay relay) {
         chatRelay = relay;
     }

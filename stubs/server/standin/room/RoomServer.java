@@ -108,6 +108,16 @@ public class RoomServer extends WebSocketServer {
         return new ArrayList<>(ids);
     }
 
+    /** Breaks off the user's connections to the room without a closing handshake. */
+    public void drop(int roomId, String uuid) {
+        for (WebSocket c : room(roomId)) {
+            Seat s = c.getAttachment();
+            if (s != null && s.uuid.equals(uuid)) {
+                c.closeConnection(1006, "dropped");
+            }
+        }
+    }
+
     /** Every op 11 frame the room was sent, oldest first. */
     public List<String> frames(int roomId) {
         List<String> l = frames.get(roomId);

@@ -84,6 +84,9 @@ public class LivePlayer implements SurfaceHolder.Callback {
 	private int currentEventId = 0;
 	
 	public void setUIVIew(SurfaceView UIView) {
+		if (mSurfaceView != null) {
+			mSurfaceView.getHolder().removeCallback(this);
+		}
 		if (mSurface != null) {
 			mSurface = null;
 			jniSetUIVIew(null);
@@ -127,9 +130,9 @@ public class LivePlayer implements SurfaceHolder.Callback {
 	public boolean capturePicture(String imgFilePath) {
 		boolean ret = false;
 		if (jniGetVideoWidth() != 0 && jniGetVideoHeight() != 0) {
+			FileOutputStream fos = null;
 			try {
 				File SavePath = new File(imgFilePath);
-				FileOutputStream fos = null;
 				fos = new FileOutputStream(SavePath);
 				Bitmap bitmap = Bitmap.createBitmap(jniGetVideoWidth(), jniGetVideoHeight(),
 						Bitmap.Config.RGB_565);
@@ -140,8 +143,12 @@ public class LivePlayer implements SurfaceHolder.Callback {
 				fos.flush();
 				fos.close();
 				ret = true;
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 		return ret;

@@ -28,6 +28,7 @@ import com.norvifen.mseelive.module.stream.entity.StreamRecord;
 import com.norvifen.mseelive.module.stream.presenter.LoginHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvifen.mseelive.start.Host;
+import com.norvifen.mseelive.view.DialogOkCancel;
 import com.tencent.TIMManager;
 import com.tencent.av.TIMAvManager;
 
@@ -147,6 +148,23 @@ public class BroadcastTest extends AppTest {
 		assertEquals(R.drawable.share_sina_btn, iconOf(start, R.id.live_start_share_sina));
 		click(start, R.id.live_start_share_sina);
 		assertEquals(R.drawable.icon_share_sina3, iconOf(start, R.id.live_start_share_sina));
+	}
+
+	@Test
+	public void aStartAnsweredWithoutALiveOnlyOffersToClose() {
+		HomeActivity home = newHost(false);
+		StandIns.failNext("/room/start", 0, ""); // answered as done, but with no live
+		click(home, R.id.home_fabu_ib);
+		LiveStartActivity start = host.runUntil(LiveStartActivity.class, 5000);
+		waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogOkCancel && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(start.getString(R.string.stream_start_check_network), ((TextView) d.findViewById(R.id.dialog_type_ok_cancel_title)).getText().toString());
+		assertEquals(View.GONE, d.findViewById(R.id.dialog_type_ok_cancel_leftbtn).getVisibility());
+		for (int share : new int[] {R.id.live_start_share_wxhy, R.id.live_start_share_wxpyq, R.id.live_start_share_qq, R.id.live_start_share_qqkj}) {
+			click(start, share);
+		}
+		d.findViewById(R.id.dialog_type_ok_cancel_rightbtn).performClick();
+		assertTrue(start.isFinishing());
 	}
 
 	@Test

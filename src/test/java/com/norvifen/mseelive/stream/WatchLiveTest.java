@@ -3,6 +3,8 @@ package com.norvifen.mseelive.stream;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,8 @@ import com.norvifen.mseelive.module.stream.view.GivePresentPopup;
 import com.norvifen.mseelive.module.emoj.emoji.People;
 import com.tencent.av.sdk.AVContext;
 
+import tv.garvoza.live.media.LivePlayer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,7 @@ import standin.room.RoomClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +84,11 @@ public class WatchLiveTest extends AppTest {
 		myNick = "Fan" + (seq + 1);
 		String phone = newUser(myNick, coins);
 		me = StandIns.uuidOf(phone);
-		HomeActivity home = loginAs(phone, StandIns.SEED_PASSWORD);
+		return open(loginAs(phone, StandIns.SEED_PASSWORD), hostUuid);
+	}
+
+	/** Taps the host's live on the home list and waits for the room. */
+	private LiveStreamActivity open(HomeActivity home, final String hostUuid) {
 		final ListView list = (ListView) home.findViewById(R.id.list_view);
 		final ListAdapter lives = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		final int[] pos = {-1};
@@ -96,6 +105,15 @@ public class WatchLiveTest extends AppTest {
 		assertNotNull("the room opens", room);
 		assertEquals(LiveStreamActivity.TYPE_WATCH, room.getIntent().getIntExtra("stream_type", 0));
 		return room;
+	}
+
+	/** The auth frames that sockets sent to the room. */
+	private static int auths(int roomId) {
+		int n = 0;
+		for (String f : StandIns.roomReceived()) {
+			if (f.contains("\"op\":7") && f.contains("\"body\":\"" + roomId + ",")) n++;
+		}
+		return n;
 	}
 
 	private static int memberListRequests() {
@@ -177,6 +195,33 @@ public class WatchLiveTest extends AppTest {
 		assertEquals((int) (360 * ratio), surface.getLayoutParams().height);
 		assertTrue("chat input enabled once in the IM group", room.findViewById(R.id.live_stream_ib_inputmsg).isClickable());
 		assertTrue(room.findViewById(R.id.live_stream_ll_audience).isShown());
+
+		// left and opened again: the shared player moves to the new room's surface and lets go of the old one
+		click(room, R.id.live_stream_ib_stop);
+		LiveStreamActivity again = open(host.runUntil(HomeActivity.class, 5000), aria);
+		assertNotSame(room, again);
+		SurfaceHolder.Callback player = LivePlayer.getSharedInstance(again);
+		assertTrue(shadowOf((SurfaceView) again.findViewById(R.id.live_stream_surface)).getFakeSurfaceHolder().getCallbacks().contains(player));
+		assertFalse(shadowOf((SurfaceView) surface).getFakeSurfaceHolder().getCallbacks().contains(player));
+	}
+
+	@Test
+	public void aDroppedRoomSocketComesBackButNotOnceTheViewerHasLeft() {
+		String bruno = StandIns.uuidOf(StandIns.SEED_BRUNO);
+		LiveStreamActivity room = watch(bruno, 0);
+		waitInRoom(bruno);
+		final int roomId = StandIns.roomOf(bruno);
+		StandIns.dropRoomSocket(roomId, me);
+		waitFor("out of the room", () -> !StandIns.roomOnline(roomId).contains(me));
+		waitInRoom(bruno); // the first drop reconnects at once
+		StandIns.dropRoomSocket(roomId, me); // the next one after 3 s
+		waitFor("out of the room", () -> !StandIns.roomOnline(roomId).contains(me));
+		host.run(300);
+		int auths = auths(roomId);
+		click(room, R.id.live_stream_ib_stop);
+		host.run(4000);
+		assertEquals("no reconnect once left", auths, auths(roomId));
+		assertFalse(StandIns.roomOnline(roomId).contains(me));
 	}
 
 	@Test
@@ -237,6 +282,8 @@ public class WatchLiveTest extends AppTest {
 		assertEquals("30", text(end, R.id.live_end_diamond_count));
 		assertTrue(end.findViewById(R.id.live_end_layout_guest).isShown());
 		assertFalse(host.top() instanceof LiveStreamActivity);
+		host.run(1000);
+		assertFalse("the ended room's socket is closed", StandIns.roomOnline(StandIns.roomOf(hostUuid)).contains(me));
 	}
 
 	@Test

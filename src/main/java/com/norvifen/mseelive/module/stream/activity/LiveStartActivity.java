@@ -377,11 +377,11 @@ public class LiveStartActivity extends BaseActivity
 		super.getDataForView(msg);
 		switch (msg.arg1)
 		{
-		// The result is cast without a null check; a null data object reaches onStartStreamSuccess
-		// and leaves mLiveEntity null, so OK then closes the screen.
+		// A reply without a live entity is handled as a failed start.
 		case 40001:// 发起直播
 			LiveEntity result = (LiveEntity) ((BaseResult) msg.obj).getData();
-			onStartStreamSuccess(result);
+			if (result == null) showAlertDialog();
+			else onStartStreamSuccess(result);
 			break;
 		case 40010:
 			ToastUtils.ToastL(R.string.stream_start_share);// 即将分享至新浪微博

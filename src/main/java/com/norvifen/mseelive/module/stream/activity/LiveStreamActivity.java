@@ -118,10 +118,12 @@ import com.umeng.socialize.media.UMImage;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -309,7 +311,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     
     private List<UserInfo> mMembers;
     
-    private HashSet<String> mMemberUids;
+    private Set<String> mMemberUids;
     
     private List<UserInfo> mBlackList = new ArrayList<UserInfo>();
 	
@@ -1226,11 +1228,11 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		float maxWidth = dm.widthPixels;
 		float maxHeight = dm.heightPixels;
 		float fixWidth, fixHeight;
-		// This branch scales the screen height by the width ratio.
+		// This branch scales the source height by the width ratio.
 		if (srcWidth < maxWidth && srcHeight >= maxHeight) {
 			float ratio = maxWidth/srcWidth;
 			fixWidth = maxWidth;
-			fixHeight = maxHeight * ratio;
+			fixHeight = srcHeight * ratio;
 		} else if (srcWidth >= maxWidth && srcHeight < maxHeight) {
 			float ratio = maxHeight/srcHeight;
 			fixHeight = maxHeight;
@@ -1258,7 +1260,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 
     private void initMemberGrid() {
     	mMembers = new ArrayList<UserInfo>();
-    	mMemberUids = new HashSet<String>();
+    	mMemberUids = Collections.synchronizedSet(new HashSet<String>());
     	setMemberGridSize(mMembers.size());
     	mMemberAdapter = new LiveMemberListAdapter(this, mMembers);
     	memberGridView.setAdapter(mMemberAdapter);
@@ -2614,6 +2616,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
         			ibSubscribe.setVisibility(View.VISIBLE);
             	}
         	} else {
+        		closeWebSocket();
         		StreamEndEntity endEntity = new StreamEndEntity();
         		endEntity.setLiveId(mLiveId);
         		endEntity.setTotalDiamond(entity.getNumDiamonds() + "");

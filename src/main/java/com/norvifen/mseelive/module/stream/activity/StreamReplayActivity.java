@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -271,11 +272,11 @@ public class StreamReplayActivity extends BaseActivity implements
 
         // The video is scaled to cover the whole screen, so it may be cropped.
         if (srcWidth < maxWidth && srcHeight >= maxHeight) {
-            // The width is stretched to the screen width. The height is the screen height scaled
-            // by that same factor.
+            // The width is stretched to the screen width, and the source height is scaled by the
+            // same factor.
             float ratio = maxWidth / srcWidth;
             fixWidth = maxWidth;
-            fixHeight = maxHeight * ratio;
+            fixHeight = srcHeight * ratio;
         } else if (srcWidth >= maxWidth && srcHeight < maxHeight) {
             // The height is stretched to the screen height, and the source width is scaled by the
             // same factor.
@@ -342,6 +343,7 @@ public class StreamReplayActivity extends BaseActivity implements
     private String formatPlayTime(long time) {
         // Only minutes and seconds are shown. For example, 125000 ms gives "02:05".
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(time));
     }
 

@@ -30,6 +30,7 @@ public class WebSocketClient {
 
     private final Listener mListener;
     private final Client mClient;
+    private volatile boolean mClosed;
 
     /**
      * @param extraHeaders headers of the opening request, "name: value" each; may be null
@@ -46,6 +47,8 @@ public class WebSocketClient {
 
     /** Closes the connection; onDisconnect follows. */
     public void disconnect() {
+        // A close asked for before the connection is open is done as soon as it opens.
+        mClosed = true;
         mClient.close();
     }
 
@@ -80,6 +83,10 @@ public class WebSocketClient {
 
         @Override
         public void onOpen(ServerHandshake handshake) {
+            if (mClosed) {
+                close();
+                return;
+            }
             mListener.onConnect();
         }
 

@@ -195,6 +195,7 @@ public class WebSocketManager {
         // skip the reconnect.
         mConnectStatus = ConnectStatus.CloseConnect;
         isAuthSuccess = false;
+        handler.removeMessages(RECONNECT);
         stopHeartBeat();
         if (mSocketClient != null){
             mSocketClient.disconnect();
