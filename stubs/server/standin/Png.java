@@ -14,8 +14,8 @@ public final class Png {
     private Png() {
     }
 
-    /** A w x h picture in colour rgb with a diagonal band of colour rgb2. */
-    public static byte[] make(int w, int h, int rgb, int rgb2) {
+    /** A w x h picture in colour rgb with a diagonal band of colour bandRgb. */
+    public static byte[] make(int w, int h, int rgb, int bandRgb) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
@@ -23,7 +23,7 @@ public final class Png {
                 for (int y = 0; y < h; y++) {
                     row[0] = 0;
                     for (int x = 0; x < w; x++) {
-                        int c = Math.abs(x - y * w / h) < Math.max(2, w / 6) ? rgb2 : rgb;
+                        int c = Math.abs(x - y * w / h) < Math.max(2, w / 6) ? bandRgb : rgb;
                         row[1 + x * 3] = (byte) (c >> 16);
                         row[2 + x * 3] = (byte) (c >> 8);
                         row[3 + x * 3] = (byte) c;
@@ -50,9 +50,9 @@ public final class Png {
     /** Colours picked from a name, so each seeded picture looks different. */
     public static byte[] forName(String name, int w, int h) {
         int hash = name.hashCode();
-        int c1 = 0x404040 | (hash & 0xbfbfbf);
-        int c2 = 0xffffff ^ c1;
-        return make(w, h, c1, c2);
+        int rgb = 0x404040 | (hash & 0xbfbfbf);
+        int bandRgb = 0xffffff ^ rgb;
+        return make(w, h, rgb, bandRgb);
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {

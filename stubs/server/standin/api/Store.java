@@ -868,7 +868,7 @@ public class Store implements RoomServer.Directory {
             u.liveCover = url;
             u.coverStatus = 0;
         }
-        return obj("errorcode", 0, "errormsg", "ok", "data", obj("file_path", url, "key", key));
+        return obj("errorcode", OK, "errormsg", "ok", "data", obj("file_path", url, "key", key));
     }
 
     // ---- JSON shapes ----------------------------------------------------------------------------

@@ -150,9 +150,9 @@ public class TIMAvManager {
         }
         final StreamRes res;
         synchronized (this) {
-            long chnl = nextChannel++;
-            pushes.put(chnl, room);
-            res = new StreamRes(chnl, urls);
+            long channelId = nextChannel++;
+            pushes.put(channelId, room);
+            res = new StreamRes(channelId, urls);
         }
         post(new Runnable() {
             public void run() {

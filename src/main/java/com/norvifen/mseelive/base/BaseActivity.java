@@ -38,10 +38,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected ImageLoader imageLoader;
 
     /** Options for avatars and icons. */
-    protected DisplayImageOptions options1;
+    protected DisplayImageOptions avatarOptions;
 
     /** Options for pictures (covers, ads). */
-    protected DisplayImageOptions options;
+    protected DisplayImageOptions pictureOptions;
 
     protected int widthPixels;
 
@@ -67,8 +67,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mGetDataHandler = new GetDataHandler(this);
         mDatabaseHelper = DatabaseHelper.getInstance(this);
         imageLoader = ImageLoader.getInstance();
-        options1 = imageOptions(R.drawable.default_avatar);
-        options = imageOptions(R.drawable.default_picture);
+        avatarOptions = imageOptions(R.drawable.default_avatar);
+        pictureOptions = imageOptions(R.drawable.default_picture);
         widthPixels = getResources().getDisplayMetrics().widthPixels;
         heightPixels = getResources().getDisplayMetrics().heightPixels;
 
@@ -224,7 +224,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     /** Shows the image at url in iv, with the avatar or the picture placeholders. */
     public void displayImage(String url, ImageView iv, boolean isAvatar) {
-        imageLoader.displayImage(url, iv, isAvatar ? options1 : options);
+        imageLoader.displayImage(url, iv, isAvatar ? avatarOptions : pictureOptions);
     }
 
     @Override

@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment
     protected ImageLoader imageLoader;
 
     /** Options for avatars and icons. */
-    protected DisplayImageOptions options1;
+    protected DisplayImageOptions avatarOptions;
 
     protected int widthPixels;
 
@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment
         mContext = activity;
         mGetDataHandler = new GetDataHandler(this);
         imageLoader = ImageLoader.getInstance();
-        options1 = BaseActivity.imageOptions(R.drawable.default_avatar);
+        avatarOptions = BaseActivity.imageOptions(R.drawable.default_avatar);
         widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
         heightPixels = activity.getResources().getDisplayMetrics().heightPixels;
     }
@@ -134,6 +134,6 @@ public abstract class BaseFragment extends Fragment
 
     /** Shows the avatar at url in iv; the fragments show only avatars (isAvatar true). */
     public void displayImage(String url, ImageView iv, boolean isAvatar) {
-        imageLoader.displayImage(url, iv, options1);
+        imageLoader.displayImage(url, iv, avatarOptions);
     }
 }

@@ -12,12 +12,12 @@ import com.norvifen.mseelive.base.BaseFragment;
  */
 public class GetDataHandler extends Handler
 {
-	private BaseFragment baseFrgment ;
+	private BaseFragment baseFragment ;
 	private BaseActivity baseActivity ;
 	
 	public GetDataHandler(BaseFragment context)
 	{
-		this.baseFrgment = context;
+		this.baseFragment = context;
 	}
 	
 	public GetDataHandler(BaseActivity context)
@@ -32,18 +32,18 @@ public class GetDataHandler extends Handler
 		// what 0 is success, and any other value, server error codes and REQUEST_FAILED alike,
 		// goes to the error callback. A handler built for a fragment never calls the activity, and
 		// the reverse.
-		if(msg.what==0){
+		if(msg.what==StatusCode.REQUEST_SUCCESS){
 			//请求成功
-			if(null != baseFrgment){
-				baseFrgment.getDataForView(msg);
+			if(null != baseFragment){
+				baseFragment.getDataForView(msg);
 			}
 			if(baseActivity != null){
 				baseActivity.getDataForView(msg);
 			}
 		}else{
 			//请求失败
-			if(null != baseFrgment){
-				baseFrgment.getDataError(msg);
+			if(null != baseFragment){
+				baseFragment.getDataError(msg);
 			}
 			if(baseActivity != null){
 				baseActivity.getDataError(msg);

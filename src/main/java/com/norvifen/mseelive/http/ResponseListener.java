@@ -76,8 +76,7 @@ public class ResponseListener<T> implements Response.Listener<T> {
 					message.what = errorcode;
 					// For JSON responses only the "data" field, as a string, is passed on in obj,
 					// not the whole object.
-					T t = response ;
-					String data = ((JSONObject)t).getString("data");
+					String data = ((JSONObject) response).getString("data");
 					message.obj = data;
 					
 				}
@@ -100,7 +99,7 @@ public class ResponseListener<T> implements Response.Listener<T> {
 	 * the message.
 	 */
 	private boolean checkErrorCode(int errorCode){
-		boolean bl = true ;
+		boolean handled = true ;
 		if (errorCode == StatusCode.ERROR_TOKEN_EXPIRED) {
 			ToastUtils.ToastS(R.string.token_expired);
 			new LoginHelper(MseeLiveApplication.getInstance()).imLogout();
@@ -110,9 +109,9 @@ public class ResponseListener<T> implements Response.Listener<T> {
 			new LoginHelper(MseeLiveApplication.getInstance()).imLogout();
 			MseeLiveApplication.getInstance().logoutToLogin();
 		}else{
-			bl = false ;
+			handled = false ;
 		}
-		return bl;
+		return handled;
 	}
 
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class UploaderService {
 
     public interface OnInfoListener {
-        public boolean onInfo(int wh, Object... args);
+        public boolean onInfo(int what, Object... args);
     }
 
     public interface OnErrorListener {
@@ -186,7 +186,7 @@ public class UploaderService {
         params.put("x:oper", "" + upload.getOper());
         params.put("x:source", upload.getSource());
 
-        UploadOptions u = new UploadOptions(params, null, false, new UpProgressHandler() {
+        return new UploadOptions(params, null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
                 // percent runs from 0 to 1, so the listener gets a whole number 0 to 100, e.g.
@@ -201,8 +201,6 @@ public class UploaderService {
                 return isCancelled;
             }
         });
-
-        return u;
     }
 
     public boolean isCancelled() {

@@ -12,7 +12,7 @@ public class LevelUtil {
      * 获取财富等级对应的图标
      * @param level 等级
      */
-    public static int getWealthLeveDrawableRes(Context context, int level) {
+    public static int getWealthLevelDrawableRes(Context context, int level) {
         // getIdentifier returns 0 when no drawable by that name exists.
         int drawableRes = context.getResources().getIdentifier("wealth_level" + level, "drawable", context.getPackageName());
         return drawableRes;
@@ -22,7 +22,7 @@ public class LevelUtil {
      * 获取财富等级对应的图标
      * @param level 等级
      */
-    public static Drawable getWealthLeveDrawable(Context context, int level) {
+    public static Drawable getWealthLevelDrawable(Context context, int level) {
         int drawableRes = context.getResources().getIdentifier("wealth_level" + level, "drawable", context.getPackageName());
         // With a missing resource the id is 0 and getDrawable throws Resources.NotFoundException.
         return context.getResources().getDrawable(drawableRes);
@@ -32,7 +32,7 @@ public class LevelUtil {
      * 获取魅力等级对应的图标
      * @param level 等级
      */
-    public static int getCharmLeveDrawableRes(Context context, int level) {
+    public static int getCharmLevelDrawableRes(Context context, int level) {
         int drawableRes = context.getResources().getIdentifier("charm_level" + level, "drawable", context.getPackageName());
         return drawableRes;
     }
@@ -41,15 +41,15 @@ public class LevelUtil {
      * 获取魅力等级对应的图标
      * @param level 等级
      */
-    public static Drawable getCharmLeveDrawable(Context context, int level) {
+    public static Drawable getCharmLevelDrawable(Context context, int level) {
         int drawableRes = context.getResources().getIdentifier("charm_level" + level, "drawable", context.getPackageName());
         return context.getResources().getDrawable(drawableRes);
     }
 
     /**
-     * Despite the Charm name, this looks up "stream_wealth_level" drawables.
+     * Looks up the "stream_wealth_level" drawable for the level.
      */
-    public static int getStreamCharmLeveDrawableRes(Context context, int level) {
+    public static int getStreamWealthLevelDrawableRes(Context context, int level) {
         int drawableRes = context.getResources().getIdentifier("stream_wealth_level" + level, "drawable", context.getPackageName());
         return drawableRes;
     }
@@ -58,7 +58,7 @@ public class LevelUtil {
      * 获取财富等级对应的图标
      * @param level 等级
      */
-    public static Drawable getStreamCharmLeveDrawable(Context context, int level) {
+    public static Drawable getStreamWealthLevelDrawable(Context context, int level) {
         int drawableRes = context.getResources().getIdentifier("stream_wealth_level" + level, "drawable", context.getPackageName());
         return context.getResources().getDrawable(drawableRes);
     }

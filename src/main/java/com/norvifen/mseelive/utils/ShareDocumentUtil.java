@@ -18,8 +18,8 @@ public class ShareDocumentUtil {
     public static ShareDocument getShareDocument(Context context,int type) {
         ShareDocument doc =null;
         try {
-            Dao<ShareDocument, Integer> userDao = DatabaseHelper.getInstance(context).getDao(ShareDocument.class);
-            List<ShareDocument> docList = userDao.queryBuilder().where().eq("type",type).query();
+            Dao<ShareDocument, Integer> docDao = DatabaseHelper.getInstance(context).getDao(ShareDocument.class);
+            List<ShareDocument> docList = docDao.queryBuilder().where().eq("type",type).query();
             if(docList!=null&&docList.size()>0){
                 doc = docList.get(0);
             }
@@ -33,17 +33,17 @@ public class ShareDocumentUtil {
      * Replaces the whole table with the given list; an empty or null list returns early and leaves
      * the old rows in place.
      */
-    public static void saveDocument(Context context, List<ShareDocument> doocList){
-        if(doocList==null||doocList.size()==0)return;
+    public static void saveDocument(Context context, List<ShareDocument> docList){
+        if(docList==null||docList.size()==0)return;
         try {
-            Dao<ShareDocument, Integer> userDao = DatabaseHelper.getInstance(context).getDao(ShareDocument.class);
+            Dao<ShareDocument, Integer> docDao = DatabaseHelper.getInstance(context).getDao(ShareDocument.class);
             //删除数据
-            DeleteBuilder<ShareDocument,Integer> deleteBuilder = userDao.deleteBuilder();
+            DeleteBuilder<ShareDocument,Integer> deleteBuilder = docDao.deleteBuilder();
             // The delete is not in a transaction with the inserts, so an exception part way leaves
             // the table partly filled.
             deleteBuilder.delete();
-            for (ShareDocument sd:doocList){
-                userDao.createOrUpdate(sd);
+            for (ShareDocument sd:docList){
+                docDao.createOrUpdate(sd);
             }
         } catch (SQLException e) {
             e.printStackTrace();

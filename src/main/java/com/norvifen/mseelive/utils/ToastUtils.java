@@ -33,23 +33,19 @@ public class ToastUtils {
     }
 
     public static void ToastS(String text) {
-        Toast toast = createToast(text, Toast.LENGTH_SHORT);
-        toast.show();
+        createToast(text, Toast.LENGTH_SHORT).show();
     }
 
     public static void ToastS(int resId) {
-        Toast toast = createToast(resId, Toast.LENGTH_SHORT);
-        toast.show();
+        createToast(resId, Toast.LENGTH_SHORT).show();
     }
 
     public static void ToastL(String text) {
-        Toast toast = createToast(text, Toast.LENGTH_LONG);
-        toast.show();
+        createToast(text, Toast.LENGTH_LONG).show();
     }
 
     public static void ToastL(int resId) {
-        Toast toast = createToast(resId, Toast.LENGTH_LONG);
-        toast.show();
+        createToast(resId, Toast.LENGTH_LONG).show();
     }
 
     /**

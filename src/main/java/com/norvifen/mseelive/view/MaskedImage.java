@@ -56,11 +56,11 @@ public abstract class MaskedImage extends ImageView {
      *            the parent Context
      * @param attributes
      *            the attributes from XML
-     * @param theme
+     * @param defStyle
      *            the default style attribute
      */
-    public MaskedImage(Context context, AttributeSet attributes, int theme) {
-        super(context, attributes, theme);
+    public MaskedImage(Context context, AttributeSet attributes, int defStyle) {
+        super(context, attributes, defStyle);
     }
 
     /**

@@ -53,30 +53,30 @@ public class MyDialog extends Dialog {
 	 * The value is in dp and is converted with Utils.dip2px. Zero or a negative value keeps the
 	 * layout height.
 	 */
-	public void setTextHeight(int dph) {
+	public void setTitleHeight(int dph) {
 		this.titleHeight = dph;
 	}
 	public void setOneBtn(boolean isOneBtn) {
 		this.isOneBtn = isOneBtn;
 	}
 
-	private View.OnClickListener mClickListener;
+	private View.OnClickListener mOkClickListener;
 
 	/**
 	 * Listener for the ok button. When it is null, ok only cancels. A custom listener has to
 	 * dismiss the dialog itself.
 	 */
 	public void setOnClickListener(View.OnClickListener l) {
-		mClickListener = l;
+		mOkClickListener = l;
 	}
 
-	private View.OnClickListener mClickListener0;
+	private View.OnClickListener mNoClickListener;
 
 	/**
 	 * Listener for the no button, with the same fallback to cancel.
 	 */
-	public void setOnClickListener0(View.OnClickListener l) {
-		mClickListener0 = l;
+	public void setNoClickListener(View.OnClickListener l) {
+		mNoClickListener = l;
 	}
 
 	public void setNoText(String no) {
@@ -144,8 +144,8 @@ public class MyDialog extends Dialog {
 			dialog_my_text.setText(msg);
 		}
 
-		if (mClickListener != null) {
-			dialog_my_ok.setOnClickListener(mClickListener);
+		if (mOkClickListener != null) {
+			dialog_my_ok.setOnClickListener(mOkClickListener);
 		} else {
 			dialog_my_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -154,8 +154,8 @@ public class MyDialog extends Dialog {
 				}
 			});
 		}
-		if (mClickListener0 != null) {
-			dialog_my_no.setOnClickListener(mClickListener0);
+		if (mNoClickListener != null) {
+			dialog_my_no.setOnClickListener(mNoClickListener);
 		} else {
 			dialog_my_no.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -25,14 +25,14 @@ public class MyViewPager extends ViewPager {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		// Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Other actions reuse the last isTouch.
-		case 0:
+		// Other actions reuse the last isTouch.
+		case MotionEvent.ACTION_DOWN:
 			y1 = ev.getY();
 			x1 = ev.getX();
 			getParent().requestDisallowInterceptTouchEvent(true);
 			isTouch = true;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			y2 = ev.getY();
 			x2 = ev.getX();
 			// A downward drag of more than 100px releases the gesture to the parent.
@@ -50,12 +50,12 @@ public class MyViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			y1 = ev.getY();
 			x1 = ev.getX();
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			y2 = ev.getY();
 			x2 = ev.getX();
 			// A horizontal move of more than 50px, or a downward drag under 100px, keeps the

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 4-5: editing the profile, changing the avatar and the cover. */
+/** Editing the profile, changing the avatar and the cover. */
 public class EditProfileTest extends AppTest {
 	private static final String PW = StandIns.SEED_PASSWORD;
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 jobs 1-5: home tabs and centre button, the hot live list, opening rows, followed lives, start housekeeping. */
+/** Home tabs and centre button, the hot live list, opening rows, followed lives, start housekeeping. */
 public class HomeTest extends Screens {
 	@Test
 	public void tabsShowTheirFragmentsAndTheCentreButtonGoesLiveWithACover() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 8: a host's page, opened from a search row. */
+/** A host's page, opened from a search row. */
 public class HostPageTest extends Screens {
 
 	static String tabTitle(HostPageAdpater tabs, int i) {

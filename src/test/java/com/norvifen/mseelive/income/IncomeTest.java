@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, jobs 6-7: income, exchanging diamonds for coins, cashing out. */
+/** Income, exchanging diamonds for coins, cashing out. */
 public class IncomeTest extends AppTest {
 	private static final String PW = StandIns.SEED_PASSWORD;
 

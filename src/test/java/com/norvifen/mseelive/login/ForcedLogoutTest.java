@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3's forced logout and issue 4 job 8: a 604 or 614 answer logs the user out to the login screen. */
+/** The forced logout: a 604 or 614 answer logs the user out to the login screen. */
 public class ForcedLogoutTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs 3-5 (phone, third-party login, agreement) and issue 3's request flow and its error path. */
+/** Login (phone, third-party login, agreement) and the request flow and its error path. */
 public class LoginTest extends AppTest {
 
 	/** The request flow: LoginApi through Volley to the stand-in, the parsed BaseResult<UserInfo> stored. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 jobs 6 and 7: register with an SMS code, reset a forgotten password; then log in. */
+/** Register with an SMS code, reset a forgotten password; then log in. */
 public class RegisterTest extends AppTest {
 
 	@Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1-3: the my page, my lives / follows / fans, my level. */
+/** The my page, my lives / follows / fans, my level. */
 public class MyPageTest extends AppTest {
 	private static final String PW = StandIns.SEED_PASSWORD;
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 8: recharge, with the billing stand-ins answering unpaid unless the test says otherwise. */
+/** Recharge, with the billing stand-ins answering unpaid unless the test says otherwise. */
 public class RechargeTest extends AppTest {
 	private static final String PW = StandIns.SEED_PASSWORD;
 

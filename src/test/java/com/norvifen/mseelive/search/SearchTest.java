@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 jobs 6 and 7: hot searches, keyword search with paging, cancel; follow and unfollow from a user row. */
+/** Hot searches, keyword search with paging, cancel; follow and unfollow from a user row. */
 public class SearchTest extends Screens {
 
 	/** n new users whose nicknames contain key. */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 job 9: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 public class SettingsTest extends SetupBase {
 	private static final String PW = "setpw123";
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 job 10: checking for an update by hand and on start, and downloading it. */
+/** Checking for an update by hand and on start, and downloading it. */
 public class UpdateTest extends SetupBase {
 	private static final String PW = "updpw123";
 

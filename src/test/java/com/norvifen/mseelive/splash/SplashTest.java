@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs 1 and 2: the splash (cached and new ad, countdown, intro once, routing) and the ad pages. */
+/** The splash (cached and new ad, countdown, intro once, routing) and the ad pages. */
 public class SplashTest extends AppTest {
 	private static final String SERVER_AD = "MSee Live", SERVER_AD_URL = "http://uploads.example/seed/splash.png";
 

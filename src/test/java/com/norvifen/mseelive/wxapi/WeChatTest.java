@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 job 11: the app's WeChat entry points, as the WeChat client finds and starts them. */
+/** The app's WeChat entry points, as the WeChat client finds and starts them. */
 public class WeChatTest extends AppTest {
 
 	@Test

@@ -128,27 +128,27 @@ public class EditActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.edit_icon_rl:
-			Intent intent = new Intent();
-			intent.setClass(this, PhotoChooseActivity.class);
-			intent.putExtra("from", 1);
-			startActivityForResult(intent, REQUEST_CODE_ICON);
+			Intent iconIntent = new Intent();
+			iconIntent.setClass(this, PhotoChooseActivity.class);
+			iconIntent.putExtra("from", 1);
+			startActivityForResult(iconIntent, REQUEST_CODE_ICON);
 			break;
 		case R.id.edit_haibao_rl:
 			// 当前没有封面
 			if (TextUtils.isEmpty(userinfo.getLiveCover())) {
-				Intent intent1 = new Intent();
-				intent1.setClass(this, PhotoChooseActivity.class);
-				intent1.putExtra("from", 2);
-				startActivityForResult(intent1, REQUEST_CODE_COVER);
+				Intent coverIntent = new Intent();
+				coverIntent.setClass(this, PhotoChooseActivity.class);
+				coverIntent.putExtra("from", 2);
+				startActivityForResult(coverIntent, REQUEST_CODE_COVER);
 			} else {
 				// The picker opens only when a cached status exists and is not 0 (in review).
 				// Otherwise the check state picks what happens.
 				if (SPUtils.contains(userinfo.getLiveCover())
 						&& SPUtils.getInt(userinfo.getLiveCover()) != 0) {
-					Intent intent2 = new Intent();
-					intent2.setClass(this, PhotoChooseActivity.class);
-					intent2.putExtra("from", 2);
-					startActivityForResult(intent2, REQUEST_CODE_COVER);
+					Intent coverIntent = new Intent();
+					coverIntent.setClass(this, PhotoChooseActivity.class);
+					coverIntent.putExtra("from", 2);
+					startActivityForResult(coverIntent, REQUEST_CODE_COVER);
 				} else { // 尚未检测过封面或者封面审核中
 					if (check == 0) {
 						ToastUtils.ToastS("正在检查审核状态。");
@@ -166,24 +166,24 @@ public class EditActivity extends BaseActivity {
 			}
 			break;
 		case R.id.edit_nickname_rl:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, EditNickOrSignActivity.class);
-			intent2.putExtra("isNick", true);
-			intent2.putExtra("nickname", userinfo.getNickname());
-			startActivityForResult(intent2, REQUEST_CODE_NICKNAME);
+			Intent nicknameIntent = new Intent();
+			nicknameIntent.setClass(this, EditNickOrSignActivity.class);
+			nicknameIntent.putExtra("isNick", true);
+			nicknameIntent.putExtra("nickname", userinfo.getNickname());
+			startActivityForResult(nicknameIntent, REQUEST_CODE_NICKNAME);
 			break;
 		case R.id.edit_sex_rl:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, EditSexActivity.class);
-			intent3.putExtra("sex", userinfo.getSex());
-			startActivityForResult(intent3, REQUEST_CODE_SEX);
+			Intent sexIntent = new Intent();
+			sexIntent.setClass(this, EditSexActivity.class);
+			sexIntent.putExtra("sex", userinfo.getSex());
+			startActivityForResult(sexIntent, REQUEST_CODE_SEX);
 			break;
 		case R.id.edit_sign_rl:
-			Intent intent4 = new Intent();
-			intent4.setClass(this, EditNickOrSignActivity.class);
-			intent4.putExtra("isNick", false);
-			intent4.putExtra("signature", userinfo.getSignature());
-			startActivityForResult(intent4, REQUEST_CODE_SIGN);
+			Intent signIntent = new Intent();
+			signIntent.setClass(this, EditNickOrSignActivity.class);
+			signIntent.putExtra("isNick", false);
+			signIntent.putExtra("signature", userinfo.getSignature());
+			startActivityForResult(signIntent, REQUEST_CODE_SIGN);
 			break;
 		default:
 			break;
@@ -197,8 +197,8 @@ public class EditActivity extends BaseActivity {
 		// arg1 names the request; 70010 is the cover status answer.
 		switch (msg.arg1) {
 		case 70010:
-			BaseResult<MyCover> urlEntity = (BaseResult<MyCover>) msg.obj;
-			MyCover myCover = urlEntity.getData();
+			BaseResult<MyCover> coverResult = (BaseResult<MyCover>) msg.obj;
+			MyCover myCover = coverResult.getData();
 			// Each status is cached under the current cover URL so the next visit can skip the
 			// server check.
 			int status = myCover.getCoverStatus();
@@ -237,15 +237,15 @@ public class EditActivity extends BaseActivity {
 		// Each edit sends only the changed field on a fresh UserInfo holding just the uuid, while
 		// the in-memory userinfo is updated to match.
 		if (resultCode == RESULT_OK) {
-			UserInfo userInfo = new UserInfo();
-			userInfo.setUuid(userinfo.getUuid());
+			UserInfo changedInfo = new UserInfo();
+			changedInfo.setUuid(userinfo.getUuid());
 
 			if (requestCode == REQUEST_CODE_ICON) {
 				String iconurl = data.getStringExtra("url");
 				displayImage(iconurl, edit_icon, true);
 				userinfo.setAvatar(iconurl);
-				userInfo.setAvatar(iconurl);
-				UserManager.getInstance().updateUserInfo(userInfo);
+				changedInfo.setAvatar(iconurl);
+				UserManager.getInstance().updateUserInfo(changedInfo);
 			}
 
 			if (requestCode == REQUEST_CODE_COVER) {
@@ -270,16 +270,16 @@ public class EditActivity extends BaseActivity {
 				}
 
 				userinfo.setLiveCover(coverurl);
-				userInfo.setLiveCover(coverurl);
-				UserManager.getInstance().updateUserInfo(userInfo);
+				changedInfo.setLiveCover(coverurl);
+				UserManager.getInstance().updateUserInfo(changedInfo);
 			}
 
 			if (requestCode == REQUEST_CODE_NICKNAME) {
 				String nickname = data.getStringExtra("nickname");
 				edit_nickname.setText(nickname);
 				userinfo.setNickname(nickname);
-				userInfo.setNickname(nickname);
-				UserManager.getInstance().updateUserInfo(userInfo);
+				changedInfo.setNickname(nickname);
+				UserManager.getInstance().updateUserInfo(changedInfo);
 			}
 
 			if (requestCode == REQUEST_CODE_SEX) {
@@ -293,7 +293,7 @@ public class EditActivity extends BaseActivity {
 				// Sex is saved through the field-wise update; -1 in the other two slots presumably
 				// leaves those fields unchanged.
 				UserManager.getInstance().updateUserInfo(
-						userInfo.getUuid(),
+						changedInfo.getUuid(),
 						sex, -1, -1);
 			}
 
@@ -301,8 +301,8 @@ public class EditActivity extends BaseActivity {
 				String signature = data.getStringExtra("signature");
 				edit_sign.setText(signature);
 				userinfo.setSignature(signature);
-				userInfo.setSignature(signature);
-				UserManager.getInstance().updateUserInfo(userInfo);
+				changedInfo.setSignature(signature);
+				UserManager.getInstance().updateUserInfo(changedInfo);
 			}
 		}
 	}

@@ -191,10 +191,10 @@ public class HomeActivity extends BaseActivity {
         TIMAvManager.RoomInfo roomInfo = TIMAvManager.getInstance().new RoomInfo();
         roomInfo.setRoomId(pushRoomId);
         roomInfo.setRelationId(streamRecord.getRoomId());    /* 互动直播房间号 */
-        List<Long> myList = new ArrayList<Long>();
-        myList.add(streamChannelId);
+        List<Long> streamChannelIds = new ArrayList<Long>();
+        streamChannelIds.add(streamChannelId);
         // The request is fire-and-forget; both outcomes are only logged, and there is no retry.
-        TIMAvManager.getInstance().requestMultiVideoStreamerStop(roomInfo,myList, new TIMCallBack() {
+        TIMAvManager.getInstance().requestMultiVideoStreamerStop(roomInfo,streamChannelIds, new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 L.v("Alex", "stopPush onError:" + code + ",reason:" + desc);
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity {
         int home_fabu_ib_width = home_fabu_ib.getMeasuredWidth(); // 发布按钮宽度
         // Each side gets a quarter of the space left beside the publish button, minus 22. For
         // example, with a width of 1080 and a button of 200: 880/4 - 22 = 198.
-        int pad =(int) ((screenWidth-home_fabu_ib_width)/4) - 22;
+        int pad = (screenWidth-home_fabu_ib_width)/4 - 22;
         tab_rb_1.setPadding(pad, 0, 0, 0);
         tab_rb_2.setPadding(0, 0, pad, 0);
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);

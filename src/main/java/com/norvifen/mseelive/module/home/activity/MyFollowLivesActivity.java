@@ -77,7 +77,7 @@ public class MyFollowLivesActivity extends BaseListActivity {
     public void onLiveClicked( LiveEntity live ) {
         Intent intent = new Intent(this, LiveStreamActivity.class);
         intent.putExtra("live_id", live.getLiveId());
-        intent.putExtra("stream_type", 1);
+        intent.putExtra("stream_type", LiveStreamActivity.TYPE_WATCH);
         setCurrentLiveInfo(live);
         startActivity(intent);
     }
@@ -104,16 +104,16 @@ public class MyFollowLivesActivity extends BaseListActivity {
 
     /**
      * 发送直播列表请求
-     * @param p 页码
+     * @param page 页码
      */
     @Override
-    public void sendRequest( int p ) {
+    public void sendRequest( int page ) {
         // refreshType 0 shows a blocking progress dialog; the other refresh modes rely on the
         // list's own indicator.
         if (refreshType == 0) {
             showProgressDialog();
         }
-        homeApi.getFollowLiveList(p);
+        homeApi.getFollowLiveList(page);
     }
 
     /**

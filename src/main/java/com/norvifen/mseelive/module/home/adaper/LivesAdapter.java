@@ -70,18 +70,18 @@ public class LivesAdapter extends BAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return liveListItems.get(arg0);
+	public Object getItem(int position) {
+		return liveListItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids are not stable across setList or clearList.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Only a freshly inflated row looks up its child views; a recycled row reuses the holder
 		// stored in its tag.
 		if (convertView == null) {
@@ -222,9 +222,9 @@ public class LivesAdapter extends BAdapter {
 	 * Toggles the parts of the row used only by live rooms; the location row stays hidden in both
 	 * cases.
 	 */
-	private void showLive(boolean is) {
+	private void showLive(boolean isLive) {
 		if (holder != null) {
-			if (is) {
+			if (isLive) {
 				holder.liveitem_top.setVisibility(View.VISIBLE);
 				holder.liveitem_icon_rl.setVisibility(View.VISIBLE);
 				holder.liveitem_wm.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.norvifen.mseelive.module.home.api;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseListResult;
@@ -37,7 +38,7 @@ public class HomeApi extends BaseAPI {
 		BaseParameter baseParameter = new BaseParameter();
 		// Method 0 and the Arg number are passed to excuteHttp along with the request; the two
 		// list requests differ in Arg (70000 and 70009) and in URL.
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70000);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler);
@@ -60,7 +61,7 @@ public class HomeApi extends BaseAPI {
     public void getFollowLiveList(int page) {
         // Same request and response shape as getLiveList, but without lasttime.
         BaseParameter baseParameter = new BaseParameter();
-        baseParameter.setMethod(0);
+        baseParameter.setMethod(Request.Method.GET);
         baseParameter.setArg(70009);
         baseParameter.setUrl("/mobile/followlive?");
         baseParameter.setTag(TAG);

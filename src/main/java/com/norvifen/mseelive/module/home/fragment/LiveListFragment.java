@@ -212,11 +212,10 @@ public class LiveListFragment extends BaseFragment {
     private void toStreamActivity(LiveEntity live) {
         // The stream screen opens only if an AV context exists. Otherwise a toast shows and no
         // room info is set.
-        boolean haAVContext = QavsdkControl.getInstance().hasAVContext();
-        if (haAVContext) {
+        if (QavsdkControl.getInstance().hasAVContext()) {
             Intent intent = new Intent(mContext, LiveStreamActivity.class);
             intent.putExtra("live_id", live.getLiveId());
-            intent.putExtra("stream_type", 1);
+            intent.putExtra("stream_type", LiveStreamActivity.TYPE_WATCH);
             setCurrentLiveInfo(live);
             startActivity(intent);
         }
@@ -319,18 +318,18 @@ public class LiveListFragment extends BaseFragment {
 
             case 70009:
                 @SuppressWarnings("unchecked")
-                BaseListResult<LiveEntity> flivesResult = (BaseListResult<LiveEntity>) ((BaseResult) msg.obj)
+                BaseListResult<LiveEntity> followLivesResult = (BaseListResult<LiveEntity>) ((BaseResult) msg.obj)
                         .getData();
-                List<LiveEntity> flives = flivesResult.getListContent();
-                if (flives != null && flives.size() >= 1) {
+                List<LiveEntity> followLives = followLivesResult.getListContent();
+                if (followLives != null && followLives.size() >= 1) {
                     if (follow_go_layout.getVisibility() == View.GONE)
                         follow_go_layout.setVisibility(View.VISIBLE);
                     follow_go_ll.removeAllViews();
                     // At most three followed avatars are shown.
-                    if (flives.size() > 3) {
-                        flives = flives.subList(0, 3);
+                    if (followLives.size() > 3) {
+                        followLives = followLives.subList(0, 3);
                     }
-                    for (int i = 0; i < flives.size(); i++) {
+                    for (int i = 0; i < followLives.size(); i++) {
                         ImageView iv = new ImageView(mActivity
                                 .getApplicationContext());
                         final int w, h;
@@ -341,7 +340,7 @@ public class LiveListFragment extends BaseFragment {
                         if (i != 0)
                             llp.leftMargin = Utils.dip2px(-12);
                         iv.setLayoutParams(llp);
-                        displayImage(flives.get(i).getAvatar(), iv, true);
+                        displayImage(followLives.get(i).getAvatar(), iv, true);
                         follow_go_ll.addView(iv);
                     }
                     // While there are followed lives, the list is fetched again every 5 minutes.
@@ -531,8 +530,8 @@ public class LiveListFragment extends BaseFragment {
     private class BannerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            switch (arg0) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
                     // When a drag ends in place at either end without a page change, the banner
                     // jumps to the other end. A drag left on the last slide shows the first, and a

@@ -107,12 +107,12 @@ public class LivesLinearLayout extends LinearLayout {
             		// Dragging down while they are hidden shows them again.
             		if(deltaY < 0 && !isMoving && !isFull){
             			isMoving = true;
-            			marginValueAnimator2_();
+            			hideBars();
             		}
             		
             		if(deltaY > 0 && !isMoving && isFull){
                     	isMoving = true;
-            			marginValueAnimator2();
+            			showBars();
             		}
             	}
             }
@@ -133,38 +133,38 @@ public class LivesLinearLayout extends LinearLayout {
 	 * tab's bottom margin from -height to 0. For example, a 120 px title moves from -120 to 0 over
 	 * 300 ms.
 	 */
-	public void marginValueAnimator2(){
-		int xx = msee_title_rl.getMeasuredHeight();
+	public void showBars(){
+		int titleHeight = msee_title_rl.getMeasuredHeight();
 		// setHomeTab must be called before this runs. Measured heights are read now, so if a bar
 		// is unmeasured its height is 0 and nothing moves.
-		int oo = home_tab.getMeasuredHeight();
+		int tabHeight = home_tab.getMeasuredHeight();
 		
-		ValueAnimator mAnimator = ValueAnimator.ofInt(-xx, 0);
-		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator titleAnimator = ValueAnimator.ofInt(-titleHeight, 0);
+		titleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int animatorValue = (Integer) animation.getAnimatedValue();
-				MarginLayoutParams marginLayoutParams1 = (MarginLayoutParams) msee_title_rl.getLayoutParams();
-				marginLayoutParams1.topMargin = animatorValue;
-				msee_title_rl.setLayoutParams(marginLayoutParams1);
+				MarginLayoutParams params = (MarginLayoutParams) msee_title_rl.getLayoutParams();
+				params.topMargin = animatorValue;
+				msee_title_rl.setLayoutParams(params);
 			}
 		});
-		mAnimator.setTarget(msee_title_rl);
+		titleAnimator.setTarget(msee_title_rl);
 		
-		ValueAnimator mAnimator1 = ValueAnimator.ofInt(-oo, 0);
-		mAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator tabAnimator = ValueAnimator.ofInt(-tabHeight, 0);
+		tabAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int animatorValue = (Integer) animation.getAnimatedValue();
-				MarginLayoutParams marginLayoutParams1 = (MarginLayoutParams) home_tab.getLayoutParams();
-				marginLayoutParams1.bottomMargin = animatorValue;
-				home_tab.setLayoutParams(marginLayoutParams1);
+				MarginLayoutParams params = (MarginLayoutParams) home_tab.getLayoutParams();
+				params.bottomMargin = animatorValue;
+				home_tab.setLayoutParams(params);
 			}
 		});
-		mAnimator1.setTarget(home_tab);
+		tabAnimator.setTarget(home_tab);
 		
-		AnimatorSet aset = new AnimatorSet(); 
-		aset.addListener(new Animator.AnimatorListener() {
+		AnimatorSet animatorSet = new AnimatorSet(); 
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator arg0) {
 			}
@@ -185,46 +185,46 @@ public class LivesLinearLayout extends LinearLayout {
 			public void onAnimationCancel(Animator arg0) {
 			}
 		});
-		aset.setDuration(300);
-		aset.setInterpolator(accdec);
-		aset.playTogether(mAnimator,mAnimator1);  
-		aset.start();  
+		animatorSet.setDuration(300);
+		animatorSet.setInterpolator(accdec);
+		animatorSet.playTogether(titleAnimator,tabAnimator);  
+		animatorSet.start();  
 	}
 	
 	/**
-	 * Reverse of marginValueAnimator2. It moves each margin from 0 to -height, pushing both bars
+	 * Reverse of showBars. It moves each margin from 0 to -height, pushing both bars
 	 * off the visible area, and sets isFull when it finishes.
 	 */
-	public void marginValueAnimator2_(){
-		int xx = msee_title_rl.getMeasuredHeight();
-		int oo = home_tab.getMeasuredHeight();
+	public void hideBars(){
+		int titleHeight = msee_title_rl.getMeasuredHeight();
+		int tabHeight = home_tab.getMeasuredHeight();
 		
-		ValueAnimator mAnimator = ValueAnimator.ofInt(0, -xx);
-		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator titleAnimator = ValueAnimator.ofInt(0, -titleHeight);
+		titleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int animatorValue = (Integer) animation.getAnimatedValue();
-				MarginLayoutParams marginLayoutParams1 = (MarginLayoutParams) msee_title_rl.getLayoutParams();
-				marginLayoutParams1.topMargin = animatorValue;
-				msee_title_rl.setLayoutParams(marginLayoutParams1);
+				MarginLayoutParams params = (MarginLayoutParams) msee_title_rl.getLayoutParams();
+				params.topMargin = animatorValue;
+				msee_title_rl.setLayoutParams(params);
 			}
 		});
-		mAnimator.setTarget(msee_title_rl);
+		titleAnimator.setTarget(msee_title_rl);
 		
-		ValueAnimator mAnimator1 = ValueAnimator.ofInt(0, -oo);
-		mAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator tabAnimator = ValueAnimator.ofInt(0, -tabHeight);
+		tabAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int animatorValue = (Integer) animation.getAnimatedValue();
-				MarginLayoutParams marginLayoutParams1 = (MarginLayoutParams) home_tab.getLayoutParams();
-				marginLayoutParams1.bottomMargin = animatorValue;
-				home_tab.setLayoutParams(marginLayoutParams1);
+				MarginLayoutParams params = (MarginLayoutParams) home_tab.getLayoutParams();
+				params.bottomMargin = animatorValue;
+				home_tab.setLayoutParams(params);
 			}
 		});
-		mAnimator1.setTarget(home_tab);
+		tabAnimator.setTarget(home_tab);
 		
-		AnimatorSet aset = new AnimatorSet(); 
-		aset.addListener(new Animator.AnimatorListener() {
+		AnimatorSet animatorSet = new AnimatorSet(); 
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator arg0) {
 			}
@@ -243,10 +243,10 @@ public class LivesLinearLayout extends LinearLayout {
 			public void onAnimationCancel(Animator arg0) {
 			}
 		});
-		aset.setDuration(300);
-		aset.setInterpolator(accdec);
-		aset.playTogether(mAnimator,mAnimator1);  
-		aset.start();  
+		animatorSet.setDuration(300);
+		animatorSet.setInterpolator(accdec);
+		animatorSet.playTogether(titleAnimator,tabAnimator);  
+		animatorSet.start();  
 	}
 	
 }

@@ -72,13 +72,13 @@ public class HostPageActivity extends BaseActivity {
 
     private MyApi myApi;
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The layout is set and uuid is read before super.onCreate, presumably so the base class
         // can bind the @ViewInject fields and call initView against a layout that already exists.
         setContentView(R.layout.activity_mpage);
         getActionBar().hide();
         uuid = getIntent().getStringExtra("uuid");
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         myApi = new MyApi(mGetDataHandler);
         showProgressDialog();
         myApi.getUserInfo(uuid);
@@ -92,13 +92,13 @@ public class HostPageActivity extends BaseActivity {
 
         mpage_infos_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page 0 highlights the first dot and page 1 the second. The info pager holds
                 // exactly two fragments.
-                if (arg0 == 0) {
+                if (position == 0) {
                     mpage_dot1.setBackgroundResource(R.drawable.navg_dot2);
                     mpage_dot2.setBackgroundResource(R.drawable.navg_dot1);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     mpage_dot1.setBackgroundResource(R.drawable.navg_dot1);
                     mpage_dot2.setBackgroundResource(R.drawable.navg_dot2);
                 }
@@ -159,8 +159,8 @@ public class HostPageActivity extends BaseActivity {
                 // order as the fragments.
                 String liveNumber = userInfo.getLiveNumber() + "";
                 String followNumber = userInfo.getFollowNumber() + "";
-                String followmeNummber = userInfo.getFollowmeNummber() + "";
-                HostPageAdpater adapter = new HostPageAdpater(this, getSupportFragmentManager(), fragments, new String[]{liveNumber, followNumber, followmeNummber});
+                String fansNumber = userInfo.getFollowmeNummber() + "";
+                HostPageAdpater adapter = new HostPageAdpater(this, getSupportFragmentManager(), fragments, new String[]{liveNumber, followNumber, fansNumber});
                 mpage_vp.setAdapter(adapter);
                 // A limit of 3 keeps all three tab fragments alive while the user switches between
                 // them.
@@ -214,7 +214,7 @@ public class HostPageActivity extends BaseActivity {
         // 头像
         if (userinfo != null) {
             ImageLoader.getInstance().displayImage(userinfo
-                    .getAvatar(), mpage_icon, options1,
+                    .getAvatar(), mpage_icon, avatarOptions,
                     new ImageLoadingListener() {
                         public void onLoadingStarted(String imageUri,
                                                      View view) {

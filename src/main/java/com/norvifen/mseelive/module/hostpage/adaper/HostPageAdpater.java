@@ -70,8 +70,7 @@ public class HostPageAdpater extends FragmentStatePagerAdapter implements PagerS
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = fragments.get(position);
-        return fragment;
+        return fragments.get(position);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class HostFansFragment extends BaseFragment {
 		// loadComplete runs.
 		switch (msg.arg1) {
 		case 70003:
-			BaseResult<BaseListResult<SearchEntity>> result5 = (BaseResult<BaseListResult<SearchEntity>>) msg.obj;
-			BaseListResult<SearchEntity> fansResult = result5.getData();
+			BaseListResult<SearchEntity> fansResult = ((BaseResult<BaseListResult<SearchEntity>>) msg.obj).getData();
 			List<SearchEntity> fans = fansResult.getListContent();
 			// An empty page shows the empty-state text only when nothing is listed yet. Otherwise
 			// only a load-more gets the end-of-list toast.

@@ -85,8 +85,7 @@ public class HostFollowsFragment extends BaseFragment {
 		nodata.setVisibility(View.GONE);
 		switch (msg.arg1) {
 		case 70002:
-			BaseResult<BaseListResult<SearchEntity>> result5 = (BaseResult<BaseListResult<SearchEntity>>) msg.obj;
-			BaseListResult<SearchEntity> followsResult = result5.getData();
+			BaseListResult<SearchEntity> followsResult = ((BaseResult<BaseListResult<SearchEntity>>) msg.obj).getData();
 			List<SearchEntity> follows = followsResult.getListContent();
 			// An empty page shows the empty-state text only if the list has no rows. Otherwise
 			// only a load-more gets the end-of-list toast.

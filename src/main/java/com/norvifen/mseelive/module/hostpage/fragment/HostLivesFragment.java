@@ -111,7 +111,7 @@ public class HostLivesFragment extends BaseFragment {
 		// loading.
 		switch (msg.arg1) {
 		case 70001:
-			BaseListResult<LiveEntity> livesResult = (BaseListResult<LiveEntity>) ((BaseResult<BaseListResult<LiveEntity>>) msg.obj)
+			BaseListResult<LiveEntity> livesResult = ((BaseResult<BaseListResult<LiveEntity>>) msg.obj)
 					.getData();
 			List<LiveEntity> lives=livesResult.getListContent();
 			if( lives!= null&& lives.size() >= 1){

@@ -46,10 +46,10 @@ public class IncomeCashActivity extends BaseActivity {
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		// The pages differ only by the boolean flag, false for the first tab and true for the
 		// second; their order sets the tab order.
-		IncomeCashFragment incomeCashFragment1=new IncomeCashFragment(false);
-		IncomeCashFragment incomeCashFragment2=new IncomeCashFragment(true);
-		fragments.add(incomeCashFragment1);
-		fragments.add(incomeCashFragment2);
+		IncomeCashFragment alipayFragment=new IncomeCashFragment(false);
+		IncomeCashFragment weixinFragment=new IncomeCashFragment(true);
+		fragments.add(alipayFragment);
+		fragments.add(weixinFragment);
 		incomeCashAdpater = new IncomeCashAdpater(getSupportFragmentManager(),fragments);
 		income_cash_vp.setAdapter(incomeCashAdpater);
 		income_cash_indicator.setViewPager(income_cash_vp);

@@ -101,7 +101,7 @@ public class IncomeExgActivity extends BaseActivity{
 		income_exg_b.setClickable(true);
 		switch (msg.arg1) {
 		case 80007:
-			ExgCoinsResult exgCoinsResult = (ExgCoinsResult) ((BaseResult<ExgCoinsResult>) msg.obj).getData();
+			ExgCoinsResult exgCoinsResult = ((BaseResult<ExgCoinsResult>) msg.obj).getData();
 			int numCoins_new=exgCoinsResult.getNumCoins();
 			// A negative coin count from the server leaves the stored coins unchanged.
 			if(numCoins_new>=0){

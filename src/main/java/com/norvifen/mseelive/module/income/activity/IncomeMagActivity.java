@@ -41,10 +41,10 @@ public class IncomeMagActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.income_exg_b:
-			Intent i=new Intent();
-			i.setClass(this, IncomeExgActivity.class);
+			Intent exchangeIntent=new Intent();
+			exchangeIntent.setClass(this, IncomeExgActivity.class);
 			// Request code 0 is matched in onActivityResult to read the updated balance.
-			startActivityForResult(i, 0);
+			startActivityForResult(exchangeIntent, 0);
 			break;
 		case R.id.income_cash_b:
 			startActivityForResult(new Intent(this, IncomeCashActivity.class), 0);

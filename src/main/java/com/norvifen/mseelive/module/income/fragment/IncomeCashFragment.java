@@ -19,6 +19,7 @@ import com.norvifen.mseelive.base.BaseResult;
 import com.norvifen.mseelive.db.UserManager;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.recharge.api.RechargeApi;
+import com.norvifen.mseelive.module.recharge.entity.PayChannels;
 import com.norvifen.mseelive.utils.ToastUtils;
 
 /**
@@ -109,7 +110,7 @@ public class IncomeCashFragment extends BaseFragment {
 		}
 		// Blocks repeated taps until the reply arrives.
 		cash_submit.setClickable(false);
-		rechargeApi.applyCash(isWeixin ? 2 : 1, cash_account.getText().toString().trim(), num + "");
+		rechargeApi.applyCash(isWeixin ? PayChannels.WEI_XIN : PayChannels.ZHI_FU_BAO, cash_account.getText().toString().trim(), num + "");
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.norvifen.mseelive.module.login.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @ViewInject(click = "onClick", id = R.id.tv_login_forget_pwd)
     private TextView forgetPwd;
     @ViewInject(click = "onClick", id = R.id.tv_platform_weibo)
-    private ImageView platformWebibo;
+    private ImageView platformWeibo;
     @ViewInject(click = "onClick", id = R.id.tv_platform_qq)
     private ImageView platformQQ;
     @ViewInject(click = "onClick", id = R.id.tv_platform_weixin)
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     private String password;
     private String username;
     private LoginHelper mLoginHelper;
-    private int mLoginType = 0;
+    private int mLoginType = LOGIN_TYPE_PHONE;
     private UMShareAPI mShareAPI;
     private HashMap<String, String> thirdParams;
     private UMAuthListener umAuthListener = new UMAuthListener() {
@@ -248,7 +249,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     /**
      * 获取第三方登录的用户信息成功
      */
-    private void onGetPlatformInfoSuccess(SHARE_MEDIA platform, int i, Map<String, String> map) {
+    private void onGetPlatformInfoSuccess(SHARE_MEDIA platform, int action, Map<String, String> map) {
         String thirdNickname = "";
         String thirdAvatar = "";
         String thirdSex = "1";
@@ -300,7 +301,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         mLoginApi.thirdplatformLogin(thirdParams);
     }
 
-    private void onAuthSuccess(SHARE_MEDIA platform, int i, Map<String, String> map) {
+    private void onAuthSuccess(SHARE_MEDIA platform, int action, Map<String, String> map) {
         String uid = "";
         String thirdToken = map.get("access_token");
         if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.SINA) {
@@ -334,15 +335,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * 判断微信是否存在
      */
     private boolean checkWeiXinExistence() {
-        boolean isWeixinAvilible = false;
-        List<PackageInfo> packageInfos = getPackageManager().getInstalledPackages(8192);
+        boolean weixinInstalled = false;
+        List<PackageInfo> packageInfos = getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (int i = 0; i < packageInfos.size(); i++) {
             String name = packageInfos.get(i).packageName;
             if (TextUtils.equals("com.tencent.mm", name)) {
-                isWeixinAvilible = true;
+                weixinInstalled = true;
             }
         }
-        return isWeixinAvilible;
+        return weixinInstalled;
     }
 
     /**

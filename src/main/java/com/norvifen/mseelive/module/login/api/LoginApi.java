@@ -2,6 +2,7 @@ package com.norvifen.mseelive.module.login.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseParameter;
@@ -23,7 +24,7 @@ public class LoginApi extends BaseAPI {
 
     public void login(String username, String pwd, String deviceid) {
         BaseParameter bp = new BaseParameter();
-        bp.setMethod(1);
+        bp.setMethod(Request.Method.POST);
         bp.setGetDataHandler(mGetDataHandler);
         bp.setTag(TAG);
 
@@ -46,7 +47,7 @@ public class LoginApi extends BaseAPI {
      */
     public void thirdplatformLogin(HashMap<String, String> postData){
     	BaseParameter baseParameter = new BaseParameter();
-    	baseParameter.setMethod(1);
+    	baseParameter.setMethod(Request.Method.POST);
     	baseParameter.setArg(20001);
     	baseParameter.setUrl("/user/thirdlogin?");
     	baseParameter.setTag(TAG);
@@ -67,7 +68,7 @@ public class LoginApi extends BaseAPI {
      */
     public void bindOrUnbindThirdPlatform(int thirdType,String thirdId,String thirdToken,int bindtype) {
     	BaseParameter baseParameter = new BaseParameter();
-    	baseParameter.setMethod(1);
+    	baseParameter.setMethod(Request.Method.POST);
     	baseParameter.setArg(20002);
     	baseParameter.setUrl("/user/bindthird?");
     	baseParameter.setTag(TAG);

@@ -31,9 +31,9 @@ public class MyFansListActivity extends BaseListActivity {
     private String uuid;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.generic_list);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         setTitleName("我的粉丝");
         settingBtn.setVisibility(View.GONE);

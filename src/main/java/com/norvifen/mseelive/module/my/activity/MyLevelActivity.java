@@ -51,8 +51,8 @@ public class MyLevelActivity extends BaseActivity {
 	private UserInfo userinfo;
 	private static final int PROGRESS_REFLESH = 0;
 
-	private int progress1 = 0;
-	private int progress2 = 0;
+	private int charmProgress = 0;
+	private int wealthProgress = 0;
 
 	private int tempProgress = 0;
 
@@ -75,11 +75,11 @@ public class MyLevelActivity extends BaseActivity {
 		super.initView();
 		int width=widthPixels-Utils.dip2px(94);
 		// ============================魅力部分==========================//
-		mlvl_love_icon.setBackgroundResource(LevelUtil.getCharmLeveDrawableRes(
+		mlvl_love_icon.setBackgroundResource(LevelUtil.getCharmLevelDrawableRes(
 				this.getApplicationContext(), userinfo.getGlevel()));
 
 		mlvl_money_icon.setBackgroundResource(LevelUtil
-				.getWealthLeveDrawableRes(this.getApplicationContext(),
+				.getWealthLevelDrawableRes(this.getApplicationContext(),
 						userinfo.getLevel()));
 		try {
 			String charmRank=userinfo.getCharmRank();
@@ -93,31 +93,31 @@ public class MyLevelActivity extends BaseActivity {
 			if (glevel_v_next - glevel_v_curr > 0) {
 				// Percent of the way from the current level threshold to the next. Example:
 				// thresholds 1000 and 2000 with value 1500 give (500*100)/1000 = 50.
-				progress1 = (int) (((charmValue - glevel_v_curr) * 100) / (glevel_v_next - glevel_v_curr));
+				charmProgress = (int) (((charmValue - glevel_v_curr) * 100) / (glevel_v_next - glevel_v_curr));
 			} else {
 				// A zero or negative gap between thresholds is shown as a full bar instead of
 				// dividing by it.
-				progress1 = 100;
+				charmProgress = 100;
 			}
-			if (progress1 < 0) {
-				progress1 = 0;
+			if (charmProgress < 0) {
+				charmProgress = 0;
 			}
-			if (progress1 > 100) {
-				progress1 = 100;
+			if (charmProgress > 100) {
+				charmProgress = 100;
 			}
 			// Bounded to 20..80 so both the value label and the remaining label keep some width;
 			// e.g. 5 becomes 20 and 95 becomes 80.
-			if (progress1 <= 20) {
-				progress1 = 20;
-			} else if (progress1 >= 80) {
-				progress1 = 80;
+			if (charmProgress <= 20) {
+				charmProgress = 20;
+			} else if (charmProgress >= 80) {
+				charmProgress = 80;
 			}
 			// The two labels split the bar width in proportion; with width 600 and progress 20
 			// they get 120 and 480.
-			mlvl_love_prog_value.getLayoutParams().width = progress1
+			mlvl_love_prog_value.getLayoutParams().width = charmProgress
 					* width / 100;
 
-			mlvl_love_prog_total.getLayoutParams().width = (100 - progress1)
+			mlvl_love_prog_total.getLayoutParams().width = (100 - charmProgress)
 					* width / 100;
 
 			if (glevel_v_next - glevel_v_curr > 0) {
@@ -147,26 +147,26 @@ public class MyLevelActivity extends BaseActivity {
 					.getWealthValue(level + 1));
 
 			if (level_v_next - level_v_curr > 0) {
-				progress2 = (int) (((fortuneValue - level_v_curr) * 100) / (level_v_next - level_v_curr));
+				wealthProgress = (int) (((fortuneValue - level_v_curr) * 100) / (level_v_next - level_v_curr));
 			} else {
-				progress2 = 100;
+				wealthProgress = 100;
 			}
-			if (progress2 < 0) {
-				progress2 = 0;
+			if (wealthProgress < 0) {
+				wealthProgress = 0;
 			}
-			if (progress2 > 100) {
-				progress2 = 100;
-			}
-
-			if (progress2 <= 20) {
-				progress2 = 20;
-			} else if (progress2 >= 80) {
-				progress2 = 80;
+			if (wealthProgress > 100) {
+				wealthProgress = 100;
 			}
 
-			mlvl_money_prog_value.getLayoutParams().width = progress2
+			if (wealthProgress <= 20) {
+				wealthProgress = 20;
+			} else if (wealthProgress >= 80) {
+				wealthProgress = 80;
+			}
+
+			mlvl_money_prog_value.getLayoutParams().width = wealthProgress
 					* width / 100;
-			mlvl_money_prog_total.getLayoutParams().width = (100 - progress2)
+			mlvl_money_prog_total.getLayoutParams().width = (100 - wealthProgress)
 					* width / 100;
 
 			if (level_v_next - level_v_curr > 0) {
@@ -186,7 +186,7 @@ public class MyLevelActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 		}
-		// Starts the bar animation; progress1 and progress2 are already set by this point.
+		// Starts the bar animation; charmProgress and wealthProgress are already set by this point.
 		mHandler.sendEmptyMessageDelayed(PROGRESS_REFLESH, 100);
 	}
 
@@ -210,26 +210,26 @@ public class MyLevelActivity extends BaseActivity {
 			case PROGRESS_REFLESH:
 				// Once the step passes both targets, each bar is set to its exact target and the
 				// loop ends without sending another message.
-				if (tempProgress >= progress1 && tempProgress >= progress2) {// 直接设置为后台时候经验值
-					mlvl_love_prog.setProgress(progress1);
-					mlvl_money_prog.setProgress(progress2);
+				if (tempProgress >= charmProgress && tempProgress >= wealthProgress) {// 直接设置为后台时候经验值
+					mlvl_love_prog.setProgress(charmProgress);
+					mlvl_money_prog.setProgress(wealthProgress);
 					break;
 				} else {
-					if (progress1 >= progress2) {
+					if (charmProgress >= wealthProgress) {
 						// The step is a tenth of the larger target, so the animation takes about
 						// ten ticks of 20 ms. Integer division keeps it at least 2, since targets
 						// are at least 20.
-						tempProgress = tempProgress + (progress1 / 10);
+						tempProgress = tempProgress + (charmProgress / 10);
 					} else {
-						tempProgress = tempProgress + (progress2 / 10);
+						tempProgress = tempProgress + (wealthProgress / 10);
 					}
 				}
 
 				// Each bar stops following the step once it reaches its own target; the final
 				// message sets the exact value.
-				if (tempProgress < progress1)
+				if (tempProgress < charmProgress)
 					mlvl_love_prog.setProgress(tempProgress);
-				if (tempProgress < progress2)
+				if (tempProgress < wealthProgress)
 					mlvl_money_prog.setProgress(tempProgress);
 
 				sendEmptyMessageDelayed(PROGRESS_REFLESH, 20);

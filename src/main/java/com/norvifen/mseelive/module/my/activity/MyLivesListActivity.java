@@ -97,13 +97,13 @@ public class MyLivesListActivity extends BaseListActivity {
 		case 70001:
 			BaseResult<BaseListResult<LiveEntity>> result = (BaseResult<BaseListResult<LiveEntity>>) msg.obj;
 			BaseListResult<LiveEntity> pageResult = result.getData();
-			List<LiveEntity> ics = pageResult.getListContent();
-			if (ics != null && ics.size() >= 1) {
+			List<LiveEntity> lives = pageResult.getListContent();
+			if (lives != null && lives.size() >= 1) {
 				// refreshType 2 appends the next page; any other type replaces the whole list.
 				if (refreshType != 2) {
-					myLivesAdapter.setList(ics);// 刷新数据
+					myLivesAdapter.setList(lives);// 刷新数据
 				} else
-					myLivesAdapter.addList(ics);// 加载更多
+					myLivesAdapter.addList(lives);// 加载更多
 			} else {
 				// An empty page shows the no-data text only when nothing is listed yet. Otherwise,
 				// while loading more, it tells the user the end has been reached.

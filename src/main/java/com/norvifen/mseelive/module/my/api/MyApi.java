@@ -3,6 +3,7 @@ package com.norvifen.mseelive.module.my.api;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseListResult;
@@ -42,18 +43,18 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getUserInfo(String uuid) {
 		BaseParameter baseParameter = new BaseParameter();
-		// Method 0 sends parameters as GET query data; method 1 sends them as POST form data, as
-		// the matching setGetParamsData or setPostParamsData call shows.
-		baseParameter.setMethod(0);
+		// GET sends parameters as query data; POST sends them as form data, as the matching
+		// setGetParamsData or setPostParamsData call shows.
+		baseParameter.setMethod(Request.Method.GET);
 		// The arg value identifies which request a response belongs to, since many requests share
 		// one handler and TAG.
 		baseParameter.setArg(80000);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/userinfo?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("uuid", uuid);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("uuid", uuid);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<UserInfo>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -66,14 +67,14 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getUserInfo(Handler handler, String uuid) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(80000);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(handler); // 回调
 		baseParameter.setUrl("/user/userinfo?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("uuid", uuid);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("uuid", uuid);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<UserInfo>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -86,15 +87,15 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getMyLiveList(int page, String uuid) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70001);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/mylivelist?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("page", page);
-		map2.put("uuid", uuid);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("page", page);
+		params.put("uuid", uuid);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<BaseListResult<LiveEntity>>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -107,15 +108,15 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getMyFollowList(int page, String uuid) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70002);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/myfollowlist?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("page", page);
-		map2.put("uuid", uuid);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("page", page);
+		params.put("uuid", uuid);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<BaseListResult<SearchEntity>>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -128,15 +129,15 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getMyFansList(int page, String uuid) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70003);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/myfanslist?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("page", page);
-		map2.put("uuid", uuid);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("page", page);
+		params.put("uuid", uuid);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<BaseListResult<SearchEntity>>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -150,7 +151,7 @@ public class MyApi extends BaseAPI {
 	public void modiinfo(String nickname, String sex, String signature,
 			String otype) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler); // 回调
 		bp.setTag(TAG);
 		bp.setArg(80001);
@@ -161,12 +162,12 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<BaseResult<String>>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("nickname", nickname);
-		map2.put("sex", sex);
-		map2.put("signature", signature);
-		map2.put("type", otype);
-		bp.setPostParamsData(map2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("nickname", nickname);
+		params.put("sex", sex);
+		params.put("signature", signature);
+		params.put("type", otype);
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -176,7 +177,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void follow(Handler handler, String uuid, int otype, int position) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		// A null handler falls back to the instance handler.
 		if (handler != null) {
 			bp.setGetDataHandler(handler); // 回调
@@ -198,11 +199,11 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("uuid", uuid);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uuid", uuid);
 		// The type is sent as a string because the POST map holds only strings.
-		map2.put("type", otype + "");
-		bp.setPostParamsData(map2);
+		params.put("type", otype + "");
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -212,14 +213,14 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getGaglist(int page) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70006);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/gaglist?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("page", page);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("page", page);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<BaseListResult<SearchEntity>>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -232,7 +233,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void gag(Handler handler, String uuid, int otype, int position) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		if (handler != null) {
 			bp.setGetDataHandler(handler); // 回调
 		} else {
@@ -252,10 +253,10 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("uuid", uuid);
-		map2.put("type", otype + "");
-		bp.setPostParamsData(map2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uuid", uuid);
+		params.put("type", otype + "");
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -265,7 +266,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void black(int otype, UserInfo member) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler); // 回调
 		bp.setTag(TAG);
 		bp.setArg(80003);
@@ -279,11 +280,11 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		// member must be non-null, since its uuid is read here.
-		map2.put("uuid", member.getUuid());
-		map2.put("type", otype + "");
-		bp.setPostParamsData(map2);
+		params.put("uuid", member.getUuid());
+		params.put("type", otype + "");
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -293,7 +294,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getBlackList(int page) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		// Uses the same endpoint and arg 70006 as getGaglist, differing only in parsing items as
 		// UserInfo instead of SearchEntity, so a shared handler cannot tell the two responses
 		// apart by arg.
@@ -301,9 +302,9 @@ public class MyApi extends BaseAPI {
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/gaglist?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("page", page);
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("page", page);
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<BaseListResult<UserInfo>>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -316,14 +317,14 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getNoticeState() {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(80004);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/user/get_notice_setting?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// An empty map is still set so the request is sent with no query parameters.
-		baseParameter.setGetParamsData(map2); // 参数
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<UserInfo>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -336,7 +337,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void setNotice(int isnotice) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler); // 回调
 		bp.setTag(TAG);
 		bp.setArg(80005);
@@ -344,9 +345,9 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("isnotice", isnotice + "");
-		bp.setPostParamsData(map2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("isnotice", isnotice + "");
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -356,7 +357,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void setNoticeNight(int isnight) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler); // 回调
 		bp.setTag(TAG);
 		bp.setArg(80006);
@@ -364,9 +365,9 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("isnotice_night", isnight + "");
-		bp.setPostParamsData(map2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("isnotice_night", isnight + "");
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -377,7 +378,7 @@ public class MyApi extends BaseAPI {
 	public void getQiniuToken() {
 		BaseParameter bp = new BaseParameter();
 		// This token request is a POST with an empty body.
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler); // 回调
 		bp.setTag(TAG);
 		bp.setArg(70007);
@@ -385,8 +386,8 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		bp.setPostParamsData(map2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -396,7 +397,7 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void modiPass(String oldPassword, String newPassword) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler); // 回调
 		bp.setTag(TAG);
 		bp.setArg(80008);
@@ -404,10 +405,10 @@ public class MyApi extends BaseAPI {
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
 		bp.setType(type);
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("old_password", oldPassword);
-		map2.put("new_password", newPassword);
-		bp.setPostParamsData(map2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("old_password", oldPassword);
+		params.put("new_password", newPassword);
+		bp.setPostParamsData(params);
 		excuteHttp(bp);
 	}
 
@@ -417,13 +418,13 @@ public class MyApi extends BaseAPI {
 	@SuppressWarnings("unchecked")
 	public void getCoverStatus() {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70010);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler); // 回调
 		baseParameter.setUrl("/room/cover_status?"); // URL
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		baseParameter.setGetParamsData(map2); // 参数
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		baseParameter.setGetParamsData(params); // 参数
 		Type type = new TypeToken<BaseResult<MyCover>>() { // 返回类型
 		}.getType();
 		baseParameter.setType(type);
@@ -437,7 +438,7 @@ public class MyApi extends BaseAPI {
 	public void updatev(Handler handler) {
 		BaseParameter baseParameter = new BaseParameter();
 		baseParameter.setTag(TAG);
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		// A null handler falls back to the instance handler, so this works from either constructor
 		// when a handler is given.
 		if (handler != null) {

@@ -118,22 +118,22 @@ public class MyFragment extends BaseFragment{
 		my_pagerinfo.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					myinfo_dot1.setBackgroundResource(R.drawable.navg_dot2);
 					myinfo_dot2.setBackgroundResource(R.drawable.navg_dot1);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					myinfo_dot1.setBackgroundResource(R.drawable.navg_dot1);
 					myinfo_dot2.setBackgroundResource(R.drawable.navg_dot2);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -184,36 +184,36 @@ public class MyFragment extends BaseFragment{
 	 * 设置用户头像及模糊背景
 	 */
 	private void setUserIcon(String path){
-		ImageLoader.getInstance().displayImage(path, my_icon, options1, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(path, my_icon, avatarOptions, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String paramString,View paramView){
+			public void onLoadingStarted(String imageUri,View view){
 			}
 
 			@Override
-			public void onLoadingFailed(String paramString,View paramView,FailReason paramFailReason){
+			public void onLoadingFailed(String imageUri,View view,FailReason failReason){
 			}
 
 			@Override
-			public void onLoadingComplete(String paramString, View paramView,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap bitmap) {
 				try {
 					// The blur reads the disk-cached file for the path just loaded.
-					String iconPath = imageLoader.getDiskCache().get(paramString).getPath();
+					String iconPath = imageLoader.getDiskCache().get(imageUri).getPath();
 					if(!TextUtils.isEmpty(iconPath)){
 						GBlurPic gBlurPic = new GBlurPic(mContext);
 						// The cached image is first reduced with 25, 25, then blurred with a
 						// radius of 4.0f; any failure here is swallowed and only leaves the old
 						// background.
-						Bitmap _gBitmap = gBlurPic.gBlurBitmap(ImageUtil.reduce(iconPath, 25, 25), 4.0f);
+						Bitmap blurredBitmap = gBlurPic.gBlurBitmap(ImageUtil.reduce(iconPath, 25, 25), 4.0f);
 						my_bg.getLayoutParams().width = widthPixels;
 						my_bg.getLayoutParams().height = heightPixels;
-						my_bg.setImageBitmap(_gBitmap);
+						my_bg.setImageBitmap(blurredBitmap);
 					}
 				} catch (Exception e) {}
 			}
 
 			@Override
-			public void onLoadingCancelled(String paramString,View paramView){
+			public void onLoadingCancelled(String imageUri,View view){
 
 			}
 		});
@@ -292,38 +292,38 @@ public class MyFragment extends BaseFragment{
 		switch(v.getId()){
 			case R.id.my_lives:	
 				// 所有直播
-				Intent i = new Intent();
-				i.putExtra("uuid", userinfo.getUuid());
-				i.setClass(mActivity, MyLivesListActivity.class);
-				mActivity.startActivity(i);
+				Intent livesIntent = new Intent();
+				livesIntent.putExtra("uuid", userinfo.getUuid());
+				livesIntent.setClass(mActivity, MyLivesListActivity.class);
+				mActivity.startActivity(livesIntent);
 				break;
 			case R.id.my_follows:	
 				// 我的关注
-				Intent i1 = new Intent();
-				i1.putExtra("uuid", userinfo.getUuid());
-				i1.setClass(mActivity, MyFollowsListActivity.class);
-				mActivity.startActivity(i1);
+				Intent followsIntent = new Intent();
+				followsIntent.putExtra("uuid", userinfo.getUuid());
+				followsIntent.setClass(mActivity, MyFollowsListActivity.class);
+				mActivity.startActivity(followsIntent);
 				break;
 			case R.id.my_fans:	
 				// 我的粉丝
-				Intent i2 = new Intent();
-				i2.putExtra("uuid", userinfo.getUuid());
-				i2.setClass(mActivity, MyFansListActivity.class);
-				mActivity.startActivity(i2);
+				Intent fansIntent = new Intent();
+				fansIntent.putExtra("uuid", userinfo.getUuid());
+				fansIntent.setClass(mActivity, MyFansListActivity.class);
+				mActivity.startActivity(fansIntent);
 				break;
 			case R.id.my_chat_rl:	
 				// 充值中心
-				Intent i_p = new Intent();
-				i_p.putExtra("numCoin", userinfo.getNumCoins());
-				i_p.setClass(mActivity, RechargeActivity.class);
-				mActivity.startActivity(i_p);
+				Intent rechargeIntent = new Intent();
+				rechargeIntent.putExtra("numCoin", userinfo.getNumCoins());
+				rechargeIntent.setClass(mActivity, RechargeActivity.class);
+				mActivity.startActivity(rechargeIntent);
 				break;
 			case R.id.my_in_rl:	
 				// 收入管理
-				Intent i_i = new Intent();
-				i_i.putExtra("numDiamonds", userinfo.getNumDiamonds());
-				i_i.setClass(mActivity, IncomeMagActivity.class);
-				mActivity.startActivity(i_i);
+				Intent incomeIntent = new Intent();
+				incomeIntent.putExtra("numDiamonds", userinfo.getNumDiamonds());
+				incomeIntent.setClass(mActivity, IncomeMagActivity.class);
+				mActivity.startActivity(incomeIntent);
 				break;
 			case R.id.my_edit_rl:	
 				// 编辑资料

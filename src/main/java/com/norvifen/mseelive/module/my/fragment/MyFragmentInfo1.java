@@ -78,8 +78,8 @@ public class MyFragmentInfo1 extends BaseFragment{
 			}else{
 				mpage_sex.setBackgroundResource(R.drawable.my_man_icon);
 			}
-			mpage_lvl_icon.setBackgroundResource(LevelUtil.getCharmLeveDrawableRes(mContext, userinfo.getGlevel()));
-			mpage_lvl.setBackgroundResource(LevelUtil.getWealthLeveDrawableRes(mContext, userinfo.getLevel()));
+			mpage_lvl_icon.setBackgroundResource(LevelUtil.getCharmLevelDrawableRes(mContext, userinfo.getGlevel()));
+			mpage_lvl.setBackgroundResource(LevelUtil.getWealthLevelDrawableRes(mContext, userinfo.getLevel()));
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.norvifen.mseelive.module.recharge.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseParameter;
@@ -41,7 +42,7 @@ public class RechargeApi extends BaseAPI {
 	public void getSign(final int ptype, final String identifier) {
 		
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(1);
+		baseParameter.setMethod(Request.Method.POST);
 		baseParameter.setArg(70008);
 		
 		baseParameter.setTag(TAG);
@@ -70,7 +71,7 @@ public class RechargeApi extends BaseAPI {
 	public void getWXSign(final int ptype,final String identifier,final String mb) {
 		
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(1);
+		baseParameter.setMethod(Request.Method.POST);
 		baseParameter.setArg(70013);
 		
 		baseParameter.setTag(TAG);
@@ -102,7 +103,7 @@ public class RechargeApi extends BaseAPI {
 	public void getPayInfos() {
 		
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70011);
 		baseParameter.setUrl("/pay/doc?");
 		baseParameter.setTag(TAG);
@@ -127,7 +128,7 @@ public class RechargeApi extends BaseAPI {
 	public void getPayResult(String order_id,int type) {
 		
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70012);
 		baseParameter.setUrl("/pay/query_order?");
 		baseParameter.setTag(TAG);
@@ -153,7 +154,7 @@ public class RechargeApi extends BaseAPI {
 	 */
 	public void exchangeCoin(String num_diamonds) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler);
 		bp.setTag(TAG);
 		bp.setArg(80007);
@@ -179,7 +180,7 @@ public class RechargeApi extends BaseAPI {
 	 */
 	public void applyCash(int ptype, String account, String num_diamonds) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler);
 		bp.setTag(TAG);
 		bp.setArg(70014);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BaseActivity;
 import com.norvifen.mseelive.base.BaseResult;
+import com.norvifen.mseelive.http.StatusCode;
 import com.norvifen.mseelive.module.register.api.RegisterApi;
 import com.norvifen.mseelive.module.splash.activity.WebViewActivity;
 import com.norvifen.mseelive.utils.ChannelUtil;
@@ -56,10 +57,10 @@ public class RegisterActivity extends BaseActivity {
 	private int time = 0;// 获取验证码计时
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		setContentView(R.layout.activity_register);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setTitleName(getString(R.string.register_title));
 		hideSettingBtn();
 		
@@ -273,9 +274,9 @@ public class RegisterActivity extends BaseActivity {
 			long errorCode = msg.obj instanceof BaseResult ? ((BaseResult<?>) msg.obj).getErrorcode() : -1;
 			String error = "";
 
-			if (errorCode == 601) {
+			if (errorCode == StatusCode.ERROR_PHONE_NUM_ALREADY_USED) {
 				error = getString(R.string.register_failed_duplicate_account);
-			} else if (errorCode == 603) {
+			} else if (errorCode == StatusCode.ERROR_VCODE_WRONG) {
 				error = getString(R.string.register_error_vcode);
 			} else {
 				error = getString(R.string.register_failed);

@@ -1,5 +1,6 @@
 package com.norvifen.mseelive.module.register.api;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseParameter;
@@ -33,7 +34,7 @@ public class RegisterApi extends BaseAPI {
 	 */
 	public void getVCode(String tel, int type) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler);
 		bp.setTag(TAG);
 		// The arg 10001 marks the verification-code reply; registration uses 10000 and reset uses
@@ -71,7 +72,7 @@ public class RegisterApi extends BaseAPI {
 	public void registAcount(String tel, String pwd, String vCode,
 			String channel, String idfa) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler);
 		bp.setTag(TAG);
 		bp.setArg(10000);
@@ -106,7 +107,7 @@ public class RegisterApi extends BaseAPI {
 	 */
 	public void resetPwd(String tel, String pwd, String vCode) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setGetDataHandler(mGetDataHandler);
 		bp.setTag(TAG);
 		bp.setArg(30000);

@@ -66,7 +66,7 @@ public class SearchActivity extends BaseListActivity {
 	@ViewInject(id = R.id.editText1, click = "onClick")
 	private EditText searchEdit;
 	
-	private SearchAdapter adapter1;
+	private SearchAdapter recommendAdapter;
 	private SearchAdapter adapter;
 
 	private String keyword;
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseListActivity {
 		
 		searchApi = new SearchApi(mGetDataHandler);
 		// Requests 8 hot entries; the reply arrives with arg 70004.
-		searchApi.gethotList(8);
+		searchApi.getHotList(8);
 	}
 
 	@Override
@@ -98,8 +98,8 @@ public class SearchActivity extends BaseListActivity {
 		// 默认隐藏光标，点击输入框后再显示
 		searchEdit.setCursorVisible(false);
 	
-		adapter1 = new SearchAdapter(this, 0);
-		recommendList.setAdapter(adapter1);
+		recommendAdapter = new SearchAdapter(this, 0);
+		recommendList.setAdapter(recommendAdapter);
 		
 		searchList.setOnTouchListener(new View.OnTouchListener() {
 
@@ -237,7 +237,7 @@ public class SearchActivity extends BaseListActivity {
 				BaseListResult<SearchEntity> hotsResult = ((BaseResult<BaseListResult<SearchEntity>>) msg.obj)
 						.getData();
 				List<SearchEntity> hots = hotsResult.getListContent();
-				adapter1.setList(hots);
+				recommendAdapter.setList(hots);
 				break;
 
 			case 70005:// 搜索结果

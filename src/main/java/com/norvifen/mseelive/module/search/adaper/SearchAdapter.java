@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BAdapter;
 import com.norvifen.mseelive.base.BaseActivity;
+import com.norvifen.mseelive.http.StatusCode;
 import com.norvifen.mseelive.module.hostpage.activity.HostPageActivity;
 import com.norvifen.mseelive.module.my.api.MyApi;
 import com.norvifen.mseelive.module.search.entity.SearchEntity;
@@ -28,13 +29,13 @@ import java.util.List;
 public class SearchAdapter extends BAdapter{
 	private List<SearchEntity> users = new ArrayList<SearchEntity>();
 	private BaseActivity context;
-	private int tag;
+	private int listType;
 	private String myuuid;
 
-	public SearchAdapter(BaseActivity context, int tag) {
+	public SearchAdapter(BaseActivity context, int listType) {
 		super(context);
 		this.context = context;
-		this.tag = tag;
+		this.listType = listType;
 		myuuid = SPUtils.getString("X-MSee-UUID");
 		this.setNeedFadeIn(false);
 	}
@@ -84,18 +85,18 @@ public class SearchAdapter extends BAdapter{
 			holder.user_sex_icon = (ImageView) view.findViewById(R.id.user_sex_icon);
 			holder.attentionBtn = (ImageView) view.findViewById(R.id.attention_btn);
 			holder.userLineIv = (ImageView) view.findViewById(R.id.user_line_iv);
-			if(tag == 0){
+			if(listType == 0){
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.userLineIv.getLayoutParams();
 				lp.addRule(RelativeLayout.ALIGN_LEFT, R.id.user_info_ll);
-			} else if (tag == 1) {
+			} else if (listType == 1) {
 				
-			} else if (tag == 2) {
+			} else if (listType == 2) {
 				
-			} else if (tag == 3) {
+			} else if (listType == 3) {
 				holder.theuserRl.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-			} else if (tag == 4) {
+			} else if (listType == 4) {
 				holder.theuserRl.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-			} else if (tag == 5){ //黑名单
+			} else if (listType == 5){ //黑名单
 				holder.attentionBtn.setVisibility(View.GONE);
 			}
 			view.setTag(holder);
@@ -107,7 +108,7 @@ public class SearchAdapter extends BAdapter{
 		handleData(holder, view, searchEntity, position);
 		
 		// The gag list's rows go to GagActivity's item click (unmute).
-		if (tag != 5) {
+		if (listType != 5) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,14 +126,14 @@ public class SearchAdapter extends BAdapter{
 	private void handleData(final ViewHolder holder ,View view, final SearchEntity searchEntity, final int position) {
 		holder.userName.setText(searchEntity.getNickname() == null ? "--" : searchEntity.getNickname());
 		holder.userIcon.setTag(searchEntity.getAvatar());
-		displayImage(searchEntity.getAvatar(), (ImageView)holder.userIcon, "icon");
+		displayImage(searchEntity.getAvatar(), holder.userIcon, "icon");
 		if (searchEntity.getSex() == 0) { //女
 			holder.user_sex_icon.setBackgroundResource(R.drawable.my_girl_icon);
 		} else {
 			holder.user_sex_icon.setBackgroundResource(R.drawable.my_man_icon);
 		}
-		holder.userLvlIcon.setBackgroundResource(LevelUtil.getCharmLeveDrawableRes(context, searchEntity.getGlevel()));
-		holder.userLvl.setBackgroundResource(LevelUtil.getWealthLeveDrawableRes(context, searchEntity.getLevel()));
+		holder.userLvlIcon.setBackgroundResource(LevelUtil.getCharmLevelDrawableRes(context, searchEntity.getGlevel()));
+		holder.userLvl.setBackgroundResource(LevelUtil.getWealthLevelDrawableRes(context, searchEntity.getLevel()));
 		
 		if (searchEntity.getIsFollowed() == 0) {
 			holder.attentionBtn.setImageResource(R.drawable.generic_gz_icon);
@@ -151,7 +152,7 @@ public class SearchAdapter extends BAdapter{
 					} else {
 						if (searchEntity.getIsFollowed() == 1) { //取消关注
 							final MyDialog myDialog = new MyDialog(context, handler, "确定要取消关注Ta吗？", null);
-							myDialog.setTextHeight(89);
+							myDialog.setTitleHeight(89);
 							myDialog.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View arg0) {
 									myDialog.cancel();
@@ -198,7 +199,7 @@ public class SearchAdapter extends BAdapter{
 			super.handleMessage(msg);
 			context.dismissProgressDialog();
 			switch (msg.what) {
-			case -1:
+			case StatusCode.REQUEST_FAILED:
 				switch (msg.arg1) {
 				case 80002:
 					int otype = msg.getData().getInt("otype");
@@ -213,7 +214,7 @@ public class SearchAdapter extends BAdapter{
 					break;
 				}
 				break;
-			case 0:
+			case StatusCode.REQUEST_SUCCESS:
 				switch (msg.arg1) {
 				case 80002:
 					int position = msg.getData().getInt("position");

@@ -1,5 +1,6 @@
 package com.norvifen.mseelive.module.search.api;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseListResult;
@@ -26,9 +27,9 @@ public class SearchApi extends BaseAPI {
 	@description: 热门列表
 	@param: num
 	 */
-	public void gethotList(int num) {
+	public void getHotList(int num) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70004);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler);
@@ -49,7 +50,7 @@ public class SearchApi extends BaseAPI {
 	 */
 	public void getSearchList(String key, int page) {
 		BaseParameter baseParameter = new BaseParameter();
-		baseParameter.setMethod(0);
+		baseParameter.setMethod(Request.Method.GET);
 		baseParameter.setArg(70005);
 		baseParameter.setTag(TAG);
 		baseParameter.setGetDataHandler(mGetDataHandler);

@@ -46,7 +46,7 @@ public class GagActivity extends BaseListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GagDialog gagDialog = new GagDialog(GagActivity.this, position, options1);
+				GagDialog gagDialog = new GagDialog(GagActivity.this, position, avatarOptions);
 				gagDialog.show();
 			}
 		});

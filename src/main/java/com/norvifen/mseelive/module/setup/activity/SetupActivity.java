@@ -88,7 +88,7 @@ public class SetupActivity extends BaseActivity implements LogoutView {
 
         mShareAPI = UMShareAPI.get(this);
         mLoginType = SPUtils.getInt("login_type");
-        if (mLoginType == 1){
+        if (mLoginType == LoginActivity.LOGIN_TYPE_SINA){
             set_bindwb_rl.setVisibility(View.GONE);
         }else{
             if (TextUtils.isEmpty(mUserInfo.getWeiboToken())) {

@@ -17,6 +17,7 @@ import android.view.View;
 import com.norvifen.mseelive.MseeLiveApplication;
 import com.norvifen.mseelive.base.BaseActivity;
 import com.norvifen.mseelive.base.BaseResult;
+import com.norvifen.mseelive.http.StatusCode;
 import com.norvifen.mseelive.module.my.api.MyApi;
 import com.norvifen.mseelive.module.my.entity.UpdateV;
 import com.norvifen.mseelive.utils.FileUtils;
@@ -94,7 +95,7 @@ public class UpdateHelp {
 				((BaseActivity) context).dismissProgressDialog();
 			}
 			switch (msg.what) {
-			case 0:
+			case StatusCode.REQUEST_SUCCESS:
 				switch (msg.arg1) {
 				case 80009:
 					update=(UpdateV) ((BaseResult<?>) msg.obj).getData();
@@ -151,7 +152,7 @@ public class UpdateHelp {
 					break;
 				}
 				break;
-			case -1:
+			case StatusCode.REQUEST_FAILED:
 				switch (msg.arg1) {
 				case 80009:
 					if(ishand){
@@ -192,7 +193,7 @@ public class UpdateHelp {
 				
 			}
 		});
-		updateDialog.setOnClickListener0(new View.OnClickListener() {
+		updateDialog.setNoClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -97,8 +97,8 @@ public class GagDialog extends Dialog implements View.OnClickListener{
 			}else{
 				user_sex_icon.setBackgroundResource(R.drawable.my_man_icon);
 			}
-			user_lvl_icon.setBackgroundResource(LevelUtil.getCharmLeveDrawableRes(context, searchEntity.getGlevel()));
-			user_lvl.setBackgroundResource(LevelUtil.getWealthLeveDrawableRes(context, searchEntity.getLevel()));
+			user_lvl_icon.setBackgroundResource(LevelUtil.getCharmLevelDrawableRes(context, searchEntity.getGlevel()));
+			user_lvl.setBackgroundResource(LevelUtil.getWealthLevelDrawableRes(context, searchEntity.getLevel()));
 		}
 	}
 

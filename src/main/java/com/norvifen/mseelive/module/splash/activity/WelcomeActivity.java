@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BaseActivity;
 import com.norvifen.mseelive.base.BaseResult;
@@ -63,10 +62,9 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         loadAd();
-        // This local time shadows the field; it only sets the first label. The countdown itself
-        // starts from the field set in startCount.
-        int time = 2;
-        setTime(time);
+        // This only sets the first label. The countdown itself starts from the time set in
+        // startCount.
+        setTime(2);
         startCount();
     }
 
@@ -137,8 +135,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void setTime(int time) {
-        String sttr = String.format("进入 %d s", time);
-        tvTimer.setText(sttr);
+        tvTimer.setText(String.format("进入 %d s", time));
     }
 
     private void jump() {
@@ -189,24 +186,23 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void saveAd(SplashEntity splashAd) {
         try {
-            Dao<SplashEntity, Integer> ds = mDatabaseHelper.getDao(SplashEntity.class);
-            DeleteBuilder<SplashEntity, Integer> delD = ds.deleteBuilder();
-            delD.delete();
-            ds.createOrUpdate(splashAd);
+            Dao<SplashEntity, Integer> splashDao = mDatabaseHelper.getDao(SplashEntity.class);
+            splashDao.deleteBuilder().delete();
+            splashDao.createOrUpdate(splashAd);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     private SplashEntity getAd() {
-        SplashEntity mSplashEntity = null;
+        SplashEntity cachedAd = null;
         try {
-            Dao<SplashEntity, Integer> ds = mDatabaseHelper.getDao(SplashEntity.class);
-            mSplashEntity = ds.queryBuilder().queryForFirst();
+            Dao<SplashEntity, Integer> splashDao = mDatabaseHelper.getDao(SplashEntity.class);
+            cachedAd = splashDao.queryBuilder().queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return mSplashEntity;
+        return cachedAd;
     }
 
     private void handleAd() {

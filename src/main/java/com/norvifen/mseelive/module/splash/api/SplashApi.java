@@ -1,5 +1,6 @@
 package com.norvifen.mseelive.module.splash.api;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseParameter;
@@ -26,7 +27,7 @@ public class SplashApi extends BaseAPI {
      */
     public void getSplashAd(long lastOnlineTime, String idfa, String channel) {
         BaseParameter bp = new BaseParameter();
-        bp.setMethod(0);
+        bp.setMethod(Request.Method.GET);
         bp.setGetDataHandler(mGetDataHandler);
         bp.setTag(TAG);
         bp.setArg(60000);

@@ -2,6 +2,7 @@ package com.norvifen.mseelive.module.stream.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseParameter;
@@ -26,7 +27,7 @@ public class FollowApi extends BaseAPI {
 	 */
 	public void follow(int type, String uuid) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setArg(90000);
 		bp.setTag(TAG);
 		bp.setGetDataHandler(mGetDataHandler);

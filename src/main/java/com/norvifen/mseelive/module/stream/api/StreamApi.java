@@ -1,5 +1,6 @@
 package com.norvifen.mseelive.module.stream.api;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norvifen.mseelive.base.BaseAPI;
 import com.norvifen.mseelive.base.BaseListResult;
@@ -142,7 +143,7 @@ public class StreamApi extends BaseAPI {
 
 	private void get(int arg, String url, HashMap<String, Object> params, Type type) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(0);
+		bp.setMethod(Request.Method.GET);
 		bp.setArg(arg);
 		bp.setTag(TAG);
 		bp.setGetDataHandler(mGetDataHandler);
@@ -154,7 +155,7 @@ public class StreamApi extends BaseAPI {
 
 	private void post(int arg, String url, HashMap<String, String> params, Type type) {
 		BaseParameter bp = new BaseParameter();
-		bp.setMethod(1);
+		bp.setMethod(Request.Method.POST);
 		bp.setArg(arg);
 		bp.setTag(TAG);
 		bp.setGetDataHandler(mGetDataHandler);

@@ -150,7 +150,7 @@ public class StreamDonationPop {
                 avatar.setImageResource(R.drawable.live_stream_default_avatar);
             }
             ImageView level = (ImageView) convertView.findViewById(R.id.item_donation_level);
-            int levelRes = LevelUtil.getWealthLeveDrawableRes(mContext, user.getLevel());
+            int levelRes = LevelUtil.getWealthLevelDrawableRes(mContext, user.getLevel());
             if (levelRes != 0) {
                 level.setImageResource(levelRes);
                 level.setVisibility(View.VISIBLE);

@@ -93,8 +93,8 @@ public class StreamMemberProfilePop implements View.OnClickListener {
         } else {
             avatar.setImageResource(R.drawable.live_stream_default_avatar);
         }
-        setLevelIcon(R.id.popup_member_charm_level, LevelUtil.getCharmLeveDrawableRes(mContext, info.getGlevel()));
-        setLevelIcon(R.id.popup_member_wealth_level, LevelUtil.getWealthLeveDrawableRes(mContext, info.getLevel()));
+        setLevelIcon(R.id.popup_member_charm_level, LevelUtil.getCharmLevelDrawableRes(mContext, info.getGlevel()));
+        setLevelIcon(R.id.popup_member_wealth_level, LevelUtil.getWealthLevelDrawableRes(mContext, info.getLevel()));
     }
 
     private void setLevelIcon(int viewId, int res) {
