@@ -83,7 +83,7 @@ public class LivePlayer implements SurfaceHolder.Callback {
 	private SurfaceView mSurfaceView = null;
 	private int currentEventId = 0;
 	
-	public void setUIVIew(SurfaceView UIView) {
+	public void setUIView(SurfaceView surfaceView) {
 		if (mSurfaceView != null) {
 			mSurfaceView.getHolder().removeCallback(this);
 		}
@@ -92,12 +92,12 @@ public class LivePlayer implements SurfaceHolder.Callback {
 			jniSetUIVIew(null);
 		}
 		
-		mSurfaceView = UIView;
+		mSurfaceView = surfaceView;
 		if (mSurfaceView == null) {
 			jniSetUIVIew(null);
 		} else {
-			UIView.getHolder().setKeepScreenOn(true);
-			UIView.getHolder().addCallback(this);
+			surfaceView.getHolder().setKeepScreenOn(true);
+			surfaceView.getHolder().addCallback(this);
 		}
 	}
 
@@ -132,8 +132,8 @@ public class LivePlayer implements SurfaceHolder.Callback {
 		if (jniGetVideoWidth() != 0 && jniGetVideoHeight() != 0) {
 			FileOutputStream fos = null;
 			try {
-				File SavePath = new File(imgFilePath);
-				fos = new FileOutputStream(SavePath);
+				File imageFile = new File(imgFilePath);
+				fos = new FileOutputStream(imageFile);
 				Bitmap bitmap = Bitmap.createBitmap(jniGetVideoWidth(), jniGetVideoHeight(),
 						Bitmap.Config.RGB_565);
 				byte[] imageBuffer = jniCapturePicture();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-6: a host prepares, starts, runs and ends a broadcast; crash recovery; re-opening their own live from their page. */
+/** A host prepares, starts, runs and ends a broadcast; crash recovery; re-opening their own live from their page. */
 public class BroadcastTest extends AppTest {
 	private static int seq;
 	private final List<RoomClient> clients = new ArrayList<RoomClient>();

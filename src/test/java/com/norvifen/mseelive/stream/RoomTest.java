@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, jobs 7-10 and 5 (from the end page): gag, share, the diamond board, the end of a live. */
+/** Gag, share, the diamond board, the end of a live. */
 public class RoomTest extends AppTest {
 	private static int seq;
 	private final List<RoomClient> clients = new ArrayList<RoomClient>();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 11 and 5 (from the replay): a recorded live played back, with its controls. */
+/** A recorded live played back, with its controls. */
 public class StreamReplayTest extends AppTest {
 	private static int seq;
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1-6: a viewer watches a live from the home list, chats, gives gifts, likes, follows and sees the members (and cannot open another live from the room). */
+/** A viewer watches a live from the home list, chats, gives gifts, likes, follows and sees the members (and cannot open another live from the room). */
 public class WatchLiveTest extends AppTest {
 	private static int seq;
 	private final List<RoomClient> clients = new ArrayList<RoomClient>();

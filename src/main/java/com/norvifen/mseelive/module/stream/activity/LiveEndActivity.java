@@ -80,7 +80,7 @@ public class LiveEndActivity extends BaseActivity {
         setBlurImage();
         View guestView = findViewById(R.id.live_end_layout_guest);
         View hostView = findViewById(R.id.live_end_layout_host);
-        tvTime.setText(getFormatedTime(mEndEntity.getTotalOnlineTime()));
+        tvTime.setText(getFormattedTime(mEndEntity.getTotalOnlineTime()));
         tvDiamondCount.setText(mEndEntity.getTotalDiamond());
         tvMemberCount.setText(getTotalOnlineMember(mEndEntity.getTotalOnlineMember()));
 
@@ -114,12 +114,12 @@ public class LiveEndActivity extends BaseActivity {
      * Empty input counts as zero seconds. Leftover seconds are dropped, so 3725 gives 1 hour 2
      * minutes.
      */
-    private String getFormatedTime(String input) {
+    private String getFormattedTime(String input) {
         input = TextUtils.isEmpty(input) ? "0" : input;
-        int data = Integer.valueOf(input);
+        int seconds = Integer.valueOf(input);
         String text = "直播总时长 ";
-        int hor = data / 3600 + 0;
-        int min = data % 3600 / 60 + 0;
+        int hor = seconds / 3600;
+        int min = seconds % 3600 / 60;
         return text + hor + "小时" + min + "分钟";
     }
 
@@ -128,22 +128,22 @@ public class LiveEndActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mEndEntity.getCover())) {
             imageLoader.loadImage(mEndEntity.getCover(), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     coverBg.setImageResource(R.color.black);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    blurImage(s);
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    blurImage(imageUri);
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -161,31 +161,31 @@ public class LiveEndActivity extends BaseActivity {
             // The cached cover is reduced by ImageUtil.reduce with 300 by 300 before blurring, and
             // the blur runs on that reduced copy. Any failure here, such as the image missing from
             // the disk cache, is swallowed and the background stays unchanged.
-            Bitmap map = ImageUtil.reduce(imageLoader.getDiskCache().get(path).getPath(), 300, 300);
+            Bitmap bitmap = ImageUtil.reduce(imageLoader.getDiskCache().get(path).getPath(), 300, 300);
             GBlurPic gp = new GBlurPic(this);
-            map = gp.gBlurBitmap(map, 8);
+            bitmap = gp.gBlurBitmap(bitmap, 8);
 
-            int w = map.getWidth();
-            int h = map.getHeight();
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
 
-            float screenImageRatio = (float) metric.widthPixels / metric.heightPixels;
-            float screenImageRatio1 = (float) metric.heightPixels / metric.widthPixels;
-            float screenImageRatio2 = (float) h / metric.heightPixels;
-            float screenWidthHeightRatio = (float) w / metric.widthPixels;
+            float screenWidthToHeight = (float) metric.widthPixels / metric.heightPixels;
+            float screenHeightToWidth = (float) metric.heightPixels / metric.widthPixels;
+            float imageToScreenHeight = (float) h / metric.heightPixels;
+            float imageToScreenWidth = (float) w / metric.widthPixels;
 
             // Crop the blurred image to the screen's aspect ratio
-            if (screenImageRatio2 > screenWidthHeightRatio) {
-                coverBg.setImageBitmap(Bitmap.createBitmap(map,
+            if (imageToScreenHeight > imageToScreenWidth) {
+                coverBg.setImageBitmap(Bitmap.createBitmap(bitmap,
                         0,
                         0,
                         w,
-                        (int) (w * screenImageRatio1)
+                        (int) (w * screenHeightToWidth)
                 ));
             } else {
-                coverBg.setImageBitmap(Bitmap.createBitmap(map,
-                        (int) ((w - (h * screenImageRatio)) / 2),
+                coverBg.setImageBitmap(Bitmap.createBitmap(bitmap,
+                        (int) ((w - (h * screenWidthToHeight)) / 2),
                         0,
-                        (int) (h * screenImageRatio),
+                        (int) (h * screenWidthToHeight),
                         h));
             }
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class LiveEndActivity extends BaseActivity {
 
     private boolean hasBindWeibo() {
         String weiboToken = UserManager.getInstance().getUser().getWeiboToken();
-        return !TextUtils.isEmpty(weiboToken) ? true : false;
+        return !TextUtils.isEmpty(weiboToken);
     }
 
     private void performShare(SHARE_MEDIA type) {
@@ -305,8 +305,7 @@ public class LiveEndActivity extends BaseActivity {
         // share. Other codes are left to the base class.
         switch (msg.arg1) {
             case 90000:
-                Bundle bundle = msg.getData();
-                handleFollowResult(true, bundle);
+                handleFollowResult(true, msg.getData());
                 break;
             case 40010:
                 ToastUtils.ToastS("分享成功");

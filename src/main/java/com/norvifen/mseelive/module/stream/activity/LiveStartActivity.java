@@ -76,7 +76,7 @@ public class LiveStartActivity extends BaseActivity
 			.getSimpleName();
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 
 		mUser = UserManager.getInstance().getUser();
@@ -85,7 +85,7 @@ public class LiveStartActivity extends BaseActivity
 
 		// setContentView must precede super.onCreate, which runs initView and the @ViewInject
 		// binding against this layout.
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		// The live entity is requested right away; share and OK buttons stay inert until the 40001
 		// reply arrives, because their listeners are only attached in onStartStreamSuccess.
@@ -175,23 +175,23 @@ public class LiveStartActivity extends BaseActivity
 				float screenRatio = nw / nh; // 屏幕宽高比
 				float vRatio = nh / nw; // 屏幕高宽比
 
-				float bRatio = bh / nh; // 图片高度与屏幕高度之比
-				float bRatio2 = bw / nw; // 图片宽度与屏幕宽度之比
+				float imageHeightRatio = bh / nh; // 图片高度与屏幕高度之比
+				float imageWidthRatio = bw / nw; // 图片宽度与屏幕宽度之比
 				// The image is taller than the screen shape relative to its width, so full width
 				// is kept and the height is cut to match the screen ratio. Example: a 300x300
-				// blurred image on a 1080x1920 screen gives bRatio 0.156 and bRatio2 0.278, so the
-				// else branch runs instead.
-				if (bRatio > bRatio2)
+				// blurred image on a 1080x1920 screen gives imageHeightRatio 0.156 and imageWidthRatio
+				// 0.278, so the else branch runs instead.
+				if (imageHeightRatio > imageWidthRatio)
 				{
 					// 按照宽度计算裁切
-					int cropHeight = (int) (((float) bw) * vRatio);
+					int cropHeight = (int) (bw * vRatio);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bw, cropHeight);
 				} else
 				{
 					// 按照高度计算裁切
-					float tempCropWidth = ((float) bw) - bh * screenRatio;
+					float excessWidth = bw - bh * screenRatio;
 					int cropWidth = (int) (bh * screenRatio);
-					int cropX = (int) (tempCropWidth / 2.0f);
+					int cropX = (int) (excessWidth / 2.0f);
 					bitmap = Bitmap.createBitmap(bitmap, cropX, 0, cropWidth, bh);
 				}
 
@@ -217,7 +217,7 @@ public class LiveStartActivity extends BaseActivity
 			Intent intent = new Intent(this, LiveStreamActivity.class);
 			intent.putExtra("live_id", mLiveEntity.getLiveId());
 			intent.putExtra("title", title);
-			intent.putExtra("stream_type", 2);
+			intent.putExtra("stream_type", LiveStreamActivity.TYPE_BROADCAST);
 			this.startActivity(intent);
 			finish();
 		} else
@@ -287,7 +287,7 @@ public class LiveStartActivity extends BaseActivity
 			String title = live_start_title.getText().toString();
 			Intent intent = new Intent(this, LiveStreamActivity.class);
 			intent.putExtra("live_id", mLiveEntity.getLiveId());
-			intent.putExtra("stream_type", 2);
+			intent.putExtra("stream_type", LiveStreamActivity.TYPE_BROADCAST);
 			intent.putExtra("live_title", title);
 
 				// The room globals must be filled before LiveStreamActivity starts, since they

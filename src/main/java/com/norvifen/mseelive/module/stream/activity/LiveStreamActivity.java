@@ -443,6 +443,11 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	}
 	
 	private void onNewPresentCome(WSPresent present) {
+		// This method keeps each sender in one lane: a sender already in lane A or B stays there.
+		// A new sender joins the lane with fewer known senders, and a tie goes to A. push adds at
+		// the head and the lanes are read with pollLast, so each lane plays oldest first. Both
+		// lanes are poked afterwards. A lane that is already animating ignores the poke, and its
+		// running animation pulls the next item when it ends.
 		String fromUuid = present.getFromUuid();
 		if (mUidQueueA.contains(fromUuid)) {
 			mPresentsQueueA.push(present);
@@ -484,13 +489,13 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     private boolean isMessageSocket(int command) {
     	// Only these commands produce a chat list entry. All other commands are handled in the
     	// else branch without showing a message.
-    	return (command == 9001 ||
-    			command == 9009 ||
-    			command == 9012 ||
-    			command == 9014 ||
-    			command == 9015 ||
-    			command == 9016 ||
-    			command == 9017);
+    	return (command == BaseWSBody.SOCKET_ENTER ||
+    			command == BaseWSBody.SOCKET_PRESENT ||
+    			command == BaseWSBody.SOCKET_CLICK_HEART_LIGHT ||
+    			command == BaseWSBody.SOCKET_SILENT_USER ||
+    			command == BaseWSBody.SOCKET_SUBSCRIBE ||
+    			command == BaseWSBody.SOCKET_SHARE ||
+    			command == BaseWSBody.SOCKET_SYSTEM);
     }
 	
     /**
@@ -504,7 +509,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 			// mHandler.
 			if (isMessageSocket(command)) {
 				switch (command) {
-				case 9001:// 成员加入
+				case BaseWSBody.SOCKET_ENTER:// 成员加入
 					Type enterType = new TypeToken<WSMessage<BaseWSListBody<WSMember>>>(){}.getType();
 					WSMessage<BaseWSListBody<WSMember>> enter = mSocketGson.fromJson(data, enterType);
 					msg = new IMMessage(enter);
@@ -512,38 +517,38 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 					// Only the first member in the list updates the member grid and count.
 					onMemberChangedMessageReceived(1, ROOM_MEMBER_CHANGED, enter.body.args.get(0));
 					break;
-				case 9012:// 点击爱心
+				case BaseWSBody.SOCKET_CLICK_HEART_LIGHT:// 点击爱心
 					Type heartType = new TypeToken<WSMessage<BaseWSBody<WSClickLight>>>(){}.getType();
 					WSMessage<BaseWSBody<WSClickLight>> heart = mSocketGson.fromJson(data, heartType);
 					msg = new IMMessage(heart);
 					msg.setType(IMMessage.Type.HeartClickLight);
 					break;
-				case 9009:// 礼物消息
+				case BaseWSBody.SOCKET_PRESENT:// 礼物消息
 					Type presentType = new TypeToken<WSMessage<BaseWSBody<WSPresent>>>(){}.getType();
 					WSMessage<BaseWSBody<WSPresent>> present = mSocketGson.fromJson(data, presentType);
 					msg = new IMMessage(present);
 					msg.setType(IMMessage.Type.Gift);
 					onPresentMessageReceived(present);
 					break;
-				case 9017://系统消息
+				case BaseWSBody.SOCKET_SYSTEM://系统消息
 					Type systemType = new TypeToken<WSMessage<BaseWSBody<WSSystem>>>(){}.getType();
 					WSMessage<BaseWSBody<WSSystem>> system = mSocketGson.fromJson(data, systemType);
 					msg = new IMMessage(system);
 					msg.setType(IMMessage.Type.System);
 					break;
-				case 9014:// 禁言
+				case BaseWSBody.SOCKET_SILENT_USER:// 禁言
 					Type silentType = new TypeToken<WSMessage<BaseWSBody<WSBlackMember>>>(){}.getType();
 					WSMessage<BaseWSBody<WSBlackMember>> silent = mSocketGson.fromJson(data, silentType);
 					msg = new IMMessage(silent);
 					msg.setType(IMMessage.Type.Silent);
 					break;
-				case 9015:// 关注
+				case BaseWSBody.SOCKET_SUBSCRIBE:// 关注
 					Type subscribeType = new TypeToken<WSMessage<BaseWSBody<WSMember>>>(){}.getType();
 					WSMessage<BaseWSBody<WSMember>> subscribe = mSocketGson.fromJson(data, subscribeType);
 					msg = new IMMessage(subscribe);
 					msg.setType(IMMessage.Type.Subscribe);
 					break;
-				case 9016:// 分享
+				case BaseWSBody.SOCKET_SHARE:// 分享
 					Type shareType = new TypeToken<WSMessage<BaseWSBody<WSMember>>>(){}.getType();
 					WSMessage<BaseWSBody<WSMember>> share = mSocketGson.fromJson(data, shareType);
 					msg = new IMMessage(share);
@@ -553,24 +558,24 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 				newMessageCome(command, msg);
 			} else {
 				switch (command) {
-				case 9003://刷新贡献榜
+				case BaseWSBody.SOCKET_UPDATE_DONATION://刷新贡献榜
 					getDonationList();
 					break;
-				case 9011://直播关闭
+				case BaseWSBody.SOCKET_CLOSE_STREAM://直播关闭
 					Type closeType = new TypeToken<WSMessage<BaseWSBody<StreamEndEntity>>>() {}.getType();
 	        		WSMessage<BaseWSBody<StreamEndEntity>> close = mSocketGson.fromJson(data, closeType);
 	        		onHostCloseStreamMessageReceived(close);
 					break;
-				case 9018://退出直播间
+				case BaseWSBody.SOCKET_USER_EXIT://退出直播间
 					Type exitType = new TypeToken<WSMessage<BaseWSListBody<WSMember>>>(){}.getType();
 					WSMessage<BaseWSListBody<WSMember>> exit = mSocketGson.fromJson(data, exitType);
-					IMMessage msg1 = new IMMessage(exit);
-					msg1.setType(IMMessage.Type.UserExit);
+					IMMessage exitMsg = new IMMessage(exit);
+					exitMsg.setType(IMMessage.Type.UserExit);
 	        		// The exit message is built but not added to the chat list. Only the member
 	        		// grid is updated.
 	        		onMemberChangedMessageReceived(2, ROOM_MEMBER_CHANGED, exit.body.args.get(0));
 					break;
-				case 9022://点赞数
+				case BaseWSBody.SOCKET_CLICK_HEART_FROM_WEIBO://点赞数
 					Type wbType = new TypeToken<WSMessage<BaseWSBody<Integer>>>() {}.getType();
 					WSMessage<BaseWSBody<Integer>> wbMsg = mSocketGson.fromJson(data, wbType);
 					Message clickHeartWB = Message.obtain();
@@ -578,13 +583,13 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 					clickHeartWB.what = NEW_HEART_COME;
 					mHandler.sendMessage(clickHeartWB);
 					break;
-				case 9013:// 点击屏幕
+				case BaseWSBody.SOCKET_CLICK_HEART:// 点击屏幕
 					Message clickHeart = Message.obtain();
 					clickHeart.obj = 1;
 					clickHeart.what = NEW_HEART_COME;
 					mHandler.sendMessage(clickHeart);
 					break;
-				case 9021://直播被清除
+				case BaseWSBody.SOCKET_ERROR_CLEAR_ROOM://直播被清除
 					Type clearType = new TypeToken<WSMessage<BaseWSBody<StreamEndEntity>>>() {}.getType();
 	        		WSMessage<BaseWSBody<StreamEndEntity>> clear = mSocketGson.fromJson(data, clearType);
 	        		onHostCloseStreamMessageReceived(clear);
@@ -597,7 +602,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	/** 未读消息数 **/
 	private int mUnreadCount = 0;
 
-    private Handler handler = new Handler() {
+    private Handler mPlayerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -693,7 +698,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
             	int type = (Integer)msg.obj;
             	handleNormalAnimation(type);
 				break;
-            case 10000://送礼物
+            case GivePresentPopup.WHAT_SEND_PRESENT://送礼物
             	handleSendPresent(msg);
             	break;
             }
@@ -860,8 +865,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 
     private void joinWebSocket(String wsAddr) {
 		mWebSocketManager = new WebSocketManager(wsAddr, mSocketCallBack);
-		String storageToken = mUser.getStorageToken();
-		mWebSocketManager.startConnect("" + mRoomId, storageToken);
+		mWebSocketManager.startConnect("" + mRoomId, mUser.getStorageToken());
 	}
 
     private boolean isTopActivity() {
@@ -876,13 +880,12 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
         return isTop;
     }
     
-	private void refreshChat(List<TIMMessage> msg) {
-		List<TIMMessage> tlist = msg;
-		for (TIMMessage timMsg : tlist) {
+	private void refreshChat(List<TIMMessage> messages) {
+		for (TIMMessage timMsg : messages) {
 			if (timMsg.getElement(0) == null) {
 				continue;
 			}
-			TIMElem element = (TIMElem) timMsg.getElement(0);
+			TIMElem element = timMsg.getElement(0);
 			// Only text messages from this room's group are shown. Other element types and other
 			// conversations are ignored.
 			if (mGroupId.equals(timMsg.getConversation().getPeer()) && element.getType() == TIMElemType.Text) {
@@ -911,7 +914,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 			return false;
 		}
 		// 已在成员列表中的成员不再显示进入消息
-		if (imMsg.getFrom() == IMMessage.From.WebSocket && command == 9001) {
+		if (imMsg.getFrom() == IMMessage.From.WebSocket && command == BaseWSBody.SOCKET_ENTER) {
 			WSMessage<BaseWSListBody<WSMember>> enter = imMsg.getWsMessage();
 			// Only the first member of an enter list is checked.
 			WSMember wsMember = enter.body.args.get(0);
@@ -924,10 +927,10 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	
 	private void newMessageCome(int command, IMMessage imMsg) {
 		if (isMsgValuable(command, imMsg)) {
-			Message mesg = Message.obtain();
-			mesg.obj = imMsg;
-			mesg.what = NEW_MSG_COME;
-			mHandler.sendMessage(mesg);
+			Message message = Message.obtain();
+			message.obj = imMsg;
+			message.what = NEW_MSG_COME;
+			mHandler.sendMessage(message);
 		}
 	}
 	
@@ -1164,8 +1167,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	        llHost.setVisibility(View.GONE);
 	        llAudience.setVisibility(View.VISIBLE);
     	} else {// 主播
-    		String title = getIntent().getStringExtra("live_title");
-    		mTitle = title;
+    		mTitle = getIntent().getStringExtra("live_title");
 	        llHost.setVisibility(View.VISIBLE);
 	        llAudience.setVisibility(View.GONE);
 	        setHeaderView(mUser.getAvatar());
@@ -1174,7 +1176,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     
     private void initNodeStream() {
     	mLivePlayer = LivePlayer.getSharedInstance(getApplicationContext());
-        mLivePlayer.setUIVIew(mSurfaceView);
+        mLivePlayer.setUIView(mSurfaceView);
 		// 设置缓存区间
 		mLivePlayer.setBufferTime(200);
 		mLivePlayer.setMaxBufferTime(1000);
@@ -1189,7 +1191,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
                 b.putString("msg", msg);
                 message.setData(b);
                 message.what = event;
-                handler.sendMessage(message);
+                mPlayerHandler.sendMessage(message);
 			}
 		});
     }
@@ -1316,7 +1318,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
         WSMessage<BaseWSListBody<WSMember>> wsMsg = new WSMessage<BaseWSListBody<WSMember>>();
 		IMMessage msg = new IMMessage(wsMsg);
     	BaseWSListBody<WSMember> body = new BaseWSListBody<WSMember>();
-    	body.command = 9001;
+    	body.command = BaseWSBody.SOCKET_ENTER;
     	List<WSMember> members = new ArrayList<WSMember>();
     	WSMember member = new WSMember();
     	member.uuid = mUser.getUuid();
@@ -1327,9 +1329,9 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     	member.level = mUser.getLevel();
     	members.add(member);
     	body.args = members;
-    	wsMsg.op = 11;
+    	wsMsg.op = WSMessage.OP_DISTRIBUTE_MESSAGE_ELV;
     	wsMsg.seq = 1;
-    	wsMsg.ver = 1;
+    	wsMsg.ver = WSMessage.WS_VER;
     	wsMsg.body = body;
 		msg.setType(IMMessage.Type.Enter);
 		mMessages.add(msg);
@@ -1342,9 +1344,9 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     	BaseWSBody<String> body = new BaseWSBody<String>();
     	body.command = 9003;
     	body.args = getString(R.string.live_stream_msg_notification);
-    	wsMsg.op = 11;
+    	wsMsg.op = WSMessage.OP_DISTRIBUTE_MESSAGE_ELV;
     	wsMsg.seq = 1;
-    	wsMsg.ver = 1;
+    	wsMsg.ver = WSMessage.WS_VER;
     	wsMsg.body = body;
 		msg.setType(IMMessage.Type.Notification);
 		mMessages.add(msg);
@@ -1505,12 +1507,6 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     
     private int getUsableScreenHeight() {
         int heightPixels = 0;
-        // Heart messages and present messages both end in newPresentCome-style handling on the
-        // main thread. This method keeps each sender in one lane: a sender already in lane A or B
-        // stays there. A new sender joins the lane with fewer known senders, and a tie goes to A.
-        // push adds at the head and the lanes are read with pollLast, so each lane plays oldest
-        // first. Both lanes are poked afterwards. A lane that is already animating ignores the
-        // poke, and its running animation pulls the next item when it ends.
         if (Build.VERSION.SDK_INT >= 17) {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -1545,9 +1541,9 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 			// random heart style. Later likes send only a 9013 message with the uuid.
 			if (isFirstLike) {
 	        	WSMessage<BaseWSBody<WSClickLight>> heartLight = new WSMessage<BaseWSBody<WSClickLight>>();
-	        	heartLight.op = 4;
+	        	heartLight.op = WSMessage.OP_SEND_MESSAGE;
 	        	heartLight.seq = 1;
-	        	heartLight.ver = 1;
+	        	heartLight.ver = WSMessage.WS_VER;
 	        	BaseWSBody<WSClickLight> body = new BaseWSBody<WSClickLight>();
 	        	WSClickLight light = new WSClickLight();
 	        	light.avatar = mUser.getAvatar();
@@ -1555,18 +1551,18 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	        	light.uuid = mUser.getUuid();
 	        	light.nickname = mUser.getNickname();
 	        	light.heart = "Live_Zan_" + getHeartClickNum();
-	        	body.command = 9012;
+	        	body.command = BaseWSBody.SOCKET_CLICK_HEART_LIGHT;
 	        	body.args = light;
 	        	heartLight.body = body;
 				heartJson = mSocketGson.toJson(heartLight);
 				isFirstLike = false;
 			} else {
 		        WSMessage<BaseWSBody<String>> heartMsg = new WSMessage<BaseWSBody<String>>();
-		        heartMsg.op = 4;
+		        heartMsg.op = WSMessage.OP_SEND_MESSAGE;
 		        heartMsg.seq = 1;
-		        heartMsg.ver = 1;
+		        heartMsg.ver = WSMessage.WS_VER;
 		        BaseWSBody<String> body = new BaseWSBody<String>();
-		        body.command = 9013;
+		        body.command = BaseWSBody.SOCKET_CLICK_HEART;
 		        body.args = mUser.getUuid();
 		        heartMsg.body = body;
 				heartJson = mSocketGson.toJson(heartMsg);
@@ -1598,7 +1594,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 				}
 			}
 			if (index != -1) {
-				UserInfo info = mMembers.remove(index);
+				mMembers.remove(index);
 			}
 			mMemberUids.remove(member.uuid);
 		}
@@ -1612,17 +1608,17 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	 * and a combo count exactly one higher. For example, a count of 4 following 3 continues; 5
 	 * following 3, or a different gift, does not. A null next present never continues.
 	 */
-	private boolean isNextLianAnimation(WSPresent current, WSPresent former) {
-		if (current == null) {
+	private boolean isNextLianAnimation(WSPresent next, WSPresent current) {
+		if (next == null) {
 			return false;
 		}
-		if (!current.getFromUuid().equals(former.getFromUuid())) {
+		if (!next.getFromUuid().equals(current.getFromUuid())) {
 			return false;
 		}
-		if (current.getGiftId() != former.getGiftId()) {
+		if (next.getGiftId() != current.getGiftId()) {
 			return false;
 		}
-		if (current.getGiftLianCount() - former.getGiftLianCount() != 1) {
+		if (next.getGiftLianCount() - current.getGiftLianCount() != 1) {
 			return false;
 		}
 		return true;
@@ -1673,15 +1669,15 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		if (queue.size() == 0) {
 			return;
 		}
-		LinearLayout llGiftLayout1 = null;
+		LinearLayout layout = null;
 		if (type == 1) {
-			llGiftLayout1 = this.llGiftLayout1;
+			layout = llGiftLayout1;
 		} else {
-			llGiftLayout1 = this.llGiftLayout2;
+			layout = llGiftLayout2;
 		}
-		if (llGiftLayout1.getChildCount() <= 0) {
+		if (layout.getChildCount() <= 0) {
 			WSPresent current = queue.pollLast();
-			displayNormalGiftEffects(type, llGiftLayout1, current);
+			displayNormalGiftEffects(type, layout, current);
 		}
 	}
 
@@ -1958,20 +1954,20 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     		// The flag tells the profile popup who is being shown. 0 means a viewer opening the
     		// host, 2 a viewer opening another viewer, 3 anyone opening themselves, and 1 the host
     		// opening someone else.
-    		int flag = 0;
+    		int flag = StreamMemberProfilePop.FLAG_WATCH_HOST;
     		if (mType == TYPE_WATCH) {
     			if (mHostId.equals(uuid)) {
-    				flag = 0;
+    				flag = StreamMemberProfilePop.FLAG_WATCH_HOST;
     			} else if (!mUser.getUuid().equals(uuid)){
     				flag = 2;
     			} else {
-    				flag = 3;
+    				flag = StreamMemberProfilePop.FLAG_SELF;
     			}
     		} else {
     			if (mUser.getUuid().equals(uuid)) {
-    				flag = 3;
+    				flag = StreamMemberProfilePop.FLAG_SELF;
     			} else {
-    				flag = 1;
+    				flag = StreamMemberProfilePop.FLAG_HOST_WATCH_OTHER;
     			}
     		}
         	StreamMemberProfilePop pop = new StreamMemberProfilePop(this, uuid, info, flag);
@@ -2018,8 +2014,8 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     
     private boolean isMemberSilented(String uuid) {
     	if (mBlackList == null || mBlackList.size() == 0) return false;
-    	for(UserInfo se : mBlackList) {
-    		if (se.getUuid().equals(uuid)) {
+    	for(UserInfo user : mBlackList) {
+    		if (user.getUuid().equals(uuid)) {
     			return true;
     		}
     	}
@@ -2081,9 +2077,9 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int i = flashLightOn ? R.drawable.selector_live_stream_torch :
+                            int iconRes = flashLightOn ? R.drawable.selector_live_stream_torch :
                                 R.drawable.selector_live_stream_closetorch;
-                            ibTorch.setImageResource(i);
+                            ibTorch.setImageResource(iconRes);
                         }
                     });
                 }
@@ -2098,8 +2094,8 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
             mEnableBeautify = !mEnableBeautify;
             // A beauty level of 8 means on and 0 means off. Without SDK beauty support, the button
             // is only reset to the off icon.
-            int i =  mEnableBeautify ? 8 : 0;
-            mQavsdkControl.getAVContext().getVideoCtrl().inputBeautyParam(i);
+            int beautyLevel = mEnableBeautify ? BEAUTY_PARAM : 0;
+            mQavsdkControl.getAVContext().getVideoCtrl().inputBeautyParam(beautyLevel);
             if (mEnableBeautify) {
             	res = R.drawable.selector_live_stream_beautify;
             }
@@ -2302,10 +2298,10 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	 * total that is about 2.8 s before the next present in the lane can start.
 	 */
 	private void startAnimation(
-			final int lian,
+			final int layoutType,
 			final WSPresent current,
 			final GiftEffectManager.EffectViewHolder holder,
-			final LinearLayout root) {
+			final LinearLayout layout) {
 		// 进场动画：从左往右
 		ObjectAnimator enterTrans = ObjectAnimator.ofFloat(holder.root, "translationX", -300, 0);
 		// 进场动画：透明度
@@ -2323,11 +2319,11 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		leaveSet.playTogether(leaveOA, leaveAlpha);
 		leaveSet.setDuration(500);
 		leaveSet.setStartDelay(1000);
-		leaveSet.addListener(new GiftAnimatorListener(lian) {
+		leaveSet.addListener(new GiftAnimatorListener(layoutType) {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				checkAndPlayNextAnimation(type, root, current, holder, false);
+				checkAndPlayNextAnimation(type, layout, current, holder, false);
 			}
 		});
 		
@@ -2335,7 +2331,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		ObjectAnimator   scaleXOA = ObjectAnimator.ofFloat(holder.llContinue, "scaleX", 3,1);
 		ObjectAnimator   scaleYOA = ObjectAnimator.ofFloat(holder.llContinue, "scaleY", 3,1);
 		
-        scaleYOA.addListener(new GiftAnimatorListener(lian, current.getGiftLianCount()){
+        scaleYOA.addListener(new GiftAnimatorListener(layoutType, current.getGiftLianCount()){
 			@Override
 			public void onAnimationStart(Animator animation) {
 				super.onAnimationStart(animation);
@@ -2347,17 +2343,17 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		scaleSet.playTogether(scaleXOA, scaleYOA);
 		scaleSet.setInterpolator(new BounceInterpolator());
 		scaleSet.setDuration(800);
-		scaleSet.addListener(new GiftAnimatorListener(lian) {
+		scaleSet.addListener(new GiftAnimatorListener(layoutType) {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				super.onAnimationStart(animation);
 				holder.llContinue.setVisibility(View.VISIBLE);
 			}
 		});
-		AnimatorSet set2 = new AnimatorSet();
-		set2.playSequentially(enterSet, scaleSet, leaveSet);
+		AnimatorSet set = new AnimatorSet();
+		set.playSequentially(enterSet, scaleSet, leaveSet);
 		// 执行动画
-		set2.start();
+		set.start();
 	}
 
     private void showShareDialog() {
@@ -2390,7 +2386,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 	private UMShareListener umShareListener = new UMShareListener() {
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
-			onSubscribeOrShareSuccess(9016);
+			onSubscribeOrShareSuccess(BaseWSBody.SOCKET_SHARE);
             ToastUtils.ToastS("分享成功");
 		}
 		
@@ -2586,10 +2582,8 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     	setCurrentLiveInfo(entity);
     	setHeaderView(entity.getAvatar());
     	setBlurImage();
-    	int onlineMember = entity.getOnlineMember();
-    	setOnlineMember(onlineMember);
-    	int numDiamonds = entity.getNumDiamonds();
-    	setDiamondNum(numDiamonds);
+    	setOnlineMember(entity.getOnlineMember());
+    	setDiamondNum(entity.getNumDiamonds());
     	// 连接WebSocket
     	joinWebSocket(mWsSocketUrl);
     	llDimondCount.setOnClickListener(this);
@@ -2669,15 +2663,15 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
 		if (uuid.equals(mHostId)) {
 			hasSubscribeHost = type == 1;
 			ibSubscribe.setVisibility(hasSubscribeHost ? View.GONE : View.VISIBLE);
-			if (hasSubscribeHost) onSubscribeOrShareSuccess(9015);
+			if (hasSubscribeHost) onSubscribeOrShareSuccess(BaseWSBody.SOCKET_SUBSCRIBE);
 		}
     }
 	
 	private void onSubscribeOrShareSuccess(int command) {
 		WSMessage<BaseWSBody<WSMember>> shareMsg = new WSMessage<BaseWSBody<WSMember>>();
-		shareMsg.op = 4;
+		shareMsg.op = WSMessage.OP_SEND_MESSAGE;
 		shareMsg.seq = 1;
-		shareMsg.ver = 1;
+		shareMsg.ver = WSMessage.WS_VER;
 		WSMember member = new WSMember();
 		member.avatar = mUser.getAvatar();
 		member.nickname = mUser.getNickname();
@@ -2707,9 +2701,9 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     	WSMessage<BaseWSBody<WSBlackMember>> msg = new WSMessage<BaseWSBody<WSBlackMember>>();
     	BaseWSBody<WSBlackMember> body = new BaseWSBody<WSBlackMember>();
     	WSBlackMember bMember = new WSBlackMember();
-    	msg.op = 4;
+    	msg.op = WSMessage.OP_SEND_MESSAGE;
     	msg.seq = 1;
-    	msg.ver = 1;
+    	msg.ver = WSMessage.WS_VER;
     	msg.body = body;
     	bMember.blackname = member.getNickname();
     	bMember.owner = member.getUuid();
@@ -2717,7 +2711,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     	// member's uuid.
     	bMember.uuid = "SystemMessage01";
     	bMember.roomid = mRoomId + "";
-    	body.command = 9014;
+    	body.command = BaseWSBody.SOCKET_SILENT_USER;
     	body.args = bMember;
     	String silentMsg = mSocketGson.toJson(msg);
     	mWebSocketManager.sendMessage(silentMsg);
@@ -2774,7 +2768,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
     		BaseListResult<UserInfo> dList = (BaseListResult<UserInfo>)((BaseResult)msg.obj).getData();
         	if (dList != null) {
 	    		if (dList.getListContent() != null) {
-	    			List<UserInfo> list = (List<UserInfo>)dList.getListContent();
+	    			List<UserInfo> list = dList.getListContent();
 	    			mDonationData.clear();
 		        	mDonationData.addAll(list);
 		        	donationPop.refresh();
@@ -2791,7 +2785,7 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
         	}
         	if (data != null) {
         		if (data.getListContent() != null) {
-        			List<UserInfo> list = (List<UserInfo>)data.getListContent();
+        			List<UserInfo> list = data.getListContent();
         			mMembers.addAll(list);
         			setMemberUids(list);
         	    	setMemberGridSize(mMembers.size());
@@ -2819,17 +2813,17 @@ public class LiveStreamActivity extends BaseActivity implements	EnterQuiteRoomVi
         	updateCoins(result);
         	break;
         case 40006:// 举报
-        	String sMsg = getHttpReturnMsg(msg.obj, "举报成功");
-        	ToastUtils.ToastS(sMsg);
+        	String reportMsg = getHttpReturnMsg(msg.obj, "举报成功");
+        	ToastUtils.ToastS(reportMsg);
         	break;
         case 40010:// 分享到微博
-        	onSubscribeOrShareSuccess(9016);
+        	onSubscribeOrShareSuccess(BaseWSBody.SOCKET_SHARE);
         	ToastUtils.ToastS("分享成功");
         	break;
         case 70006:// 黑名单
         	@SuppressWarnings("unchecked")
-    		BaseListResult<UserInfo> sEntity = (BaseListResult<UserInfo>)((BaseResult)msg.obj).getData();
-    		List<UserInfo> memberList = (List<UserInfo>) sEntity.getListContent();
+    		BaseListResult<UserInfo> blackListResult = (BaseListResult<UserInfo>)((BaseResult)msg.obj).getData();
+    		List<UserInfo> memberList = blackListResult.getListContent();
         	// An empty blacklist response leaves the previous local list unchanged.
         	if (memberList != null && memberList.size() > 0) {
         		mBlackList.clear();

@@ -121,14 +121,14 @@ public class StreamReplayActivity extends BaseActivity implements
     @ViewInject(id = R.id.live_stream_header_layout)
     private LinearLayout llHeader;
     @ViewInject(id = R.id.live_stream_ll_dimond_count)
-    private LinearLayout lldiamond;
+    private LinearLayout llDiamond;
 
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_stream_replay);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         getActionBar().hide();
         onInit();
     }
@@ -324,15 +324,15 @@ public class StreamReplayActivity extends BaseActivity implements
     /**
      * 获取视频播放时间字符串
      *
-     * @param playSecond 播放时间（单位：毫秒）
+     * @param playTimeMs 播放时间（单位：毫秒）
      */
-    private String getPlayTime(int playSecond) {
-        String playSecondStr = "00:00";
+    private String getPlayTime(int playTimeMs) {
+        String playTimeText = "00:00";
         // Zero or negative times show "00:00".
-        if (playSecond > 0) {
-            playSecondStr = formatPlayTime(playSecond);
+        if (playTimeMs > 0) {
+            playTimeText = formatPlayTime(playTimeMs);
         }
-        return playSecondStr;
+        return playTimeText;
     }
 
     /**
@@ -471,7 +471,7 @@ public class StreamReplayActivity extends BaseActivity implements
     }
 
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Each tick refreshes both the time labels and the progress bar.
             switch (msg.what) {
                 case MSG_UPDATE_PLAY_TIME:
@@ -491,8 +491,7 @@ public class StreamReplayActivity extends BaseActivity implements
         // A negative count leaves the text unchanged.
         if (onlineMember >= 0) {
             tvAudienceNum
-                    .setText(new StringBuilder(String.valueOf(onlineMember))
-                            .toString());
+                    .setText(String.valueOf(onlineMember));
         }
         UserInfo user = UserManager.getInstance().getUser();
         // The follow button is hidden on the user's own replay, and also when isFollowed is 1.
@@ -516,23 +515,23 @@ public class StreamReplayActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(cover)) {
             imageLoader.loadImage(cover, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1,
-                                            FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view,
+                                            FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingComplete(String cover, View arg1,
-                                              Bitmap arg2) {
+                public void onLoadingComplete(String cover, View view,
+                                              Bitmap loadedImage) {
                     blurImage(cover);
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
@@ -551,21 +550,21 @@ public class StreamReplayActivity extends BaseActivity implements
             int w = resultBitmap.getWidth();
             int h = resultBitmap.getHeight();
             // The blurred bitmap is cropped to the screen's aspect ratio. On a 1080x1920 screen,
-            // f0 = 0.5625 and f1 ≈ 1.778.
-            float f0 = (float) metric.widthPixels / (float) metric.heightPixels;
-            float f1 = (float) metric.heightPixels / (float) metric.widthPixels;
-            float f3 = (float) h / (float) metric.heightPixels;
-            float f4 = (float) w / (float) metric.widthPixels;
+            // screenWidthToHeight = 0.5625 and screenHeightToWidth ≈ 1.778.
+            float screenWidthToHeight = (float) metric.widthPixels / metric.heightPixels;
+            float screenHeightToWidth = (float) metric.heightPixels / metric.widthPixels;
+            float imageToScreenHeight = (float) h / metric.heightPixels;
+            float imageToScreenWidth = (float) w / metric.widthPixels;
             // A relatively taller image keeps its full width and is cut from the top. For example,
             // 150x300 keeps 150x266. Otherwise a horizontally centred strip is cut. For example,
             // 300x200 keeps 112x200 starting at x = 93.
-            if (f3 > f4) {
+            if (imageToScreenHeight > imageToScreenWidth) {
                 mBg.setImageBitmap(Bitmap.createBitmap(resultBitmap, 0, 0, w,
-                        (int) (w * f1)));
+                        (int) (w * screenHeightToWidth)));
             } else {
                 mBg.setImageBitmap(Bitmap.createBitmap(resultBitmap,
-                        (int) (((float) w - (float) h * f0) / 2), 0,
-                        (int) (h * f0), h));
+                        (int) ((w - h * screenWidthToHeight) / 2), 0,
+                        (int) (h * screenWidthToHeight), h));
             }
 
         } catch (Exception e) {
@@ -583,7 +582,7 @@ public class StreamReplayActivity extends BaseActivity implements
             // The header, diamond and share taps are wired only after the detail arrives. Sharing
             // reads mLiveEntity, so it must not run earlier.
             llHeader.setOnClickListener(this);
-            lldiamond.setOnClickListener(this);
+            llDiamond.setOnClickListener(this);
             ibShare.setOnClickListener(this);
             initVideo(streamUrl);
         } else {
@@ -608,7 +607,6 @@ public class StreamReplayActivity extends BaseActivity implements
     }
 
     private void handleFollowResult(Bundle bundle) {
-        int type = bundle.getInt("type");
         String uuid = bundle.getString("uuid");
         // The button is hidden only if the result is for the host currently shown.
         if (uuid.equals(mHostId)) {
@@ -687,13 +685,11 @@ public class StreamReplayActivity extends BaseActivity implements
             case 40005: {
                 @SuppressWarnings("unchecked")
                 BaseResult<LiveEntity> result = (BaseResult<LiveEntity>) msg.obj;
-                LiveEntity data = result.getData();
-                handleDetail(data);
+                handleDetail(result.getData());
                 break;
             }
             case 90000: {
-                Bundle bundle = msg.getData();
-                handleFollowResult(bundle);
+                handleFollowResult(msg.getData());
                 break;
             }
         }

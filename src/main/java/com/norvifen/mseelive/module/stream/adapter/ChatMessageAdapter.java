@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BaseResult;
 import com.norvifen.mseelive.db.UserManager;
+import com.norvifen.mseelive.http.StatusCode;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.my.api.MyApi;
 import com.norvifen.mseelive.module.stream.entity.IMMessage;
@@ -288,7 +289,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private Handler mProfileHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && msg.obj instanceof BaseResult) {
+            if (msg.what == StatusCode.REQUEST_SUCCESS && msg.obj instanceof BaseResult) {
                 UserInfo info = (UserInfo) ((BaseResult) msg.obj).getData();
                 if (info != null && info.getUuid() != null) {
                     mProfiles.put(info.getUuid(), info);

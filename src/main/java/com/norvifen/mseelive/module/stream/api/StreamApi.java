@@ -32,7 +32,7 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void startStream(String title) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("title", nn(title));
+		map.put("title", nullToEmpty(title));
 		post(40001, "/room/start?", map, new TypeToken<BaseResult<LiveEntity>>() {}.getType());
 	}
 
@@ -41,7 +41,7 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void getLiveDetail(String liveId) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("live_id", nn(liveId));
+		map.put("live_id", nullToEmpty(liveId));
 		get(40005, "/room/detail?", map, new TypeToken<BaseResult<LiveEntity>>() {}.getType());
 	}
 
@@ -50,7 +50,7 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void updateStreamTitle(String title) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("title", nn(title));
+		map.put("title", nullToEmpty(title));
 		post(40009, "/room/title?", map, new TypeToken<BaseResult<LiveEntity>>() {}.getType());
 	}
 
@@ -59,10 +59,10 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void setStreamCallBack(String liveId, String roomId, String rtmpUrl, String flvUrl) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("live_id", nn(liveId));
-		map.put("room_id", nn(roomId));
-		map.put("rtmp_url", nn(rtmpUrl));
-		map.put("flv_url", nn(flvUrl));
+		map.put("live_id", nullToEmpty(liveId));
+		map.put("room_id", nullToEmpty(roomId));
+		map.put("rtmp_url", nullToEmpty(rtmpUrl));
+		map.put("flv_url", nullToEmpty(flvUrl));
 		post(40003, "/room/callback?", map, new TypeToken<BaseResult<String>>() {}.getType());
 	}
 
@@ -74,8 +74,8 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void stopStream(String liveId, String vids, int type, int totalTime) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("live_id", nn(liveId));
-		map.put("vids", nn(vids));
+		map.put("live_id", nullToEmpty(liveId));
+		map.put("vids", nullToEmpty(vids));
 		map.put("type", String.valueOf(type));
 		map.put("total_time", String.valueOf(totalTime));
 		post(40004, "/room/stop?", map, new TypeToken<BaseResult<StreamEndEntity>>() {}.getType());
@@ -96,7 +96,7 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void getDonationList(String roomId) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("room_id", nn(roomId));
+		map.put("room_id", nullToEmpty(roomId));
 		get(40000, "/room/donations?", map, new TypeToken<BaseResult<BaseListResult<UserInfo>>>() {}.getType());
 	}
 
@@ -105,9 +105,9 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void givePresent(String roomId, String liveId, String giftId, int num, int numType, int lianCount) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("room_id", nn(roomId));
-		map.put("live_id", nn(liveId));
-		map.put("gift_id", nn(giftId));
+		map.put("room_id", nullToEmpty(roomId));
+		map.put("live_id", nullToEmpty(liveId));
+		map.put("gift_id", nullToEmpty(giftId));
 		map.put("num", String.valueOf(num));
 		map.put("num_type", String.valueOf(numType));
 		map.put("lian_count", String.valueOf(lianCount));
@@ -119,7 +119,7 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void reportLive(String liveId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("live_id", nn(liveId));
+		map.put("live_id", nullToEmpty(liveId));
 		post(40006, "/room/report?", map, new TypeToken<BaseResult<String>>() {}.getType());
 	}
 
@@ -129,7 +129,7 @@ public class StreamApi extends BaseAPI {
 	 */
 	public void shareToWeibo(String liveId, int type) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("live_id", nn(liveId));
+		map.put("live_id", nullToEmpty(liveId));
 		map.put("type", String.valueOf(type));
 		post(40010, "/room/share_weibo?", map, new TypeToken<BaseResult<String>>() {}.getType());
 	}
@@ -165,7 +165,7 @@ public class StreamApi extends BaseAPI {
 		excuteHttp(bp);
 	}
 
-	private static String nn(String s) {
+	private static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }

@@ -10,6 +10,7 @@ import com.norvifen.mseelive.module.stream.utils.SxbLog;
 import com.tencent.av.opengl.ui.GLRootView;
 import com.tencent.av.sdk.AVCallback;
 import com.tencent.av.sdk.AVContext;
+import com.tencent.av.sdk.AVView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -188,7 +189,7 @@ public class QavsdkControl {
 
     /** Shows (or stops showing) the local camera video of the member id. */
     public void setLocalHasVideo(boolean hasVideo, String id) {
-        setRemoteHasVideo(hasVideo, id, 1);
+        setRemoteHasVideo(hasVideo, id, AVView.VIDEO_SRC_TYPE_CAMERA);
     }
 
     /** Shows (or stops showing) the video of the member id from the given source (1 camera). */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norvifen.mseelive.R;
 import com.norvifen.mseelive.base.BaseResult;
+import com.norvifen.mseelive.http.StatusCode;
 import com.norvifen.mseelive.module.hostpage.entity.UserInfo;
 import com.norvifen.mseelive.module.my.api.MyApi;
 import com.norvifen.mseelive.module.stream.adapter.OnclickOperListener;
@@ -111,7 +112,7 @@ public class StreamMemberProfilePop implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && msg.obj instanceof BaseResult) {
+            if (msg.what == StatusCode.REQUEST_SUCCESS && msg.obj instanceof BaseResult) {
                 UserInfo info = (UserInfo) ((BaseResult) msg.obj).getData();
                 if (info != null) {
                     if (TextUtils.isEmpty(info.getUuid())) {

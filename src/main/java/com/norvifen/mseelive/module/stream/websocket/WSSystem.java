@@ -1,7 +1,7 @@
 package com.norvifen.mseelive.module.stream.websocket;
 
 /**
- * Holds only the text of a message; nothing in these files fills it.
+ * A system notice (BaseWSBody.SOCKET_SYSTEM); holds only the text of the message.
  */
 public class WSSystem {
     public String message;

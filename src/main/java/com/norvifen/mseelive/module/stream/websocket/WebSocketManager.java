@@ -28,7 +28,7 @@ public class WebSocketManager {
     /**
      * Delay in milliseconds before every reconnect except the first, which is sent at once.
      */
-    private static final int TIMER_INTERVAL = 3000;
+    private static final int RECONNECT_DELAY = 3000;
     private static final int RECONNECT = 1;
     public static final String TAG = WebSocketManager.class.getSimpleName();
 
@@ -107,7 +107,7 @@ public class WebSocketManager {
             if (body != null) {
                 // Auth counts as successful only when the body's command equals 1. Any other value
                 // blocks sendMessage and the heartbeat.
-                isAuthSuccess = (1 == body.getInt("command"));
+                isAuthSuccess = (1 == body.getInt(BaseWSBody.BODY_COMMAND));
                 if (isAuthSuccess) startHeartBeat();
             }
         } catch (JSONException e) {
@@ -217,7 +217,7 @@ public class WebSocketManager {
      * of the thread that builds this manager.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case RECONNECT:
@@ -243,14 +243,14 @@ public class WebSocketManager {
             try {
                 // A frame with no "op" or no object "body" throws and is ignored, even when its op
                 // needs no body.
-                JSONObject job = new JSONObject(data);
-                int op = job.getInt("op");
-                JSONObject body = job.getJSONObject("body");
+                JSONObject frame = new JSONObject(data);
+                int op = frame.getInt(WSMessage.MSG_OP);
+                JSONObject body = frame.getJSONObject(WSMessage.MSG_BODY);
                 switch (op) {
                 case WSMessage.OP_DISTRIBUTE_MESSAGE:
                     break;
                 case WSMessage.OP_DISTRIBUTE_MESSAGE_ELV:
-                	int command = body.getInt("command");
+                	int command = body.getInt(BaseWSBody.BODY_COMMAND);
                     handleMsgResult(data, command);
                     break;
                 case WSMessage.OP_AUTH_RESULT:
@@ -283,12 +283,12 @@ public class WebSocketManager {
             mConnectStatus = ConnectStatus.DisConnected;
             if(!closedByUser) {
                 if(isFirst) {
-                    // Reconnects at once the first time, then after TIMER_INTERVAL, for example 3
+                    // Reconnects at once the first time, then after RECONNECT_DELAY, for example 3
                     // seconds after the second drop.
                     handler.sendEmptyMessage(RECONNECT);
                     isFirst = false;
                 }else {
-                    handler.sendEmptyMessageDelayed(RECONNECT,TIMER_INTERVAL);
+                    handler.sendEmptyMessageDelayed(RECONNECT,RECONNECT_DELAY);
                 }
             }
         }

@@ -21,7 +21,7 @@ public class WSPresent {
 	@SerializedName("tu") private String toUuid;
 	@SerializedName("tp") private String toPortrait;
 	@SerializedName("gt") private int giftType;
-	@SerializedName("py") private String giftPingyin;
+	@SerializedName("py") private String giftPinyin;
 	@SerializedName("num_diamonds") private int numDiamonds;
 	@SerializedName("ac") private int giftLianCount;
 	
@@ -192,12 +192,12 @@ public class WSPresent {
 		this.giftType = giftType;
 	}
 
-	public String getGiftPingyin() {
-		return giftPingyin;
+	public String getGiftPinyin() {
+		return giftPinyin;
 	}
 
-	public void setGiftPingyin(String giftPingyin) {
-		this.giftPingyin = giftPingyin;
+	public void setGiftPinyin(String giftPinyin) {
+		this.giftPinyin = giftPinyin;
 	}
 
 	public int getGiftLianCount() {
