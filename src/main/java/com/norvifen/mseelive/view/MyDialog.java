@@ -36,9 +36,6 @@ public class MyDialog extends Dialog {
 	private int titleHeight = 0;
 	private boolean isOneBtn = false;
 
-	/**
-	 * Kept as a public constant, though no shown code reads it.
-	 */
 	public final static int DIALOG_OK = 0;
 
 	public MyDialog(Context context, Handler handler, String title, String msg) {
